@@ -1,0 +1,9 @@
+package com.mellebex.xiaomi.commom.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable marker type with no state of its own.
+ */
+public class ShadingBoxList implements Serializable {
+}
