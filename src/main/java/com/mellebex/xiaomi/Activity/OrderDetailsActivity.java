@@ -48,7 +48,7 @@ import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
 import com.mellebex.xiaomi.service.UpLoadService;
 import com.mellebex.xiaomi.sql.DBManager;
 import com.mellebex.xiaomi.ui.CustomProgress;
-import com.mellebex.xiaomi.ui.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.mellebex.xiaomi.util.Utils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -24,7 +24,7 @@ import com.mellebex.xiaomi.activity.OrderDetailsActivity;
 import com.mellebex.xiaomi.commom.MIMO;
 import com.mellebex.xiaomi.entity.Order;
 import com.mellebex.xiaomi.entity.OrderDetail;
-import com.mellebex.xiaomi.ui.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.mellebex.xiaomi.util.CustomProgress;
 
 import de.greenrobot.event.EventBus;

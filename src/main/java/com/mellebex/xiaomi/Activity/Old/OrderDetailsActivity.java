@@ -41,7 +41,7 @@ import com.mellebex.xiaomi.entity.Order_New;
 import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
 import com.mellebex.xiaomi.service.UpgradeApp;
 import com.mellebex.xiaomi.ui.CustomProgress;
-import com.mellebex.xiaomi.ui.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.mellebex.xiaomi.util.CommonUtils;
 import com.mellebex.xiaomi.util.Network.NetworkApi;
 import com.mellebex.xiaomi.util.Network.NetworkFrame;

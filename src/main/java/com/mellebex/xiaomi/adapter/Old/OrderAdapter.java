@@ -24,7 +24,7 @@ import com.mellebex.xiaomi.Activity.Old.OrderDetailsActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.entity.Logistics;
 import com.mellebex.xiaomi.entity.Order_New;
-import com.mellebex.xiaomi.ui.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.Network.NetworkApi;
 import com.mellebex.xiaomi.util.Network.NetworkFrame;
