@@ -1,0 +1,36 @@
+// Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi), which no registry serves under
+// this package. Billing stand-in: it answers as a device with no WeChat client, so getWXAppSupportAPI() is 0
+// (the app shows its "WeChat pay not supported" message) and sendReq sends nothing and returns false; no
+// payment is ever made.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, final String appId) {
+        return new IWXAPI() {
+            private String registeredAppId = appId;
+
+            @Override
+            public boolean registerApp(String appId) {
+                registeredAppId = appId;
+                return appId != null && !appId.isEmpty();
+            }
+
+            @Override
+            public int getWXAppSupportAPI() {
+                return 0;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                Log.d("WXAPIFactory", "no WeChat client, request not sent for app " + registeredAppId);
+                return false;
+            }
+        };
+    }
+}
