@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
+import com.mellebex.xiaomi.Activity.Old.LogisticsActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.OrderDetailsActivityAdapter;
 import com.mellebex.xiaomi.ailpay.PayResult;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.activity.ChooseWorkShowActivity;
-import com.mellebex.xiaomi.activity.LogisticsActivity;
+import com.mellebex.xiaomi.Activity.Old.LogisticsActivity;
 import com.mellebex.xiaomi.activity.OrderDetailsActivity;
 import com.mellebex.xiaomi.commom.MIMO;
 import com.mellebex.xiaomi.entity.Order;

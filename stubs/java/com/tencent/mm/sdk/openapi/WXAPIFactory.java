@@ -1,13 +1,16 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi), which no registry serves under
 // this package. Billing stand-in: it answers as a device with no WeChat client, so getWXAppSupportAPI() is 0
 // (the app shows its "WeChat pay not supported" message) and sendReq sends nothing and returns false; no
-// payment is ever made.
+// payment is ever made. handleIntent answers with the int extra "errCode" of the intent that opened the app's
+// answer screen, -2 (cancelled, unpaid) when it has none; only a test's own intent can carry 0 (paid).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
 
@@ -30,6 +33,17 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 Log.d("WXAPIFactory", "no WeChat client, request not sent for app " + registeredAppId);
                 return false;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || handler == null) {
+                    return false;
+                }
+                BaseResp resp = new BaseResp();
+                resp.errCode = intent.getIntExtra("errCode", -2);
+                handler.onResp(resp);
+                return true;
             }
         };
     }

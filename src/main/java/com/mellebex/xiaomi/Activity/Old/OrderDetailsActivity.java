@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
-import com.mellebex.xiaomi.Activity.BuyAgainActivity;
+import com.mellebex.xiaomi.activity.BuyAgainActivity;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.OrderDetailsActivityAdapter;
