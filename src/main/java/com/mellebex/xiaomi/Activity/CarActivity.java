@@ -2479,7 +2479,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
      * 整理购物车套餐信息
      * @return: String: Json
      */
-    public String getOrderInfos(){
+    public static String getOrderInfos(){
         // Returns an empty string when no entries are staged. Otherwise it returns {"Works":[…]}
         // with one object per staged entry.
         String s = "";

@@ -23,7 +23,7 @@ object CartTool {
 
         // The event is posted before the write and whatever its result. Listeners may re-read the
         // cart before the row is stored.
-        val event = "cartSumAdd"
+        val event = "carSumAdd"
         EventBus.getDefault().post(event)
         return manager.insertOrUpdateCartItem(item)
     }
@@ -60,9 +60,9 @@ object CartTool {
             val manager = MimoDBManager.getInstance(context)
             manager.deleteCartItemByWorkId(it)
         }
-        // Deletion reuses the same "cartSumAdd" event name, so listeners treat it as a generic
+        // Deletion reuses the same "carSumAdd" event name, so listeners treat it as a generic
         // cart-changed signal.
-        val event = "cartSumAdd"
+        val event = "carSumAdd"
         EventBus.getDefault().post(event)
     }
 
