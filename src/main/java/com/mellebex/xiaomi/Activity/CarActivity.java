@@ -48,7 +48,7 @@ import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.commom.MIMO;
 import com.mellebex.xiaomi.entity.OrderItem;
 import com.mellebex.xiaomi.service.UpLoadService;
-import com.mellebex.xiaomi.sql.DBManager;
+import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.NetUtil;
 import com.mellebex.xiaomi.util.Utils;
