@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.AddressAdapter;
 import com.mellebex.xiaomi.app.MyApplication;
-import com.mellebex.xiaomi.commom.MIMO;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.Address;
 import com.mellebex.xiaomi.ui.QQListView;
 import com.mellebex.xiaomi.util.CustomProgress;

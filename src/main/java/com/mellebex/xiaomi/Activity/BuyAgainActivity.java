@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.entity.OrderDetail;
 import com.mellebex.xiaomi.entity.PhotoBookBean.OrderD;
-import com.mellebex.xiaomi.sql.DBManager;
+import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.util.Utils;
 
 import java.io.File;

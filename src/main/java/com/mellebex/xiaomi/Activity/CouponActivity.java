@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
-import com.mellebex.xiaomi.commom.MIMO;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.Coupon;
 import com.mellebex.xiaomi.ui.TextChange;
 

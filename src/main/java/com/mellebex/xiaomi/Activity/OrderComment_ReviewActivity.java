@@ -30,7 +30,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.commom.MIMO;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.commom.bean.AcquireMIShareOrder;
 import com.mellebex.xiaomi.entity.OrderDetail;
 import com.mellebex.xiaomi.util.CustomGridView;

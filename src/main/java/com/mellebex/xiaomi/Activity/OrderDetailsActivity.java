@@ -41,7 +41,7 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.OrderDetailsActivityAdapter;
 import com.mellebex.xiaomi.ailpay.PayResult;
 import com.mellebex.xiaomi.app.MyApplication;
-import com.mellebex.xiaomi.commom.MIMO;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.OrderDetail;
 import com.mellebex.xiaomi.entity.PhotoBookBean.OrderD;
 import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.commom.MIMO;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.Address;
 import com.mellebex.xiaomi.ui.QQListView;
 import com.mellebex.xiaomi.util.CustomProgress;

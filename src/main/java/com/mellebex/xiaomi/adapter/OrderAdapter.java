@@ -21,7 +21,7 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.activity.ChooseWorkShowActivity;
 import com.mellebex.xiaomi.activity.LogisticsActivity;
 import com.mellebex.xiaomi.activity.OrderDetailsActivity;
-import com.mellebex.xiaomi.commom.MIMO;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.Order;
 import com.mellebex.xiaomi.entity.OrderDetail;
 import com.mellebex.xiaomi.ui.DividerItemDecoration;

@@ -6,7 +6,7 @@ import com.mellebex.xiaomi.util.SharedPreferencesUtil
 import com.xiaomi.mistatistic.sdk.MiStatInterface
 import com.xiaomi.mistatistic.sdk.URLStatsRecorder
 
-class MimoApplication : Application() {
+open class MimoApplication : Application() {
     private val TAG = "MimoApplication"
 
     override fun onCreate() {

@@ -135,7 +135,7 @@ class CreateWorkService : IntentService("CreateWorkService") {
             }
 
             override fun onResponse(code: Int, response: Response?) {
-                val resultJson = JSONObject(response?.body?.string())
+                val resultJson = JSONObject(response?.body()?.string())
                 // Both the HTTP status and the "code" field in the body must be 200. The body is
                 // parsed before this check, so a missing or non-JSON body throws instead of
                 // reaching the else branch.
@@ -191,7 +191,7 @@ class CreateWorkService : IntentService("CreateWorkService") {
                     }
 
                     override fun onResponse(code: Int, response: Response?) {
-                        val resultJson = JSONObject(response?.body?.string())
+                        val resultJson = JSONObject(response?.body()?.string())
                         if (code == 200 && resultJson.getInt("code") == 200)
                             LogUtils.d("CreateWorkService", "上传原图信息成功")
                         else
@@ -217,7 +217,7 @@ class CreateWorkService : IntentService("CreateWorkService") {
             }
 
             override fun onResponse(code: Int, response: Response?) {
-                val resultJson = JSONObject(response?.body?.string())
+                val resultJson = JSONObject(response?.body()?.string())
                 if (code == 200 && resultJson.getInt("code") == 200) {
                     LogUtils.d("CreateWorkService", "获取模板成功")
                     val templateDataList = resultJson.getJSONArray("data")
@@ -434,7 +434,7 @@ class CreateWorkService : IntentService("CreateWorkService") {
                 override fun onResponse(code: Int, response: Response?) {
                     if (code == 200) {
                         //将下载的图片保存到包名目录底下
-                        val inputStream = response?.body!!.byteStream()
+                        val inputStream = response?.body()!!.byteStream()
                         val file = File(savePath + "/${CommonUtils.stringToMd5(url)}")
                         // The file is named by the MD5 of its URL, the same name checkResource
                         // tests for, so a later run skips this URL.

@@ -276,7 +276,7 @@ public class NetworkApi {
         // uploads.
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        OSS oss = new OSSClient(context, "https://oss-cn-qingdao.aliyuncs.com",
+        OSS oss = new OSSClient(context, MIMO.OSS_ENDPOINT,
                 credentialProvider, conf);
         long curTimeLong = System.currentTimeMillis();
         // The client is built before these checks. An empty or missing file still returns before
