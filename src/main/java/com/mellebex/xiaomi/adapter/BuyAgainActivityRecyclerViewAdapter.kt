@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.mellebex.xiaomi.R
+import com.mellebex.xiaomi.common.MIMO
 import com.mellebex.xiaomi.entity.OrderDetail_New
 import com.squareup.picasso.Picasso
 
@@ -71,7 +72,7 @@ class BuyAgainActivityRecyclerViewAdapter(private val mContext: Context, private
 
         Picasso
         .with(mContext)
-        .load("https://cdn.images.example/" + odn.coverImgUrl)
+        .load(MIMO.BETAURL + odn.coverImgUrl)
         .placeholder(R.drawable.photoprint_placeholder)
         .centerInside()
         .fit()
@@ -110,13 +111,13 @@ class BuyAgainActivityRecyclerViewAdapter(private val mContext: Context, private
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val name = itemView.findViewById(R.id.TextView_buyAgainActivity_item_name) as TextView
-        val price = itemView.findViewById(R.id.TextView_buyAgainActivity_item_price) as TextView
-        val size = itemView.findViewById(R.id.TextView_buyAgainActivity_item_size) as TextView
-        val pageCount = itemView.findViewById(R.id.TextView_buyAgainActivity_item_page_count) as TextView
-        val image = itemView.findViewById(R.id.ImageView_buyAgainActivity_item_image) as ImageView
-        val select = itemView.findViewById(R.id.CheckBox_buyAgainActivity_item_select) as CheckBox
-        val layout = itemView.findViewById(R.id.RelativeLayout_buyAgainActivity_works) as RelativeLayout
+        val name = itemView.findViewById<View>(R.id.TextView_buyAgainActivity_item_name) as TextView
+        val price = itemView.findViewById<View>(R.id.TextView_buyAgainActivity_item_price) as TextView
+        val size = itemView.findViewById<View>(R.id.TextView_buyAgainActivity_item_size) as TextView
+        val pageCount = itemView.findViewById<View>(R.id.TextView_buyAgainActivity_item_page_count) as TextView
+        val image = itemView.findViewById<View>(R.id.ImageView_buyAgainActivity_item_image) as ImageView
+        val select = itemView.findViewById<View>(R.id.CheckBox_buyAgainActivity_item_select) as CheckBox
+        val layout = itemView.findViewById<View>(R.id.RelativeLayout_buyAgainActivity_works) as RelativeLayout
     }
 
 }

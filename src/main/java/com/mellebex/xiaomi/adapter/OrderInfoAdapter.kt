@@ -61,9 +61,9 @@ class OrderInfoAdapter(private val mContext: Context, private val orderInfos: JS
     }
 
     class MyViewHolder(view: View): RecyclerView.ViewHolder(view){
-        val tv_prodName = view.findViewById(R.id.tvProdName) as TextView
-        val tv_prodCount = view.findViewById(R.id.tvProdCount) as TextView
-        val tv_prodPrice = view.findViewById(R.id.tvProdPrice) as TextView
+        val tv_prodName = view.findViewById<View>(R.id.tvProdName) as TextView
+        val tv_prodCount = view.findViewById<View>(R.id.tvProdCount) as TextView
+        val tv_prodPrice = view.findViewById<View>(R.id.tvProdPrice) as TextView
     }
 
 

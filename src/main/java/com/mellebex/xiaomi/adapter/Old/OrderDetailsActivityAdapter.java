@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.Target;
 import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.OrderDetail_New;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class OrderDetailsActivityAdapter extends RecyclerView.Adapter<OrderDetai
 
         // The cover URL is the CDN base plus the item's relative path; a null path becomes the
         // text "null" appended to the base, and the load then fails into onException.
-        Glide.with(context).load("https://cdn.bookshop.example/" + orderDetail.getCoverImgUrl()) .placeholder(R.mipmap.none)
+        Glide.with(context).load(MIMO.BETAURL + orderDetail.getCoverImgUrl()) .placeholder(R.mipmap.none)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

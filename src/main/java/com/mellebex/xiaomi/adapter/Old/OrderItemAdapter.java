@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.mellebex.xiaomi.Activity.Old.OrderDetailsActivity;
 import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.OrderDetail_New;
 import com.mellebex.xiaomi.entity.Order_New;
 
@@ -70,7 +71,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
         holder.tv_size.setText("");
         holder.tv_page.setText(orderDetail.getCountText());
 
-        Glide.with(context).load("https://cdn.bookshop.example/" + orderDetail.getCoverImgUrl()) .placeholder(R.mipmap.none)
+        Glide.with(context).load(MIMO.BETAURL + orderDetail.getCoverImgUrl()) .placeholder(R.mipmap.none)
                 .dontAnimate()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
