@@ -46,7 +46,7 @@ import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.commom.MIMO;
-import com.mellebex.xiaomi.entity.OrderItem;
+import com.mellebex.xiaomi.common.bean.OrderItem;
 import com.mellebex.xiaomi.service.UpLoadService;
 import com.mellebex.xiaomi.sql.DBManager;
 import com.mellebex.xiaomi.util.CustomProgress;

@@ -16,7 +16,7 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.activity.BaseActivity;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.commom.MIMO;
-import com.mellebex.xiaomi.entity.OrderItem;
+import com.mellebex.xiaomi.common.bean.OrderItem;
 import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
 import com.mellebex.xiaomi.util.Utils;
 

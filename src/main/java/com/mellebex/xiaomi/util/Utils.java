@@ -39,7 +39,7 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.entity.ImagePage;
 import com.mellebex.xiaomi.entity.OrderDetail_New;
-import com.mellebex.xiaomi.entity.OrderItem;
+import com.mellebex.xiaomi.common.bean.OrderItem;
 import com.mellebex.xiaomi.entity.Order_New;
 import com.mellebex.xiaomi.util.Network.NetworkApi;
 import com.mellebex.xiaomi.util.Network.NetworkFrame;

@@ -33,7 +33,7 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.PhotoBookPreviewAdapter;
 import com.mellebex.xiaomi.adapter.Old.PhotoBooksAdapter;
 import com.mellebex.xiaomi.app.MyApplication;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.ImageAction;
 import com.mellebex.xiaomi.entity.ImagePage;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.adapter.Old.ViewPagerThumbnailAdapter;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.ImagePage;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Color;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Decoration;

@@ -26,7 +26,7 @@ import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.ThumbnailAdapter;
 import com.mellebex.xiaomi.adapter.Old.ViewPagerThumbnailAdapter;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.ImagePage;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Color;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Decoration;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.ViewPagerThumbnailAdapter;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;
 import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
 import com.mellebex.xiaomi.util.CommonUtils;

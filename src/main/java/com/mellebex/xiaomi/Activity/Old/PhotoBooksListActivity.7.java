@@ -25,7 +25,7 @@ import com.mellebex.xiaomi.Database.Tool.CartTool;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.ViewPagerThumbnailAdapter;
 import com.mellebex.xiaomi.app.MyApplication;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.ImageAction;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Imagebox;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;

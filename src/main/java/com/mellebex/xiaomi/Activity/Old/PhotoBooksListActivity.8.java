@@ -28,7 +28,7 @@ import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.PageCountAdapter;
 import com.mellebex.xiaomi.adapter.Old.ViewPagerThumbnailAdapter;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Decoration;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Image;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Imagebox;

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.ViewPagerThumbnailAdapter;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Image;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Imagebox;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;

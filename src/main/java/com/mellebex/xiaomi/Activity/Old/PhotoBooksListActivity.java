@@ -19,7 +19,7 @@ import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.adapter.Old.ThumbnailAdapter;
 import com.mellebex.xiaomi.adapter.Old.ViewPagerThumbnailAdapter;
 import com.mellebex.xiaomi.app.MyApplication;
-import com.mellebex.xiaomi.common.PhotoBookBean;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.common.bean.OrderItem;
 import com.mellebex.xiaomi.entity.ImageAction;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;

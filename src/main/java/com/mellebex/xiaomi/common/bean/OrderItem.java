@@ -3,6 +3,7 @@ package com.mellebex.xiaomi.common.bean;
 import com.mellebex.xiaomi.entity.Paper;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 包含订单的大部分细节信息。
@@ -100,6 +101,24 @@ public class OrderItem implements Serializable {
      * 商品的价格。
      */
     public double mPrice;
+    /**
+     * 商品原价、商品类型与尺寸编号（上传作品时使用）。
+     */
+    public double mOriginalPrice;
+    public String mProductType;
+    public String mSizeID;
+    /**
+     * 作品的全部照片路径。
+     */
+    public List<String> allPhoto;
+    /**
+     * 成品数量。
+     */
+    public int photoBooks_count;
+    /**
+     * 是否为赠品。
+     */
+    public boolean gift;
 
 
     /**

@@ -1,0 +1,7 @@
+package com.mellebex.xiaomi.entity.PhotoBookBean;
+
+/**
+ * 前襟：页面 JSON 中与普通页同形（PagesJson 以 Front 写出）。
+ */
+public class Front_flap extends Page {
+}
