@@ -32,6 +32,12 @@ public class MiStatInterface {
         }
     }
 
+    /** Stand-in member, for tests (static state outlives one test): forgets initialisation and events. */
+    public static void reset() {
+        initialized = false;
+        EVENTS.clear();
+    }
+
     public static void setUploadPolicy(int policy, long interval) {
         record("uploadPolicy", policy + " " + interval);
     }
