@@ -52,6 +52,8 @@ import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.NetUtil;
 import com.mellebex.xiaomi.util.Utils;
+import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import de.greenrobot.event.EventBus;
@@ -621,7 +623,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 0.7f;
                     getWindow().setAttributes(lp);
-                    popwindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+                    popwindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
                     TextView tv_dialogTitle = (TextView) view.findViewById(R.id.tv_dialogTitle);
                     TextView tv_dialogMessage = (TextView) view.findViewById(R.id.tv_dialogMessage);
@@ -811,7 +813,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        Deletedialog.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        Deletedialog.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
         TextView tv_dialogTitle = (TextView) view.findViewById(R.id.tv_dialogTitle);
         TextView tv_dialogMessage = (TextView) view.findViewById(R.id.tv_dialogMessage);
@@ -2205,7 +2207,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        mPopupWindow.showAtLocation(popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        mPopupWindow.showAtLocation((View) popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         TextView tv_connect = (TextView) popupView.findViewById(R.id.tv_create);
         TextView tv_upload = (TextView) popupView.findViewById(R.id.tv_continue);
         TextView tv_message = (TextView) popupView.findViewById(R.id.tv_message);
@@ -2237,7 +2239,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        mPopupWindow.showAtLocation(popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        mPopupWindow.showAtLocation((View) popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         TextView tv_hint = (TextView) popupView.findViewById(R.id.tv_hint);
         TextView tv_message = (TextView) popupView.findViewById(R.id.tv_message);
         TextView tv_bottom = (TextView) popupView.findViewById(R.id.tv_bottom);

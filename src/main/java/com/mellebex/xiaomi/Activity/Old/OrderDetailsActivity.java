@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -338,7 +338,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_continue:
                 Intent intent = new Intent();
-                intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 startActivity(intent);
                 break;
             case R.id.btn_contact:
@@ -555,7 +555,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        payDialog.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        payDialog.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
         RelativeLayout rl_wechat = (RelativeLayout) view.findViewById(R.id.rl_weixin);
         RelativeLayout rl_alipay = (RelativeLayout) view.findViewById(R.id.rl_zhifubao);
@@ -981,7 +981,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        isCancel.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        isCancel.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
         TextView tv_dialogTitle = (TextView) view.findViewById(R.id.tv_dialogTitle);
         TextView tv_dialogMessage = (TextView) view.findViewById(R.id.tv_dialogMessage);
