@@ -18,18 +18,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.entity.OrderDetail;
+import com.mellebex.xiaomi.entity.Order_New;
 import com.mellebex.xiaomi.entity.PhotoBookBean.OrderD;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.util.Utils;
 
 import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BuyAgainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -290,9 +297,33 @@ public class BuyAgainActivity extends BaseActivity implements View.OnClickListen
 	public void getData() {
 
 		Intent intent = getIntent();
-		OrderD order = (OrderD) intent.getExtras().getSerializable(
-				"data");
-		orderDetailList = order.getOrderDetails();
+		Serializable data = intent.getExtras().getSerializable("data");
+		if (data instanceof Order_New) {
+			// The newer order details hand over an Order_New: its lines are read as OrderDetail,
+			// with binding, paper and cover (not in those lines) from the work's saved state.
+			orderDetailList = new ArrayList<OrderDetail>();
+			Gson gson = new Gson();
+			mDBManager.open();
+			try {
+				JSONArray lines = new JSONArray(gson.toJson(((Order_New) data).getOrderDetailList()));
+				for (int i = 0; i < lines.length(); i++) {
+					JSONObject line = lines.getJSONObject(i);
+					Cursor state = mDBManager.find("cardstate", new String[] { "_workid" },
+							new String[] { line.getString("workId") }, null, null, null);
+					boolean found = state.getCount() > 0;
+					line.put("Binding", found ? state.getString(state.getColumnIndex("_binding")) : "0");
+					line.put("Paper", found ? state.getString(state.getColumnIndex("_papertype")) : "0");
+					line.put("Cover", found ? state.getString(state.getColumnIndex("_cover")) : "0");
+					state.close();
+				}
+				orderDetailList = gson.fromJson(lines.toString(), new TypeToken<List<OrderDetail>>() {}.getType());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			mDBManager.close();
+		} else {
+			orderDetailList = ((OrderD) data).getOrderDetails();
+		}
 		adapter = new InnerAdapter();
 		listView.setAdapter(adapter);
 
