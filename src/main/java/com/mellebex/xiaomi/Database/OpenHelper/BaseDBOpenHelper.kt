@@ -10,10 +10,9 @@ import android.database.sqlite.SQLiteOpenHelper
  */
 abstract class BaseDBOpenHelper(open var mContext: Context, open var DB_NAME: String, open var factory: SQLiteDatabase.CursorFactory?, open var DB_VERSION: Int) : SQLiteOpenHelper(mContext, DB_NAME, factory, DB_VERSION) {
     protected abstract var TAG:String
-    protected abstract var createSqlList:Array<String?>
+    protected abstract var createSqlList:Array<String>
     override fun onCreate(db: SQLiteDatabase?) {
-        // Statements run in array order on a fresh database. A null entry reaches execSQL
-        // unchanged.
+        // Statements run in array order on a fresh database.
         for (sql in createSqlList) {
             db?.execSQL(sql)
         }

@@ -51,7 +51,7 @@ class MimoDBOpenHelper(override var mContext: Context,
      * These run in this order on first creation, before migrateData fills WorksTable and
      * CartTable.
      */
-    override var createSqlList: Array<String?> = arrayOf(CREATE_WORKS_TABLE, CREATE_SHOPPING_CART_TABLE, CREATE_TEMPLATE_TABLE)
+    override var createSqlList: Array<String> = arrayOf(CREATE_WORKS_TABLE, CREATE_SHOPPING_CART_TABLE, CREATE_TEMPLATE_TABLE)
 
 
     /**
@@ -99,7 +99,7 @@ class MimoDBOpenHelper(override var mContext: Context,
 
     }
 
-    private fun migrateWorksData(db: SQLiteDatabase?, works:ArrayList<HashMap<String, String?>>) {
+    private fun migrateWorksData(db: SQLiteDatabase?, works:ArrayList<HashMap<String, String>>) {
         works.forEach {
             val cv = ContentValues()
             cv.put("workId", it["workId"])
