@@ -181,7 +181,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                         CustomProgress.disms();
                         try {
                             if (code == 200 && response.getInt("code") == 200) {
-                                String orderId = response.getJSONObject("data").getString("orderId");
+                                String orderId = response.getJSONObject("data").getString("ordId");
                                 Intent intent = new Intent(SettlementActivity.this, OrderDetailsActivity.class);
                                 intent.putExtra("orderId", orderId);
                                 startActivity(intent);
