@@ -282,7 +282,7 @@ public class UpLoadService extends Service {
 
     //检查图片是否传完
     public void frontInspect() {
-        String path = "https://print-service.example/WebApi/XiaoMiUserCenter/CheckPhotoIsUploaded";
+        String path = MIMO.BETAURL + "XiaoMiUserCenter/CheckPhotoIsUploaded";
         RequestParams params = new RequestParams(path);
         params.addBodyParameter("consumer_key", MIMO.Consumer_key);
         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
@@ -391,7 +391,7 @@ public class UpLoadService extends Service {
                         // flight at a time.
                         final MdFile mdFile = upLoadFile.get(0);
 
-                        RequestParams params = new RequestParams("https://print-service.example/WebApi/XiaoMiUserCenter/UploadPhoto");
+                        RequestParams params = new RequestParams(MIMO.BETAURL + "XiaoMiUserCenter/UploadPhoto");
                         params.addBodyParameter("path", mdFile.file);
                         params.addBodyParameter("consumer_key", MIMO.Consumer_key);
                         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
@@ -488,7 +488,7 @@ public class UpLoadService extends Service {
                     if (upLoadFile.size() > 0) {
                         final MdFile mdFile = upLoadFile.get(0);
 
-                        RequestParams params = new RequestParams("https://print-service.example/WebApi/XiaoMiUserCenter/UploadPhoto");
+                        RequestParams params = new RequestParams(MIMO.BETAURL + "XiaoMiUserCenter/UploadPhoto");
                         params.addBodyParameter("path", mdFile.file);
                         params.addBodyParameter("consumer_key", MIMO.Consumer_key);
                         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
@@ -580,7 +580,7 @@ public class UpLoadService extends Service {
 
     //检查图片上传
     public void inspectPhotoUpload() {
-        String path = "https://print-service.example/WebApi/XiaoMiUserCenter/CheckPhotoIsUploaded";
+        String path = MIMO.BETAURL + "XiaoMiUserCenter/CheckPhotoIsUploaded";
         RequestParams params = new RequestParams(path);
         params.addBodyParameter("consumer_key", MIMO.Consumer_key);
         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);

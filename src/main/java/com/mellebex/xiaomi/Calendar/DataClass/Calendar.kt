@@ -4,6 +4,7 @@ import android.content.Context
 import com.mellebex.xiaomi.Database.Tool.TemplateTool
 import com.mellebex.xiaomi.Gallery.PhotoObject
 import com.mellebex.xiaomi.common.ProductInfo
+import com.mellebex.xiaomi.common.MIMO
 import com.mellebex.xiaomi.common.Template
 import com.mellebex.xiaomi.util.CommonUtils
 import com.mellebex.xiaomi.util.DateUtil
@@ -259,7 +260,7 @@ class Calendar : BaseData() {
       // The cover page keeps its src. Only month pages get a dated background.
       if ((isHasCover && page.index != 0) || !isHasCover) {
         page.src =
-          "http://cdn.printshop.example/resource/calendar/" + page.templateId + "/background/" + attributes["skinId"] + "/" + year + "_" + month
+          MIMO.BETAURL + "resource/calendar/" + page.templateId + "/background/" + attributes["skinId"] + "/" + year + "_" + month
       }
 
       LogUtils.d("page's src updated : " + page.src)
@@ -267,7 +268,7 @@ class Calendar : BaseData() {
         // The first two "_" parts of boxId are kept and the date suffix is replaced. A boxId with
         // fewer than two "_" parts throws here.
         tagBox.boxId = tagBox.boxId.split("_")[0] + "_" + tagBox.boxId.split("_")[1] + "_" + year + "_$month"
-        tagBox.src = "http://cdn.printshop.example/resource/calendar/" + page.templateId + "/tag/" + tagBox.boxId
+        tagBox.src = MIMO.BETAURL + "resource/calendar/" + page.templateId + "/tag/" + tagBox.boxId
 
       }
     }

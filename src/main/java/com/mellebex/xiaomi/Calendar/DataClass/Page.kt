@@ -13,6 +13,7 @@ import android.os.Environment
 
 import com.mellebex.xiaomi.BaseWidget.ImageBox
 import com.mellebex.xiaomi.R
+import com.mellebex.xiaomi.common.MIMO
 import com.mellebex.xiaomi.common.Template
 import com.mellebex.xiaomi.util.CommonUtils
 import com.mellebex.xiaomi.util.ImageUtil
@@ -342,9 +343,9 @@ class Page : BaseData() {
             // page's background is keyed by template, skin, year and month.
             page.src = if (index == 0 && isHasCover) "" else  {
 
-                LogUtils.d("http://cdn.photo-press.example/resource/calendar/${template.id}/background/$skinId/${currentYear}_${currentMonth}")
+                LogUtils.d("${MIMO.BETAURL}resource/calendar/${template.id}/background/$skinId/${currentYear}_${currentMonth}")
 
-                "http://cdn.photo-press.example/resource/calendar/${template.id}/background/$skinId/${currentYear}_${currentMonth}"
+                "${MIMO.BETAURL}resource/calendar/${template.id}/background/$skinId/${currentYear}_${currentMonth}"
             }
 
             for (i in 0 until template.data!!.getJSONArray("imageBoxList").length()) {
@@ -360,7 +361,7 @@ class Page : BaseData() {
                 val box = TagBox.createTagBoxWithTemplate(obj)
                 // The year and month suffix makes each month's tag resolve to its own image.
                 box.boxId = box.boxId.plus("_${currentYear}_${currentMonth}")
-                box.src = "http://cdn.photo-press.example/resource/calendar/${template.id}/tag/${box.boxId}"
+                box.src = "${MIMO.BETAURL}resource/calendar/${template.id}/tag/${box.boxId}"
 
                 page.tagBoxList.add(box)
             }
