@@ -222,14 +222,19 @@ public class MimoServer {
     /** Settings a test (or a person) sets: /stub/notice?code=800|801|0, /stub/order?orderId=&state=1|3|4. */
     private JsonObject control(String name, Req r) {
         JsonObject res = new JsonObject();
-        if (name.equals("notice")) {
-            store.setNotice(Integer.parseInt(r.need("code")), r.p("title"), r.p("description"), r.p("isForced").equals("true"));
-        } else if (name.equals("order")) {
-            store.advanceOrder(r.need("orderId"), Integer.parseInt(r.need("state")));
-        } else {
-            throw new Fail(404, "unknown setting " + name);
+        try {
+            if (name.equals("notice")) {
+                store.setNotice(Integer.parseInt(r.need("code")), r.p("title"), r.p("description"), r.p("isForced").equals("true"));
+            } else if (name.equals("order")) {
+                store.advanceOrder(r.need("orderId"), Integer.parseInt(r.need("state")));
+            } else {
+                throw new Fail(404, "unknown setting " + name);
+            }
+            res.addProperty("ok", true);
+        } catch (Fail f) {
+            res.addProperty("ok", false);
+            res.addProperty("msg", f.getMessage());
         }
-        res.addProperty("ok", true);
         return res;
     }
 
