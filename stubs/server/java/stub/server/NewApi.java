@@ -28,7 +28,8 @@ class NewApi {
     private static final Map<String, List<Integer>> LIST_TYPES = new HashMap<>();
     static {
         LIST_TYPES.put("noPay", Arrays.asList(Store.UNPAID));
-        LIST_TYPES.put("waitReceipt", Arrays.asList(Store.PAID, Store.MAKING, Store.SHIPPED));
+        LIST_TYPES.put("making", Arrays.asList(Store.PAID, Store.MAKING));
+        LIST_TYPES.put("waitReceipt", Arrays.asList(Store.SHIPPED));
         LIST_TYPES.put("received", Arrays.asList(Store.RECEIVED));
     }
 
