@@ -299,6 +299,8 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                             }
                             // The in-memory map replaces any previous entry for this product id.
                             app.mProductPriceMap.put(id, subPriceMap);
+                            // getOriginalPrice reads the original-price map; this answer's prices stand for both.
+                            app.mProductOriginalPriceMap.put(id, subPriceMap);
                         }
                         initData();
                     } else {

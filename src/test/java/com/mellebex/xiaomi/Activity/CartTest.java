@@ -1,0 +1,113 @@
+package com.mellebex.xiaomi.activity;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.OrderDetailsActivity;
+import com.mellebex.xiaomi.Database.Old.DBManager;
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.app.MyApplication;
+import com.mellebex.xiaomi.common.bean.OrderItem;
+import com.mellebex.xiaomi.entity.Address;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The cart and checkout against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        LocalServer.stop();
+    }
+
+    private static int storedCount(DBManager db) {
+        Cursor c = db.findAll("shopping_cart", new String[]{"photobooks_count"});
+        int count = c.getInt(0);
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void quantityChangesTheTotalAndTheStoredRow() throws Exception {
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        ContentValues row = new ContentValues();
+        row.put("xml_text", "<book/>");
+        row.put("photo_list", "[]");
+        row.put("allphoto_list", "[]");
+        row.put("type", 1000);
+        row.put("name", "书");
+        row.put("page", 24);
+        row.put("binding", 1);
+        row.put("papertype", 3);
+        row.put("cover", 1);
+        row.put("_workid", 7);
+        row.put("photobooks_count", 1);
+        db.insert("shopping_cart", null, row);
+
+        CarActivity cart = Robolectric.buildActivity(CarActivity.class).setup().get();
+        ListView list = (ListView) cart.findViewById(R.id.lv_cart);
+        LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        cart.findViewById(R.id.tv_right).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_increase).performClick();
+        cart.findViewById(R.id.tv_right).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_cb_select).performClick();
+
+        assertEquals("198.0元", ((TextView) cart.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(2, storedCount(db));
+    }
+
+    @Test
+    public void settlingCreatesAnUnpaidOrder() throws Exception {
+        String uid = LocalServer.signIn("o-settle");
+        Address address = new Address();
+        address.setAddressID(LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
+                + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
+                .getJSONObject("data").getString("addressId"));
+        OrderItem book = new OrderItem(1);
+        book.mType = 1000;
+        book.photoBooks_count = 2;
+        book.mBinding = 1;
+        book.mPaperType = 3;
+        book.mPage = 24;
+        book.mPhotoList = "[]";
+        book.mName = "书";
+        MyApplication.getApp().orderItems = new ArrayList<>();
+        MyApplication.getApp().orderItems.add(book);
+
+        SettlementActivity screen = Robolectric.buildActivity(SettlementActivity.class,
+                new Intent().putExtra("price", "198.0元")).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        screen.findViewById(R.id.rl_address).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), 5,
+                new Intent().putExtra("address", address));
+        screen.findViewById(R.id.btn_settlement).performClick();
+        LocalServer.until(() -> shadow.peekNextStartedActivity() != null);
+
+        Intent details = shadow.getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(0, LocalServer.api("ORDERDETAIL_URL", "orderId=" + details.getStringExtra("orderId"))
+                .getJSONObject("data").getInt("orderState"));
+    }
+}
