@@ -300,7 +300,7 @@ public class BuyAgainActivity extends BaseActivity implements View.OnClickListen
 		Serializable data = intent.getExtras().getSerializable("data");
 		if (data instanceof Order_New) {
 			// The newer order details hand over an Order_New: its lines are read as OrderDetail,
-			// with binding, paper and cover (not in those lines) from the work's saved state.
+			// with the cart's product type, binding, paper and cover from the work's saved state.
 			orderDetailList = new ArrayList<OrderDetail>();
 			Gson gson = new Gson();
 			mDBManager.open();
@@ -310,10 +310,14 @@ public class BuyAgainActivity extends BaseActivity implements View.OnClickListen
 					JSONObject line = lines.getJSONObject(i);
 					Cursor state = mDBManager.find("cardstate", new String[] { "_workid" },
 							new String[] { line.getString("workId") }, null, null, null);
-					boolean found = state.getCount() > 0;
-					line.put("Binding", found ? state.getString(state.getColumnIndex("_binding")) : "0");
-					line.put("Paper", found ? state.getString(state.getColumnIndex("_papertype")) : "0");
-					line.put("Cover", found ? state.getString(state.getColumnIndex("_cover")) : "0");
+					if (state.getCount() > 0) {
+						line.put("prodType", state.getString(state.getColumnIndex("_type")))
+								.put("Binding", state.getString(state.getColumnIndex("_binding")))
+								.put("Paper", state.getString(state.getColumnIndex("_papertype")))
+								.put("Cover", state.getString(state.getColumnIndex("_cover")));
+					} else {
+						line.put("Binding", "0").put("Paper", "0").put("Cover", "0");
+					}
 					state.close();
 				}
 				orderDetailList = gson.fromJson(lines.toString(), new TypeToken<List<OrderDetail>>() {}.getType());

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +54,7 @@ public class CartTest {
     public void quantityChangesTheTotalAndTheStoredRow() throws Exception {
         DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
         db.open();
+        db.deleteAll("shopping_cart");
         ContentValues row = new ContentValues();
         row.put("xml_text", "<book/>");
         row.put("photo_list", "[]");
@@ -109,5 +112,44 @@ public class CartTest {
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(0, LocalServer.api("ORDERDETAIL_URL", "orderId=" + details.getStringExtra("orderId"))
                 .getJSONObject("data").getInt("orderState"));
+    }
+
+    @Test
+    public void buyAgainPutsTheOrdersWorkBackInTheCart() throws Exception {
+        String uid = LocalServer.signIn("o-again");
+        String address = LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
+                + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
+                .getJSONObject("data").getString("addressId");
+        String id = LocalServer.api("SUBMITORDER_URL", "userId=" + uid + "&address=" + address + "&orderInfos="
+                + URLEncoder.encode("[{\"prodId\":\"1000\",\"workId\":\"55\",\"page\":\"24\"}]", "UTF-8"))
+                .getJSONObject("data").getString("ordId");
+        for (String state : new String[]{"1", "3", "4"}) {
+            new URL(System.getProperty("mimo.server") + "stub/order?orderId=" + id + "&state=" + state).openStream().close();
+        }
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.deleteAll("shopping_cart");
+        ContentValues saved = new ContentValues();
+        saved.put("_workid", 55);
+        saved.put("_type", 1000);
+        saved.put("_binding", 1);
+        saved.put("_papertype", 3);
+        saved.put("_cover", 1);
+        saved.put("_statuslist", "{\"front_cover\":{\"imagebox_list\":[]},\"title_page\":{\"imagebox_list\":[]},"
+                + "\"page_list\":[],\"copyright\":{\"imagebox_list\":[]}}");
+        db.insert("cardstate", null, saved);
+
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", id)).setup().get();
+        LocalServer.until(() -> details.findViewById(R.id.button).getBackground() != null);
+        details.findViewById(R.id.button).performClick();
+        BuyAgainActivity again = Robolectric.buildActivity(BuyAgainActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.btn_addCart).performClick();
+
+        Cursor row = db.find("shopping_cart", new String[]{"_workid"}, new String[]{"55"}, null, null, null);
+        assertEquals(1, row.getCount());
+        assertEquals(1000, row.getInt(row.getColumnIndex("type")));
+        row.close();
     }
 }
