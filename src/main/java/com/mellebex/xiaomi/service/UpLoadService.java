@@ -392,6 +392,8 @@ public class UpLoadService extends Service {
                         final MdFile mdFile = upLoadFile.get(0);
 
                         RequestParams params = new RequestParams(MIMO.BETAURL + "XiaoMiUserCenter/UploadPhoto");
+                        // xUtils 3.8 sends a file part only in a multipart body it is asked for.
+                        params.setMultipart(true);
                         params.addBodyParameter("path", mdFile.file);
                         params.addBodyParameter("consumer_key", MIMO.Consumer_key);
                         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
@@ -489,6 +491,8 @@ public class UpLoadService extends Service {
                         final MdFile mdFile = upLoadFile.get(0);
 
                         RequestParams params = new RequestParams(MIMO.BETAURL + "XiaoMiUserCenter/UploadPhoto");
+                        // xUtils 3.8 sends a file part only in a multipart body it is asked for.
+                        params.setMultipart(true);
                         params.addBodyParameter("path", mdFile.file);
                         params.addBodyParameter("consumer_key", MIMO.Consumer_key);
                         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);

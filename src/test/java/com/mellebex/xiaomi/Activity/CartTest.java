@@ -1,8 +1,14 @@
 package com.mellebex.xiaomi.activity;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +19,10 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.common.bean.OrderItem;
 import com.mellebex.xiaomi.entity.Address;
+import com.mellebex.xiaomi.service.UpLoadService;
+import com.mellebex.xiaomi.util.Utils;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,12 +32,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The cart and checkout against the stub server. */
@@ -141,7 +161,7 @@ public class CartTest {
 
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 new Intent().putExtra("orderId", id)).setup().get();
-        LocalServer.until(() -> details.findViewById(R.id.button).getBackground() != null);
+        LocalServer.until(() -> ((RecyclerView) details.findViewById(R.id.recyclerView)).getAdapter() != null);
         details.findViewById(R.id.button).performClick();
         BuyAgainActivity again = Robolectric.buildActivity(BuyAgainActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
@@ -151,5 +171,64 @@ public class CartTest {
         assertEquals(1, row.getCount());
         assertEquals(1000, row.getInt(row.getColumnIndex("type")));
         row.close();
+    }
+
+    /** A call of the older API (form fields, {Success, Msg, Data} answer) as the signed-in user. */
+    private static JSONObject old(String path, String form) throws Exception {
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mimo.server") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("consumer_key=YOUR_CONSUMER_KEY&consumer_secret=YOUR_CONSUMER_SECRET&user_id=" + user.getString("uid", "")
+                    + "&oauth_token=" + user.getString("token", "") + "&" + form).getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void checkoutUploadsTheMissingPhotosAndAppliesThePromotion() throws Exception {
+        JSONObject login = old("XiaoMiUserInfo/Login", "openId=o-upload").getJSONObject("Data");
+        String uid = login.getString("user_id");
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
+                .putString("uid", uid).putString("token", login.getString("oauth_token")).commit();
+        LocalServer.api("GETPRPMOTION_URL", "userId=" + uid + "&promontionCode=WELCOME10");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.deleteAll("shopping_cart");
+        ContentValues row = new ContentValues();
+        row.put("xml_text", "{\"front_cover\":{\"imagebox_list\":[{\"image\":{\"fileName\":\"" + photo.getPath() + "\"}}]},"
+                + "\"title_page\":{\"imagebox_list\":[]},\"page_list\":[],\"copyright\":{\"imagebox_list\":[]}}");
+        row.put("photo_list", "[]");
+        row.put("allphoto_list", "[\"" + photo.getPath() + "\"]");
+        row.put("type", 1000);
+        row.put("name", "书");
+        row.put("page", 24);
+        row.put("binding", 1);
+        row.put("papertype", 3);
+        row.put("_workid", 8);
+        row.put("photobooks_count", 1);
+        db.insert("shopping_cart", null, row);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UpLoadService.class),
+                Robolectric.setupService(UpLoadService.class).onBind(null));
+
+        CarActivity cart = Robolectric.buildActivity(CarActivity.class).setup().get();
+        ListView list = (ListView) cart.findViewById(R.id.lv_cart);
+        LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_cb_select).performClick();
+        cart.findViewById(R.id.btn_settlement).performClick();
+        shadowOf(cart.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dialogCancel).performClick();
+        LocalServer.until(() -> shadowOf(cart).peekNextStartedActivity() != null);
+
+        Intent settlement = shadowOf(cart).getNextStartedActivity();
+        assertEquals("WELCOME10", settlement.getStringExtra("PromoCode"));
+        String md5 = Utils.getMd5ByFile(photo);
+        assertTrue(old("XiaoMiUserCenter/CheckPhotoIsUploaded", "photoList=[%22" + md5 + "%22]")
+                .getJSONArray("Data").getJSONObject(0).getBoolean("IsUploaded"));
     }
 }
