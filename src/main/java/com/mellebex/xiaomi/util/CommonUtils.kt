@@ -65,7 +65,7 @@ object CommonUtils {
         var version = ""
         try {
             packInfo = packageManager.getPackageInfo(context.packageName, 0)
-            version = packInfo.versionName
+            version = packInfo.versionName ?: ""
 
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -87,7 +87,7 @@ object CommonUtils {
         // that string's wording or translation changes, these spans must move with it, or setSpan
         // throws once the text is shorter than 44 characters.
         mSpannableString.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View?) {
+            override fun onClick(widget: View) {
                 val intent = Intent(context, WebViewActivity::class.java)
                 intent.putExtra("URL",
                     context.getString(R.string.home_useragreement))
@@ -100,7 +100,7 @@ object CommonUtils {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         mSpannableString.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View?) {
+            override fun onClick(widget: View) {
                 val intent = Intent(context, WebViewActivity::class.java)
                 intent.putExtra("URL",
                     context.getString(R.string.home_privacypolicy))

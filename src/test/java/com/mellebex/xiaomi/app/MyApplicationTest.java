@@ -17,6 +17,8 @@ public class MyApplicationTest {
     public void statisticsStartOnlyOnceAuthorized() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.getApp());
+        MiStatInterface.reset();
+        app.onCreate();
         assertFalse(MiStatInterface.isInitialized());
 
         app.getSharedPreferences("data", 0).edit().putBoolean("isAuthorized", true).commit();
