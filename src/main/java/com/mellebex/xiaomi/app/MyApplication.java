@@ -87,21 +87,29 @@ public class MyApplication extends MimoApplication {
         clientOpenParam = getSharedPreferences("data", MODE_PRIVATE).getString("uid", "");
     }
 
-    /** Banner lists from the ActivatePictureUrl answer: {"Data":{"headList":[url…],"groupList":[…],…}}. */
+    /**
+     * Banner lists from the ActivatePictureUrl answer: Data.HeadList and Data.GroupList hold items
+     * with ImgUrl and, for one product's pictures, ProductId ("1000" or "3600").
+     */
     public void setPicData(String json) throws JSONException {
         JSONObject data = new JSONObject(json).getJSONObject("Data");
-        fill(headList, data.optJSONArray("headList"));
-        fill(groupList, data.optJSONArray("groupList"));
-        fill(headListof1000, data.optJSONArray("headListof1000"));
-        fill(groupListof1000, data.optJSONArray("groupListof1000"));
-        fill(headListof3600, data.optJSONArray("headListof3600"));
-        fill(groupListof3600, data.optJSONArray("groupListof3600"));
+        fill(data.optJSONArray("HeadList"), headList, headListof1000, headListof3600);
+        fill(data.optJSONArray("GroupList"), groupList, groupListof1000, groupListof3600);
     }
 
-    private static void fill(List<String> list, JSONArray array) throws JSONException {
-        list.clear();
+    private static void fill(JSONArray array, List<String> all, List<String> of1000, List<String> of3600) throws JSONException {
+        all.clear();
+        of1000.clear();
+        of3600.clear();
         for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.getString(i));
+            JSONObject item = array.getJSONObject(i);
+            String url = item.getString("ImgUrl");
+            all.add(url);
+            if ("1000".equals(item.optString("ProductId"))) {
+                of1000.add(url);
+            } else if ("3600".equals(item.optString("ProductId"))) {
+                of3600.add(url);
+            }
         }
     }
 
