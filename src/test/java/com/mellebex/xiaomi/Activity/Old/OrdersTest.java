@@ -13,6 +13,7 @@ import com.mellebex.xiaomi.fragment.MakeFragment;
 import com.mellebex.xiaomi.fragment.RecipientFragment;
 import com.mellebex.xiaomi.fragment.ToPayFragment;
 import com.mellebex.xiaomi.fragment.WhenRecipientFragment;
+import com.mellebex.xiaomi.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.junit.AfterClass;
@@ -130,6 +131,14 @@ public class OrdersTest {
         String failed = a.getString(R.string.toast_text36);
         LocalServer.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, state(id));
+    }
+
+    @Test
+    public void weChatAnswerReachesTheDetailsScreen() throws Exception {
+        OrderDetailsActivity a = details(order(LocalServer.signIn("o-wechat")));
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra("errCode", -2)).setup();
+        String cancelled = a.getString(R.string.toast_text55);
+        LocalServer.until(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
