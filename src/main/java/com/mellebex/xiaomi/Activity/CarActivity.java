@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.common.MIMO;
@@ -53,7 +54,6 @@ import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.NetUtil;
 import com.mellebex.xiaomi.util.Utils;
 import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
-import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import de.greenrobot.event.EventBus;
