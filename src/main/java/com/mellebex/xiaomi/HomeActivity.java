@@ -40,15 +40,15 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.mellebex.xiaomi.activity.AddressManagerActivity;
+import com.mellebex.xiaomi.Activity.Old.AddressManagerActivity;
 import com.mellebex.xiaomi.activity.BaseActivity;
 import com.mellebex.xiaomi.activity.CarActivity;
 import com.mellebex.xiaomi.activity.ChooseFormatActivity;
-import com.mellebex.xiaomi.activity.CouponActivity;
+import com.mellebex.xiaomi.Activity.Old.CouponActivity;
 import com.mellebex.xiaomi.activity.OrderDetailsActivity;
 import com.mellebex.xiaomi.activity.OrderManageActivity;
 import com.mellebex.xiaomi.activity.PersonActivity;
-import com.mellebex.xiaomi.activity.WebViewActivity;
+import com.mellebex.xiaomi.Activity.Old.WebViewActivity;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.commom.MIMO;
 import com.mellebex.xiaomi.entity.Order;

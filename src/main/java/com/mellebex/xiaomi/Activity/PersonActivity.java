@@ -10,6 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
+import com.mellebex.xiaomi.Activity.Old.AddressManagerActivity;
+import com.mellebex.xiaomi.Activity.Old.CouponActivity;
+import com.mellebex.xiaomi.Activity.Old.WebViewActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.util.Utils;

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.activity.OrderCommentActivity;
+import com.mellebex.xiaomi.Activity.Old.OrderCommentActivity;
 import com.mellebex.xiaomi.activity.OrderComment_ReviewActivity;
 import com.mellebex.xiaomi.entity.Order;
 import com.mellebex.xiaomi.entity.OrderDetail;

@@ -28,15 +28,12 @@ import java.io.IOException
  */
 class ActivateCouponDialog : BaseDialogFragment() {
 
-    private val TAG = "ActivateCouponDialogFragment"
-    override fun getTAG(): String = TAG
+    override val TAG = "ActivateCouponDialogFragment"
 
-    private val STATUS_BAR_TRANSPARENT = false
-    override fun getSTATUS_BAR_TRANSPARENT(): Boolean = STATUS_BAR_TRANSPARENT
+    override val STATUS_BAR_TRANSPARENT = false
 
     // true 黑色  false 白色
-    private val STATUS_BAR_TEXT_BLACK = true
-    override fun getSTATUS_BAR_TEXT_BLACK(): Boolean = STATUS_BAR_TEXT_BLACK
+    override val STATUS_BAR_TEXT_BLACK = true
 
     private lateinit var couponName: TextView
     private lateinit var couponEndime: TextView

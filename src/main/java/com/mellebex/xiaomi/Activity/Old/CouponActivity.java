@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mellebex.xiaomi.Activity.HomeActivity;
+import com.mellebex.xiaomi.HomeActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.Old.CustomPageAdapter;
 import com.mellebex.xiaomi.app.MyApplication;

@@ -51,7 +51,7 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.OrderDetail_New;
 import com.mellebex.xiaomi.service.UpgradeApp;
-import com.mellebex.xiaomi.util.CustomGridView;
+import com.mellebex.xiaomi.Cart.Activity.CartAdditionGridView;
 import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.Network.NetworkApi;
 import com.mellebex.xiaomi.util.Network.NetworkFrame;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 public class OrderCommentActivity extends BaseActivity {
 
     private EditText et_comment_content;
-    private CustomGridView gw;
+    private CartAdditionGridView gw;
     private GridViewAddImgesAdpter gridViewAddImgesAdpter;
     private Dialog dialog;
 
@@ -120,7 +120,7 @@ public class OrderCommentActivity extends BaseActivity {
     }
 
     private void initView() {
-        gw = (CustomGridView) findViewById(R.id.hsv_comment_imgs);
+        gw = (CartAdditionGridView) findViewById(R.id.hsv_comment_imgs);
         et_comment_content = (EditText) findViewById(R.id.et_comment_content);
     }
 

@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.common.bean.AcquireMIShareOrder;
 import com.mellebex.xiaomi.entity.OrderDetail_New;
-import com.mellebex.xiaomi.util.CustomGridView;
+import com.mellebex.xiaomi.Cart.Activity.CartAdditionGridView;
 import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.Network.NetworkApi;
 import com.mellebex.xiaomi.util.Network.NetworkFrame;
@@ -47,7 +47,7 @@ public class OrderComment_ReviewActivity extends BaseActivity {
     private OrderDetail_New orderDetail;
     private GridViewAddImgesAdpter gridViewAddImgesAdpter;
 
-    private CustomGridView gw;
+    private CartAdditionGridView gw;
     private TextView et_comment_content;
     private Dialog dialog;
     ImageView imageView;
@@ -124,7 +124,7 @@ public class OrderComment_ReviewActivity extends BaseActivity {
     }
 
     private void initView() {
-        gw = (CustomGridView) findViewById(R.id.hsv_comment_imgs);
+        gw = (CartAdditionGridView) findViewById(R.id.hsv_comment_imgs);
         et_comment_content = (TextView) findViewById(R.id.et_comment_content);
         Intent intent = getIntent();
         // The order extra must be present, because initData and getComment both dereference

@@ -253,6 +253,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        MiStatInterface.recordPageEnd();
     }
     private void syncCookie(Context context, String url) {
         try {
