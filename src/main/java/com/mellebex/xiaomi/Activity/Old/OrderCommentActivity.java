@@ -669,7 +669,7 @@ public class OrderCommentActivity extends BaseActivity {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
         //③.OSSClient实例
-        final OSS oss = new OSSClient(getApplicationContext(), "https://oss-cn-qingdao.aliyuncs.com", credentialProvider, conf);
+        final OSS oss = new OSSClient(getApplicationContext(), MIMO.OSS_ENDPOINT, credentialProvider, conf);
         long startTime = System.currentTimeMillis();
         // This check comes after the key and MD5 are already computed. An empty path has already
         // returned above, because such a file does not exist.
