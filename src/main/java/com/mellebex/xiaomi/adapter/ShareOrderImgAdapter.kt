@@ -99,7 +99,7 @@ class ShareOrderImgAdapter(private val context: Context, private val imageList: 
 
     class MyViewHolder(parentView: View) : RecyclerView.ViewHolder(parentView) {
         val parentView = parentView
-        val imageView: ImageView = parentView.findViewById(R.id.ImageView_shareOrderDetail_item)
+        val imageView: ImageView = parentView.findViewById<View>(R.id.ImageView_shareOrderDetail_item) as ImageView
     }
 
     interface onChangedListener {

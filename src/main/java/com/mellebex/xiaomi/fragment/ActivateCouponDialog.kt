@@ -70,16 +70,16 @@ class ActivateCouponDialog : BaseDialogFragment() {
     }
 
     private fun initView(view: View) {
-        mainLayout = view.findViewById(R.id.LinearLayout_activate_coupon)
-        couponName = view.findViewById(R.id.jh_name)
-        couponEndime = view.findViewById(R.id.jh_endtime)
-        couponDiscount = view.findViewById(R.id.jh_discount)
-        errorLayout = view.findViewById(R.id.notcoupon)
-        errorMessage = view.findViewById(R.id.msg)
-        couponLayout = view.findViewById(R.id.ll_coupon)
-        backButton = view.findViewById(R.id.exhangecouponback)
-        submitButton = view.findViewById(R.id.submit)
-        editTextCoupon = view.findViewById(R.id.ed_coupon)
+        mainLayout = view.findViewById<View>(R.id.LinearLayout_activate_coupon) as LinearLayout
+        couponName = view.findViewById<View>(R.id.jh_name) as TextView
+        couponEndime = view.findViewById<View>(R.id.jh_endtime) as TextView
+        couponDiscount = view.findViewById<View>(R.id.jh_discount) as TextView
+        errorLayout = view.findViewById<View>(R.id.notcoupon) as LinearLayout
+        errorMessage = view.findViewById<View>(R.id.msg) as TextView
+        couponLayout = view.findViewById<View>(R.id.ll_coupon) as LinearLayout
+        backButton = view.findViewById<View>(R.id.exhangecouponback) as ImageView
+        submitButton = view.findViewById<View>(R.id.submit) as TextView
+        editTextCoupon = view.findViewById<View>(R.id.ed_coupon) as EditText
     }
 
     private fun initListener(){
@@ -96,7 +96,7 @@ class ActivateCouponDialog : BaseDialogFragment() {
         submitButton.setOnClickListener {
             // The view is looked up again rather than using editTextCoupon; both point to the same
             // ed_coupon field.
-            val editCoupon = requireView().findViewById<EditText>(R.id.ed_coupon)
+            val editCoupon = view!!.findViewById<EditText>(R.id.ed_coupon)
             // Input made only of spaces counts as empty and shows a prompt instead of sending a
             // request.
             if(TextUtils.isEmpty(editCoupon.text.toString().trim())) {
@@ -105,7 +105,7 @@ class ActivateCouponDialog : BaseDialogFragment() {
                     resources.getString(R.string.toast_text27), Toast.LENGTH_LONG
                 ).show()
             } else {
-                val coupon = requireView().findViewById<EditText>(R.id.ed_coupon)
+                val coupon = view!!.findViewById<EditText>(R.id.ed_coupon)
                 activateCoupon(coupon.text.toString().trim())
             }
         }
