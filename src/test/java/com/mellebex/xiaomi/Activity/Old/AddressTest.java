@@ -1,0 +1,75 @@
+package com.mellebex.xiaomi.Activity.Old;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.ui.wheel.WheelView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        LocalServer.stop();
+    }
+
+    private static AddAddressActivity form(String name) {
+        AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class,
+                new Intent().putExtra("type", "create")).setup().get();
+        ((EditText) form.findViewById(R.id.nameET)).setText(name);
+        ((EditText) form.findViewById(R.id.phoneNumET)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.addressDetailET)).setText("中关村大街1号");
+        form.findViewById(R.id.layout_addressEdit_layout_area).performClick();
+        ((WheelView) form.findViewById(R.id.id_province)).setCurrentItem(1);
+        form.findViewById(R.id.btn_confirm).performClick();
+        form.findViewById(R.id.btn_save).performClick();
+        return form;
+    }
+
+    @Test
+    public void savedAddressIsListedAndDeleteRemovesIt() throws Exception {
+        String uid = LocalServer.signIn("o-address");
+        AddAddressActivity form = form("李四");
+        String area = ((EditText) form.findViewById(R.id.provinceET)).getText().toString();
+        LocalServer.until(form::isFinishing);
+
+        AddressManagerActivity list = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
+        final ListView lv = (ListView) list.findViewById(R.id.lv_address);
+        LocalServer.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_address)).getText().toString().contains(area));
+
+        row.findViewById(R.id.tv_delete).performClick();
+        LocalServer.until(() -> lv.getAdapter().getCount() == 0);
+        assertEquals(0, LocalServer.api("ADDRESS_LIST_URL", "userId=" + uid).getJSONArray("data").length());
+    }
+
+    @Test
+    public void formRefusesAnEmptyName() throws Exception {
+        LocalServer.signIn("o-address-empty");
+        AddAddressActivity form = form(" ");
+        assertEquals(form.getString(R.string.toast_text2), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+}
