@@ -96,7 +96,7 @@ class ActivateCouponDialog : BaseDialogFragment() {
         submitButton.setOnClickListener {
             // The view is looked up again rather than using editTextCoupon; both point to the same
             // ed_coupon field.
-            val editCoupon = view!!.findViewById<EditText>(R.id.ed_coupon)
+            val editCoupon = view!!.findViewById<EditText>(R.id.ed_coupon)!!
             // Input made only of spaces counts as empty and shows a prompt instead of sending a
             // request.
             if(TextUtils.isEmpty(editCoupon.text.toString().trim())) {
@@ -105,7 +105,7 @@ class ActivateCouponDialog : BaseDialogFragment() {
                     resources.getString(R.string.toast_text27), Toast.LENGTH_LONG
                 ).show()
             } else {
-                val coupon = view!!.findViewById<EditText>(R.id.ed_coupon)
+                val coupon = view!!.findViewById<EditText>(R.id.ed_coupon)!!
                 activateCoupon(coupon.text.toString().trim())
             }
         }
