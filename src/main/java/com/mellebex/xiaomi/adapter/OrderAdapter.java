@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.Activity.Old.ChooseWorkShowActivity;
+import com.mellebex.xiaomi.activity.ChooseWorkShowActivity;
 import com.mellebex.xiaomi.activity.LogisticsActivity;
 import com.mellebex.xiaomi.activity.OrderDetailsActivity;
 import com.mellebex.xiaomi.common.MIMO;
