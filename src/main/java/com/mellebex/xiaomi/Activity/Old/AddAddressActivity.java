@@ -634,7 +634,7 @@ public class AddAddressActivity extends BaseActivity implements
 		// restores it to 1.0.
 		lp.alpha = 0.7f;
 		getWindow().setAttributes(lp);
-		popwindow.showAtLocation(popView.findViewById(R.id.main),Gravity.BOTTOM| Gravity.RIGHT,0,0);
+		popwindow.showAtLocation((View) popView.findViewById(R.id.main),Gravity.BOTTOM| Gravity.RIGHT,0,0);
 		//获取控件
 		TextView title = (TextView) popView.findViewById(R.id.tv_dialogTitle);
 		TextView message = (TextView) popView.findViewById(R.id.tv_dialogMessage);

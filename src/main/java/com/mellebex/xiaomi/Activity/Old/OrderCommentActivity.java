@@ -908,7 +908,7 @@ public class OrderCommentActivity extends BaseActivity {
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
 
-        popwindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        popwindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
         TextView tv_dialogTitle = (TextView) view.findViewById(R.id.tv_dialogTitle);
         TextView tv_dialogMessage = (TextView) view.findViewById(R.id.tv_dialogMessage);
