@@ -29,7 +29,7 @@ public class AddressTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         LocalServer.stop();
     }
 

@@ -26,7 +26,7 @@ public class CouponTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         LocalServer.stop();
     }
 

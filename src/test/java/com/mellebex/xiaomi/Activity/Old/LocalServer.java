@@ -36,7 +36,7 @@ public final class LocalServer {
         if (base == null) System.setProperty("mimo.server", server.base());
     }
 
-    public static void stop() {
+    public static void stop() throws Exception {
         if (server != null) server.stop();
     }
 
