@@ -192,7 +192,16 @@ class NewApi {
             }
             case "ADDRESS_DELETE": store.removeAddress(need(uid), r.need("addressId")); return null;
             case "GETPRPMOTION_URL": return store.activate(need(uid), r.need("promontionCode"));
-            case "GETPRPMOTIONLIST_URL": return store.promotions(need(uid));
+            case "GETPRPMOTIONLIST_URL": {
+                // The coupon screen sorts by state "1" available, "2" used, "3" expired.
+                JsonArray list = new JsonArray();
+                for (JsonObject p : store.promotions(need(uid))) {
+                    JsonObject c = p.deepCopy();
+                    c.addProperty("state", s(p, "state").equals("1") ? "2" : s(p, "endDate").compareTo(Store.today()) < 0 ? "3" : "1");
+                    list.add(c);
+                }
+                return list;
+            }
             case "GETMYPROMOTIONLIST_URL": {
                 JsonObject q = store.quote(need(uid), r.json("orderInfos"), null, "");
                 JsonArray list = new JsonArray();
