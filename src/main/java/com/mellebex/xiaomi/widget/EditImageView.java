@@ -25,8 +25,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.activity.EditPhotoBookActivity;
-import com.mellebex.xiaomi.activity.PhotoBookPreviewActivity;
+import com.mellebex.xiaomi.Activity.Old.EditPhotoBookActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
 import com.mellebex.xiaomi.base.SignalHandler;
 import com.mellebex.xiaomi.entity.ImageAction;
 import com.mellebex.xiaomi.entity.ImagePage;
