@@ -1,0 +1,125 @@
+package com.mellebex.xiaomi.Activity.Old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+import com.mellebex.xiaomi.Database.Old.DBManager;
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.commom.PhotoBookBean;
+import com.mellebex.xiaomi.entity.PhotoBookBean.Image;
+import com.mellebex.xiaomi.entity.PhotoBookBean.Page;
+import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
+import com.mellebex.xiaomi.widget.EditPhotoBookView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditPhotoBookActivityTest {
+    private static final String BOX = "{'name':'a','x':10,'y':10,'width':80,'height':80}";
+    private static final String TEXT = "{'name':'t','x':10,'y':92,'width':80,'height':4,'pt':12}";
+    private static final String TEMPLATE = "[{'name':'a','width':100,'height':100,'imagebox_list':[" + BOX
+            + "],'textbox_list':[" + TEXT + "," + TEXT + "]}]";
+
+    /** 第 2 页（内页第一页）：一个 80x80 的框，放着一张 160x80 的照片，左移 40 铺满框 */
+    private EditPhotoBookActivity openEditor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File photo = new File(context.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues format = new ContentValues();
+        format.put("product_id", 1000);
+        format.put("format", "{'cover':" + TEMPLATE + ",'copyright':" + TEMPLATE + ",'page':{'left':" + TEMPLATE
+                + ",'right':" + TEMPLATE + "}}");
+        DBManager db = DBManager.getInstance(context);
+        db.open();
+        db.insert("bookformat", null, format);
+
+        String page = "{'width':100,'height':100,'template_name':'page.left.a','imagebox_list':[{'name':'a','x':10,'y':10,"
+                + "'width':80,'height':80,'image':{'id':'md5','fileName':'" + photo.getAbsolutePath()
+                + "','x':-40,'y':0,'width':160,'height':80}}],'textbox_list':[{'content':'','x':10,'y':92,'width':80,"
+                + "'height':4,'pt':12},{'content':'','x':10,'y':96,'width':80,'height':4,'pt':12}],"
+                + "'decoration_list':[],'colorbox_list':[],'shadingbox_list':[]}";
+        PhotoBook photoBook = new Gson().fromJson("{'name':'b','page_count':2,'front_cover':" + page + ",'title_page':"
+                + page + ",'page_list':[" + page + "],'copyright':" + page + "}", PhotoBook.class);
+        ArrayList<PhotoBookBean> thumbnails = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            thumbnails.add(new PhotoBookBean("", i, false));
+            paths.add("");
+        }
+        Intent intent = new Intent(context, EditPhotoBookActivity.class)
+                .putExtra("book_num", 1000).putExtra("position", 2).putExtra("worksPage", 2).putExtra("workid", 7)
+                .putExtra("photoBook", photoBook).putExtra("thumbnaillist", thumbnails)
+                .putExtra("thumbnaillistbydb", paths).putExtra("thumbnaillistbypreview", new ArrayList<>(paths));
+        return Robolectric.buildActivity(EditPhotoBookActivity.class, intent).setup().get();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void photoMovedInTheEditorIsSavedWithItsNewPosition() throws Exception {
+        EditPhotoBookActivity activity = openEditor();
+        EditPhotoBookView view = (EditPhotoBookView) activity.findViewById(R.id.edit_image);
+        float scale = view.getWidth() / 100f;
+        float x = 50 * scale, y = 50 * scale;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x + i * 5 * scale, y);
+        }
+        touch(view, MotionEvent.ACTION_UP, x + 20 * scale, y);
+
+        activity.findViewById(R.id.ll_save).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoBook saved = (PhotoBook) shadowOf(activity).getResultIntent().getSerializableExtra("photoBook");
+        Image image = saved.getPage_list().get(0).getImagebox_list().get(0).getImage();
+        assertTrue("moved right: " + image.getX(), image.getX() > -40 + 10 && image.getX() <= 0);
+        assertEquals(0f, image.getY(), 0.01f);
+    }
+
+    @Test
+    public void textEnteredReturnsToThePage() throws Exception {
+        EditPhotoBookActivity activity = openEditor();
+        activity.goeditText();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        EditTextActivity editText = Robolectric.buildActivity(EditTextActivity.class, started).setup().get();
+        LinearLayout boxes = (LinearLayout) editText.findViewById(R.id.ll_text_boxes);
+        ((EditText) boxes.getChildAt(0)).setText("我们的夏天");
+        editText.findViewById(R.id.btn_finish).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editText).getResultCode());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, shadowOf(editText).getResultIntent());
+        Page page = ((EditPhotoBookView) activity.findViewById(R.id.edit_image)).GetcurPage();
+        assertEquals("我们的夏天", page.getTextbox_list().get(0).getContent());
+    }
+}
