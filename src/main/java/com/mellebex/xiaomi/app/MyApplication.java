@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.mellebex.xiaomi.entity.ImagePage;
-import com.mellebex.xiaomi.entity.OrderItem;
+import com.mellebex.xiaomi.common.bean.OrderItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
