@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.adapter.PhotoBookPreviewAdapter;
 import com.mellebex.xiaomi.adapter.PhotoBooksAdapter;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.activity.PhotoBooksListActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
 import com.mellebex.xiaomi.base.DragGridBaseAdapter;
 import com.mellebex.xiaomi.base.PbCallBack;
 import com.mellebex.xiaomi.commom.PhotoBookBean;
