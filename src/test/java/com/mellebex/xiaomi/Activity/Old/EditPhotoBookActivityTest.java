@@ -1,7 +1,6 @@
 package com.mellebex.xiaomi.Activity.Old;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,11 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoBookActivityTest {
     private static final String BOX = "{'name':'a','x':10,'y':10,'width':80,'height':80}";
-    private static final String TEXT = "{'name':'t','x':10,'y':92,'width':80,'height':4,'pt':12}";
+    private static final String TEXT = "{'name':'t','x':10,'y':0,'width':80,'height':3,'pt':12}";
     private static final String TEMPLATE = "[{'name':'a','width':100,'height':100,'imagebox_list':[" + BOX
             + "],'textbox_list':[" + TEXT + "," + TEXT + "]}]";
 
-    /** 第 2 页（内页第一页）：一个 80x80 的框，放着一张 160x80 的照片，左移 40 铺满框 */
+    /** 第 2 页（内页第一页）：一个 80x80 的框，放着一张 160x80 的照片，左移 40 铺满框；两个文字框在页顶 */
     private EditPhotoBookActivity openEditor() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File photo = new File(context.getFilesDir(), "photo.png");
@@ -59,8 +58,8 @@ public class EditPhotoBookActivityTest {
 
         String page = "{'width':100,'height':100,'template_name':'page.left.a','imagebox_list':[{'name':'a','x':10,'y':10,"
                 + "'width':80,'height':80,'image':{'id':'md5','fileName':'" + photo.getAbsolutePath()
-                + "','x':-40,'y':0,'width':160,'height':80}}],'textbox_list':[{'content':'','x':10,'y':92,'width':80,"
-                + "'height':4,'pt':12},{'content':'','x':10,'y':96,'width':80,'height':4,'pt':12}],"
+                + "','x':-40,'y':0,'width':160,'height':80}}],'textbox_list':[{'content':'','x':10,'y':0,'width':80,"
+                + "'height':3,'pt':12},{'content':'','x':10,'y':3,'width':80,'height':3,'pt':12}],"
                 + "'decoration_list':[],'colorbox_list':[],'shadingbox_list':[]}";
         PhotoBook photoBook = new Gson().fromJson("{'name':'b','page_count':2,'front_cover':" + page + ",'title_page':"
                 + page + ",'page_list':[" + page + "],'copyright':" + page + "}", PhotoBook.class);
@@ -103,7 +102,7 @@ public class EditPhotoBookActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         PhotoBook saved = (PhotoBook) shadowOf(activity).getResultIntent().getSerializableExtra("photoBook");
         Image image = saved.getPage_list().get(0).getImagebox_list().get(0).getImage();
-        assertTrue("moved right: " + image.getX(), image.getX() > -40 + 10 && image.getX() <= 0);
+        assertEquals(-40 + 20, image.getX(), 1f);
         assertEquals(0f, image.getY(), 0.01f);
     }
 
