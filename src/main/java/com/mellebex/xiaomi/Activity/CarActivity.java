@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.common.MIMO;
@@ -1277,7 +1278,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
 
                     Intent intent = new Intent(CarActivity.this, PhotoBookPreviewActivity.class);
                     intent.putExtra("id", orderList.get(position).mWorkid);
-                    intent.putExtra("activity", "CarActivitity");
+                    intent.putExtra("Activity", "CarActivitity");
                     startActivity(intent);
                     finish();
 
