@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.activity.PhotoBookPreviewActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.ImagePage;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.activity.EditPhotoBookActivity;
+import com.mellebex.xiaomi.Activity.Old.EditPhotoBookActivity;
 import com.mellebex.xiaomi.entity.ImagePage;
 
 import java.util.ArrayList;
