@@ -1723,20 +1723,20 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
     private void init() {
         back = (TextView) findViewById(R.id.iv_back);
         back.setOnClickListener(this);
-        rl_click = findViewById(R.id.rl_click);// 点击空白处布局
-        rl_change = findViewById(R.id.rl_change);// 更换图片父布局
-        iv_queding = findViewById(R.id.iv_queding);// 确定跳转多张更换图片界面
+        rl_click = (RelativeLayout) findViewById(R.id.rl_click);// 点击空白处布局
+        rl_change = (RelativeLayout) findViewById(R.id.rl_change);// 更换图片父布局
+        iv_queding = (TextView) findViewById(R.id.iv_queding);// 确定跳转多张更换图片界面
         iv_queding.setOnClickListener(this);
         rl_click.setOnClickListener(this);
         rl_change.setOnClickListener(this);
-        photobookmain = findViewById(R.id.photobookmain);
+        photobookmain = (LinearLayout) findViewById(R.id.photobookmain);
 
-        displaylist_btn = findViewById(R.id.displaylist_btn);
+        displaylist_btn = (ImageView) findViewById(R.id.displaylist_btn);
         displaylist_btn.setOnClickListener(this);
 
-        title_rl = findViewById(R.id.title_rl);
+        title_rl = (RelativeLayout) findViewById(R.id.title_rl);
 
-        thumbnail_recyclerView = findViewById(R.id.thumbnail_recyclerView);
+        thumbnail_recyclerView = (RecyclerView) findViewById(R.id.thumbnail_recyclerView);
         thumbnailViewpage = (ViewPager) findViewById(R.id.previewpage);
         mViewPagerBox = (RelativeLayout) findViewById(R.id.view_pager_box);
 
@@ -2043,7 +2043,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 				lp.alpha = 0.7f;
 				getWindow().setAttributes(lp);
 				
-				popwindow.showAtLocation(outerView.findViewById(R.id.main),  Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
+				popwindow.showAtLocation((View) outerView.findViewById(R.id.main),  Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 				//标题
 		        TextView tv_dialogTitle= (TextView) outerView.findViewById(R.id.tv_dialogTitle);
 		        //内容
@@ -3348,7 +3348,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                 params.alpha = 0.7f;
                 getWindow().setAttributes(params);
 
-                popwindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+                popwindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
                 TextView title = (TextView) view.findViewById(R.id.tv_dialogTitle);
                 TextView message = (TextView) view.findViewById(R.id.tv_dialogMessage);
