@@ -28,7 +28,7 @@ import org.json.JSONObject
 class PushGalleryActivity : BaseActivity(){
     override val TAG = "PushGalleryActivity"
     private val sourcePage: String by lazy {
-        intent.getStringExtra("sourcePage")
+        intent.getStringExtra("sourcePage")!!
     }
     private val productInfo: HashMap<*,*> by lazy {
         intent.getSerializableExtra("productInfo") as HashMap<*,*>

@@ -23,8 +23,8 @@ class WorkFaceDetectResult(val workId:String, val prodType:String) {
                 }
 
                 faceInfo.resetByImageInfo(
-                    image.width.toInt(),
-                    image.height.toInt(),
+                    image.width,
+                    image.height,
                     image.rotation.toInt()
                 )
 
@@ -116,7 +116,7 @@ class WorkFaceDetectResult(val workId:String, val prodType:String) {
         fun judgeWithFaceInfoAndImageBox(faceInfo: FaceInfo, imageBox: ImageBox):Boolean{
             var isNeedReset = false
             val imageInfo = imageBox.image
-            faceInfo.resetByImageInfo(imageInfo.width.toInt(),imageInfo.height.toInt(),imageInfo.rotation.toInt() )
+            faceInfo.resetByImageInfo(imageInfo.width,imageInfo.height,imageInfo.rotation.toInt() )
             faceInfo.faceList.forEach {
                 // Each value is the distance from a face edge to the matching box edge; a negative
                 // value means that face is partly outside the visible box.
@@ -135,7 +135,7 @@ class WorkFaceDetectResult(val workId:String, val prodType:String) {
     }
 
     var count = 0
-    private val detectResult = HashMap<String, FaceInfo>()
+    private val detectResult = HashMap<String, FaceInfo?>()
     private val designDataMap = HashMap<String, ImageBox>()
     private val cropResult = HashMap<String, Boolean>()
 
@@ -144,7 +144,7 @@ class WorkFaceDetectResult(val workId:String, val prodType:String) {
      * Replaces earlier results rather than merging, and count becomes the number of detected
      * images.
      */
-    fun setResult(detectResult:HashMap<String, FaceInfo>, designDataMap:HashMap<String, ImageBox>){
+    fun setResult(detectResult:HashMap<String, FaceInfo?>, designDataMap:HashMap<String, ImageBox>){
         if(this.detectResult.isNotEmpty()){
             this.detectResult.clear()
         }

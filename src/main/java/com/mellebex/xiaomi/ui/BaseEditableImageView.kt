@@ -58,7 +58,7 @@ abstract  class BaseEditableImageView : AppCompatImageView {
         const val ZOOM = 2;
 
     }
-    protected abstract fun getTAG(): String;
+    protected abstract val TAG: String;
 
     protected var containerWidth = 0;
     protected var containerHeight = 0;
@@ -106,8 +106,8 @@ abstract  class BaseEditableImageView : AppCompatImageView {
     internal var isAnimating = false;
 
     protected var isCover = false;
-    protected var isDrawTextBoxes = true;
-    protected var isPhotoDeleted = false;
+    protected var drawTextBoxes = true;
+    protected var photoDeleted = false;
 
     val currentImageBoxList:ArrayList<ImageBox> get() = imageBoxList!!;
     val currentTextBoxList:ArrayList<TextBox> get() = textBoxList!!;
@@ -128,7 +128,7 @@ abstract  class BaseEditableImageView : AppCompatImageView {
     }
 
     @SuppressLint("DrawAllocation")
-    override abstract protected fun onDraw(canvas: Canvas?);
+    override abstract protected fun onDraw(canvas: Canvas);
 
     override abstract fun onTouchEvent(event: MotionEvent?): Boolean;
 
@@ -137,7 +137,7 @@ abstract  class BaseEditableImageView : AppCompatImageView {
         paint?.color= Color.LTGRAY;
         paint?.strokeWidth = 1f;
         canvas?.save();
-        canvas?.drawRect(1f, 1f, containerWidth.toFloat() - 1f, containerHeight.toFloat() - 1f, paint);
+        canvas?.drawRect(1f, 1f, containerWidth.toFloat() - 1f, containerHeight.toFloat() - 1f, paint!!);
         canvas?.restore();
     }
     /**
@@ -187,7 +187,7 @@ abstract  class BaseEditableImageView : AppCompatImageView {
             var y = (5.0 * containerScale).toFloat();
             var bmp: Bitmap? = BitmapFactory.decodeResource(getResources(), R.drawable.ic_prompt);
             // The icon is decoded and scaled on every draw while the alert is shown.
-            bmp = Bitmap.createScaledBitmap(bmp, (30).toInt(), (30).toInt(), false);//进行缩放
+            bmp = Bitmap.createScaledBitmap(bmp!!, (30).toInt(), (30).toInt(), false);//进行缩放
 
             canvas?.save();
             if (canvas!=null)
@@ -226,7 +226,7 @@ abstract  class BaseEditableImageView : AppCompatImageView {
                 if (imageBox.getImage().getFileName() != "") {
                     if (photoBitmap != null) {
                         canvas?.save();
-                        canvas?.drawBitmap(photoBitmap, photoMatrix, paint);
+                        canvas?.drawBitmap(photoBitmap!!, photoMatrix!!, paint);
                         canvas?.restore();
                     }
                     else {
@@ -279,7 +279,7 @@ abstract  class BaseEditableImageView : AppCompatImageView {
                         ((imageBox.getX() + imageBox.getWidth()) * containerScale).toInt() - 1,
                         ((imageBox.getY() + imageBox.getHeight()) * containerScale).toInt() - 1);
                 canvas?.save();
-                canvas?.drawRect(rect, paint);
+                canvas?.drawRect(rect, paint!!);
                 canvas?.restore();
             }
         }
@@ -291,16 +291,16 @@ abstract  class BaseEditableImageView : AppCompatImageView {
         for (tagBox in tagBoxList!!) {
             canvas?.save();
             if (canvas!=null) {
-                canvas!!.translate((tagBox.getX() * containerScale).toFloat(), (tagBox.getY() * containerScale).toFloat());
+                canvas!!.translate((tagBox.x * containerScale).toFloat(), (tagBox.y * containerScale).toFloat());
             }
             if(tagBitmap!=null){
                 canvas?.save();
                 if (canvas!=null) {
                     // The width ratio is used for both axes, so the tag keeps its bitmap's aspect
                     // ratio and its height follows from the width.
-                    canvas!!.scale((tagBox.getWidth() * containerScale / tagBitmap!!.width).toFloat(), (tagBox.getWidth() * containerScale / tagBitmap!!.width).toFloat());
+                    canvas!!.scale((tagBox.width * containerScale / tagBitmap!!.width).toFloat(), (tagBox.width * containerScale / tagBitmap!!.width).toFloat());
                 }
-                canvas?.drawBitmap(tagBitmap, 0f, 0f, paint);
+                canvas?.drawBitmap(tagBitmap!!, 0f, 0f, paint);
                 canvas?.restore();
             }
             canvas?.restore();
@@ -315,20 +315,20 @@ abstract  class BaseEditableImageView : AppCompatImageView {
             paint?.isAntiAlias = true;
             paint?.textAlign = Paint.Align.CENTER;
             paint?.style = Paint.Style.FILL;
-            paint?.textSize = CommonUtils.getRealFontSize(textBox.getTextSize(), containerScale.toFloat());
+            paint?.textSize = CommonUtils.getRealFontSize(textBox.textSize, containerScale.toFloat()).toFloat();
             canvas?.save();
             if (canvas!=null) {
                 // The text baseline sits at the bottom edge of the box, centred horizontally.
-                canvas!!.drawText(textBox.getContent(), ((textBox.getX() + textBox.getWidth() / 2) * containerScale).toFloat(), ((textBox.getY() + textBox.getHeight()) * containerScale).toFloat(), paint);
+                canvas!!.drawText(textBox.content, ((textBox.x + textBox.width / 2) * containerScale).toFloat(), ((textBox.y + textBox.height) * containerScale).toFloat(), paint!!);
 
             }
             paint?.style = Paint.Style.STROKE;
             paint?.strokeWidth = 1f;
             // The dashed textPaint is built once in the constructors and is used only for these
             // box outlines.
-            if (isDrawTextBoxes && canvas!=null) {
-                canvas.drawRect((textBox.getX() * containerScale).toFloat(), (textBox.getY() * containerScale).toFloat(),
-                        ((textBox.getX() + textBox.getWidth()) * containerScale).toFloat(), ((textBox.getY() + textBox.getHeight()) * containerScale).toFloat(), textPaint)
+            if (drawTextBoxes && canvas!=null) {
+                canvas.drawRect((textBox.x * containerScale).toFloat(), (textBox.y * containerScale).toFloat(),
+                        ((textBox.x + textBox.width) * containerScale).toFloat(), ((textBox.y + textBox.height) * containerScale).toFloat(), textPaint!!)
             }
             canvas?.restore();
         }
@@ -400,9 +400,9 @@ abstract  class BaseEditableImageView : AppCompatImageView {
         // that call having run after the latest matrix change.
         val rangeLimitX = (imageBoxList!!.get(0).getWidth() * containerScale - curPhotoWidth);
         val rangeLimitY = (imageBoxList!!.get(0).getHeight()  * containerScale - curPhotoHeight);
-        LogUtils.d(getTAG()," containerScale:{"+containerScale+"} current scale:{"+currentScale+"} containerWidth:{"+containerWidth+"} containerHeight:{"+containerHeight+"} "+
+        LogUtils.d(TAG," containerScale:{"+containerScale+"} current scale:{"+currentScale+"} containerWidth:{"+containerWidth+"} containerHeight:{"+containerHeight+"} "+
                 "photoBitmapWidth:"+photoBitmap!!.getWidth()+" photoBitmapHeight:"+photoBitmap!!.getHeight())
-        LogUtils.d(getTAG(),"rangeLimitX：{"+rangeLimitX+"} rangeLimitY:{"+rangeLimitY+"} curPhotoX:{"+curPhotoX+"} curPhotoY:{"+curPhotoY+"}")
+        LogUtils.d(TAG,"rangeLimitX：{"+rangeLimitX+"} rangeLimitY:{"+rangeLimitY+"} curPhotoX:{"+curPhotoX+"} curPhotoY:{"+curPhotoY+"}")
         var xResult = 0;
         var yResult = 0;
 
@@ -515,7 +515,7 @@ abstract  class BaseEditableImageView : AppCompatImageView {
             imageBoxList!!.get(0).getImage().setWidth((curPhotoWidth / containerScale).toFloat());
             imageBoxList!!.get(0).getImage().setHeight((curPhotoHeight / containerScale).toFloat());
             imageBoxList!!.get(0).getImage().setRotation(imageBoxList!!.get(0).getImage().getRotation());
-            LogUtils.d(getTAG(),"Update current ImageBox: "+"image.x:{"+imageBoxList!!.get(0).getImage().getX()+"}, image.y:{"+imageBoxList!!.get(0).getImage().getY()+"},"
+            LogUtils.d(TAG,"Update current ImageBox: "+"image.x:{"+imageBoxList!!.get(0).getImage().getX()+"}, image.y:{"+imageBoxList!!.get(0).getImage().getY()+"},"
                     +" image.width:{"+imageBoxList!!.get(0).getImage().getWidth()+"}, image.height:{"+imageBoxList!!.get(0).getImage().getHeight()+"}"
                     +" image.rotation:{"+imageBoxList!!.get(0).getImage().getRotation()+"} current scale:{"+currentScale+"}");
         }
@@ -527,11 +527,11 @@ abstract  class BaseEditableImageView : AppCompatImageView {
             // The hit area's height is the sum of all text box heights, not the height of the
             // single box being tested. The test uses strict inequalities, so edges do not count as
             // hits.
-            yRect = (yRect + textBox.getHeight()).toInt();
+            yRect = (yRect + textBox.height).toInt();
         }
         for (textBox in textBoxList!!){
-            if (xIn > textBox.getX() && xIn < textBox.getX() + textBox.getWidth()
-                    && yIn > textBox.getY() && yIn < textBox.getY() + yRect) {
+            if (xIn > textBox.x && xIn < textBox.x + textBox.width
+                    && yIn > textBox.y && yIn < textBox.y + yRect) {
                 return true;
             }
         }

@@ -61,7 +61,7 @@ class CalendarEditorView : BaseEditableImageView {
 
     override val TAG = "CalendarEditorView"
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.drawColor(Color.WHITE)
         canvas?.drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
@@ -264,7 +264,7 @@ class CalendarEditorView : BaseEditableImageView {
                 //根据exif信息旋转图片
                 val angle = FileUtil.exifRotateAngle(imageBoxList!![0].image.fileName)
                 val m = Matrix()
-                m.setRotate(angle)
+                m.setRotate(angle.toFloat())
                 // The EXIF orientation is applied to the pixels once at load time; user rotation
                 // is tracked separately in image.rotation.
                 photoBitmap = Bitmap.createBitmap(curBitmap, 0, 0, curBitmap.width, curBitmap.height, m, false)

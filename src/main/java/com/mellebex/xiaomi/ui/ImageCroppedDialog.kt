@@ -25,9 +25,9 @@ class ImageCroppedDialog(context: Context,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.prints_image_cropped_dialog)
-        val checkBox = findViewById<CheckBox>(R.id.cb_image_cropped_no_more)
-        findViewById<Button>(R.id.btn_image_cropped_cancel).setOnClickListener { dismiss() }
-        findViewById<Button>(R.id.btn_image_cropped_confirm).setOnClickListener {
+        val checkBox = findViewById<CheckBox>(R.id.cb_image_cropped_no_more)!!
+        findViewById<Button>(R.id.btn_image_cropped_cancel)!!.setOnClickListener { dismiss() }
+        findViewById<Button>(R.id.btn_image_cropped_confirm)!!.setOnClickListener {
             if (checkBox.isChecked) onChecked.onChecked()
             dismiss()
             onConfirm.onConfirm()

@@ -54,7 +54,7 @@ class PhotoPrintEditorView : BaseEditableImageView {
         paint!!.isFilterBitmap = true
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
 
         canvas?.drawColor(Color.WHITE)
         // Forces anti-aliasing and bitmap filtering on everything drawn, including paints that do
@@ -75,7 +75,7 @@ class PhotoPrintEditorView : BaseEditableImageView {
         // at the edges.
         canvas?.drawRect(
                 1f, 1f, (this.containerWidth - 1).toFloat(), (this.containerHeight - 1).toFloat(),
-                paint
+                paint!!
         )
         canvas?.restore()
     }
@@ -180,7 +180,7 @@ class PhotoPrintEditorView : BaseEditableImageView {
             if (preview != null) {
                 val scale = FileUtil.exifRotateAngle(imageBoxList!![0].image.fileName)
                 val matrix = Matrix()
-                matrix.setRotate(scale)
+                matrix.setRotate(scale.toFloat())
                 photoBitmap = Bitmap.createBitmap(preview, 0, 0, preview.width, preview!!.height, matrix, false)
 
                 // If image will be rotated 90 or 270;

@@ -29,7 +29,7 @@ class CalendarEditorActivity : BaseActivity() {
     override val TAG = "CalendarEditorActivity"
     private val REQUEST_PHOTO = 1
     private val workId: String by lazy {
-        intent.getStringExtra("workId")
+        intent.getStringExtra("workId")!!
     }
     private val pageIndex: Int by lazy {
         intent.getIntExtra("pageIndex", 0)
@@ -45,20 +45,20 @@ class CalendarEditorActivity : BaseActivity() {
         calendar = WorkTool.findCalendarWithWorkId(this, workId)!!
         page = calendar.pageList[pageIndex]
         (findViewById(R.id.tv_title) as TextView).text = calendar.name
-        findViewById(R.id.iv_back).setOnClickListener { finish() }
-        alertLayout = findViewById(R.id.layout_calendar_editor_alert)
+        findViewById(R.id.iv_back)!!.setOnClickListener { finish() }
+        alertLayout = findViewById(R.id.layout_calendar_editor_alert)!!
         editorView = findViewById(R.id.calendar_editor_view) as CalendarEditorView
         editorView.post { editorView.reloadViewAsCalendarPage(page, calendar.isHasCover) }
-        findViewById(R.id.tv_calendar_rotate).setOnClickListener { editorView.rotatePhoto(90f) }
-        findViewById(R.id.tv_calendar_change_photo).setOnClickListener { changePhoto() }
-        findViewById(R.id.tv_calendar_save).setOnClickListener { save() }
+        findViewById(R.id.tv_calendar_rotate)!!.setOnClickListener { editorView.rotatePhoto(90f) }
+        findViewById(R.id.tv_calendar_change_photo)!!.setOnClickListener { changePhoto() }
+        findViewById(R.id.tv_calendar_save)!!.setOnClickListener { save() }
     }
 
     /** Called by CalendarEditorView when a text box of the cover is touched. */
     fun changeText() {
         val view = LayoutInflater.from(this).inflate(R.layout.calendar_text_dialog, null)
-        val etMainTitle = view.findViewById(R.id.et_calendar_main_title) as EditText
-        val etSubTitle = view.findViewById(R.id.et_calendar_sub_title) as EditText
+        val etMainTitle = view.findViewById<EditText>(R.id.et_calendar_main_title)!!
+        val etSubTitle = view.findViewById<EditText>(R.id.et_calendar_sub_title)!!
         val textBoxList = editorView.currentTextBoxList
         etMainTitle.setText(textBoxList[0].content)
         etSubTitle.setText(textBoxList[1].content)

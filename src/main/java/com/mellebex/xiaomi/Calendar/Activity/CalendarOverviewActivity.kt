@@ -30,7 +30,7 @@ import java.io.File
 class CalendarOverviewActivity : BaseActivity() {
     override val TAG = "CalendarOverviewActivity"
     private val workId: String by lazy {
-        intent.getStringExtra("workId")
+        intent.getStringExtra("workId")!!
     }
     private var calendar: Calendar? = null
     private val adapter = PageAdapter()
@@ -38,7 +38,7 @@ class CalendarOverviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.calendar_overview_activity)
-        findViewById(R.id.iv_back).setOnClickListener { finish() }
+        findViewById(R.id.iv_back)!!.setOnClickListener { finish() }
         calendar = WorkTool.findCalendarWithWorkId(this, workId)
         (findViewById(R.id.tv_title) as TextView).text = calendar?.name
         val recyclerView = findViewById(R.id.rv_calendar_overview_pages) as RecyclerView
@@ -62,8 +62,8 @@ class CalendarOverviewActivity : BaseActivity() {
 
     inner class PageAdapter : RecyclerView.Adapter<PageAdapter.PageHolder>() {
         inner class PageHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val ivPage = view.findViewById(R.id.iv_calendar_page) as ImageView
-            val tvIndex = view.findViewById(R.id.tv_calendar_page_index) as TextView
+            val ivPage = view.findViewById<ImageView>(R.id.iv_calendar_page)!!
+            val tvIndex = view.findViewById<TextView>(R.id.tv_calendar_page_index)!!
         }
 
         override fun getItemCount(): Int = calendar?.pageList?.size ?: 0

@@ -69,7 +69,7 @@ class CalendarParamsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.calendar_params_activity)
         (findViewById(R.id.tv_title) as TextView).setText(R.string.calendar_params_title)
-        findViewById(R.id.iv_back).setOnClickListener { finish() }
+        findViewById(R.id.iv_back)!!.setOnClickListener { finish() }
         spinnerYear = findViewById(R.id.spinner_calendar_year) as Spinner
         spinnerMonth = findViewById(R.id.spinner_calendar_month) as Spinner
         tvCreate = findViewById(R.id.tv_calendar_create) as TextView

@@ -261,7 +261,7 @@ class Page : BaseData() {
 
             // Font size is scaled by the same factor as the geometry, so text matches the page
             // layout.
-            paint.textSize = CommonUtils.getRealFontSize(item.textSize, widthScale)
+            paint.textSize = CommonUtils.getRealFontSize(item.textSize, widthScale).toFloat()
 
             canvas.save()
 

@@ -53,7 +53,7 @@ class TextBox private constructor() : BaseData() {
 
     companion object {
         @kotlin.jvm.Throws(JSONException::class)
-        fun createTextBoxWithTemplate(jsonArray: JSONArray, textBoxList: ArrayList<TextBox?>) {
+        fun createTextBoxWithTemplate(jsonArray: JSONArray, textBoxList: ArrayList<TextBox>) {
             val textList = ArrayList<String>()
             textList.add("#key时间的记录者#value记录着我们的岁月与爱")
             textList.add("#key翻开新的篇章#value每一天都是美丽的邂逅")

@@ -137,14 +137,14 @@ public class PhotoprintOverviewActivity extends BaseActivity {
         setContentView(R.layout.photoprint_overview_activity);
         initHeader();
 
-        textViewHint = findViewById(R.id.textView_photoPrint_hint);
-        layoutHint = findViewById(R.id.layout_photoPrint_overview_hint);
+        textViewHint = (TextView) findViewById(R.id.textView_photoPrint_hint);
+        layoutHint = (RelativeLayout) findViewById(R.id.layout_photoPrint_overview_hint);
         // 更新套餐数
         updatePhotoPrintPackageHint();
 
         initPhotoList();
 
-        ImageView ivShopping = findViewById(R.id.iv_photoprint_overview_shopping);
+        ImageView ivShopping = (ImageView) findViewById(R.id.iv_photoprint_overview_shopping);
         ivShopping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,7 +277,7 @@ public class PhotoprintOverviewActivity extends BaseActivity {
         adapter = new PhotoprintOverviewAdapter(this,photoprint);
         // The view may be unset if a result or event arrives before initView has run.
         if (photoprintRecycleView == null) {
-            photoprintRecycleView = findViewById(R.id.gv_photoprint_overview_list);
+            photoprintRecycleView = (RecyclerView) findViewById(R.id.gv_photoprint_overview_list);
         }
         photoprintRecycleView.setAdapter(adapter);
 
@@ -317,7 +317,7 @@ public class PhotoprintOverviewActivity extends BaseActivity {
     }
 
     private void initHeader() {
-        TextView title = findViewById(R.id.tv_title);
+        TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText("照片预览");
 
         View iv_back = findViewById(R.id.iv_back);
@@ -422,7 +422,7 @@ public class PhotoprintOverviewActivity extends BaseActivity {
     }
 
     private void initPhotoList() {
-        photoprintRecycleView = findViewById(R.id.gv_photoprint_overview_list);
+        photoprintRecycleView = (RecyclerView) findViewById(R.id.gv_photoprint_overview_list);
 
         try {
             // Reflection caps the fling speed at 4000 px/s. Any failure is only logged, and the
