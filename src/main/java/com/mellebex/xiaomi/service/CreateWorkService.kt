@@ -13,6 +13,7 @@ import com.mellebex.xiaomi.Database.Manager.MimoDBManager
 import com.mellebex.xiaomi.Database.Tool.TemplateTool
 import com.mellebex.xiaomi.Database.Tool.WorkTool
 import com.mellebex.xiaomi.Gallery.PhotoObject
+import com.mellebex.xiaomi.common.MIMO
 import com.mellebex.xiaomi.common.Template
 import com.mellebex.xiaomi.common.WorkFaceDetectResult
 import com.mellebex.xiaomi.util.CommonUtils
@@ -408,7 +409,7 @@ class CreateWorkService : IntentService("CreateWorkService") {
                         resourceUrlSet.add(tagBox.src)
                     }
                     //相框运营素材
-                    resourceUrlSet.add("http://cdn.printshop.example/resource/calendar/BaseHolderRes/${workBean.attributes["sizeId"]}_${workBean.attributes["skinId"]}")
+                    resourceUrlSet.add("${MIMO.BETAURL}resource/calendar/BaseHolderRes/${workBean.attributes["sizeId"]}_${workBean.attributes["skinId"]}")
                 }
             }
             else -> {
