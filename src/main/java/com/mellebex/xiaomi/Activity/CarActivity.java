@@ -44,7 +44,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
-import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.common.MIMO;
