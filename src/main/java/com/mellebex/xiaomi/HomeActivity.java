@@ -448,7 +448,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
             // The popup's own root view is passed as the anchor. Only its window token matters for
             // showAtLocation, and the content is pinned to the bottom-right at offset 0,0.
-            mPopupWindow.showAtLocation(popupView.findViewById(R.id.main),
+            mPopupWindow.showAtLocation((View) popupView.findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
             TextView tv_hint = (TextView) popupView.findViewById(R.id.tv_hint);
             TextView tv_create = (TextView) popupView
@@ -926,7 +926,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
 
-        popwindow.showAtLocation(popupView.findViewById(R.id.main),
+        popwindow.showAtLocation((View) popupView.findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
         TextView tv_dialogTitle = (TextView) popupView
@@ -987,7 +987,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
             popupWindow.setContentView(popupView);
             popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            popupWindow.showAtLocation(popupView.findViewById(R.id.main),
+            popupWindow.showAtLocation((View) popupView.findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
             TextView tv_title = (TextView) popupView
@@ -1123,7 +1123,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.7f;
             getWindow().setAttributes(lp);
-            mPopupWindow.showAtLocation(popupView.findViewById(R.id.main),
+            mPopupWindow.showAtLocation((View) popupView.findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
             TextView message = (TextView) popupView

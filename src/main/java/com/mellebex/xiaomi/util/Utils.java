@@ -38,9 +38,9 @@ import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.entity.ImagePage;
-import com.mellebex.xiaomi.entity.OrderDetail_New;
+import com.mellebex.xiaomi.entity.OrderDetail;
 import com.mellebex.xiaomi.common.bean.OrderItem;
-import com.mellebex.xiaomi.entity.Order_New;
+import com.mellebex.xiaomi.entity.Order;
 import com.mellebex.xiaomi.util.Network.NetworkApi;
 import com.mellebex.xiaomi.util.Network.NetworkFrame;
 
@@ -1235,7 +1235,7 @@ public class Utils {
      * 是否显示底部的订单提醒框
      * @return
      */
-    public static boolean getIsShowOrderAlert(Context context, List<Order_New> orderList){
+    public static boolean getIsShowOrderAlert(Context context, List<Order> orderList){
         // Two string counters are kept in "showOrderInfo": "lrot" holds the create date of the
         // last order that triggered the alert, and "touchCount" is read here but only ever reset
         // in this method. Missing values are seeded with "0" first.
@@ -1257,14 +1257,14 @@ public class Utils {
 
         Boolean isSHow = false;
         for(int i= 0;i < orderList.size();i++){
-            Order_New order = orderList.get(i);
-            // Only orders in state 4 count, and only if at least one detail still has
-            // getIsHadShareOrder() == 0.
-            if(order.getOrderState() == 4){
+            Order order = orderList.get(i);
+            // Only orders in state "4" count, and only if at least one detail still has
+            // getIshadShareOrder() "0".
+            if("4".equals(order.getOrderStatus())){
                 Boolean isShareButtonHidden = true;
                 for(int j=0;j<order.getOrderDetailList().size();j++){
-                    OrderDetail_New detail = (OrderDetail_New) order.getOrderDetailList().get(j);
-                    if(detail.getIsHadShareOrder() == 0){
+                    OrderDetail detail = order.getOrderDetailList().get(j);
+                    if("0".equals(detail.getIshadShareOrder())){
                         isShareButtonHidden = false;
                     }
                 }
@@ -1272,7 +1272,7 @@ public class Utils {
                     int lastRot = Integer.parseInt(sp.getString("lrot","0"));
                     // The create date is narrowed to int before being compared and stored. A newer
                     // order than the stored one shows the alert and resets touchCount to 0.
-                    int nextRot = (int)order.getCreateDate();
+                    int nextRot = (int)Long.parseLong(order.getGetTimeStamp());
                     String nextRotStr = nextRot + "";
                     if(lastRot == 0){
                         isSHow = true;
