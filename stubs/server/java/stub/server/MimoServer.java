@@ -178,7 +178,12 @@ public class MimoServer {
                 ossPut(ex, path, body);
             } else if (path.startsWith("/XiaoMiUserInfo/") || path.startsWith("/XiaoMiUserCenter/")) {
                 Req r = parse(ex, body);
-                send(ex, 200, oldApi.handle(path.substring(path.indexOf('/', 1) + 1), r));
+                JsonObject res = oldApi.handle(path.substring(path.indexOf('/', 1) + 1), r);
+                // A login opens a session: its cookie is what the app keeps after XiaoMiUserInfo/Login.
+                if (path.equals("/XiaoMiUserInfo/Login") && res.get("Success").getAsBoolean()) {
+                    ex.answerHeaders.put("Set-Cookie", "SessionId=" + res.getAsJsonObject("Data").get("oauth_token").getAsString() + "; Path=/");
+                }
+                send(ex, 200, res);
             } else if (path.startsWith("/api/")) {
                 Req r = parse(ex, body);
                 JsonObject res = newApi.handle(path.substring(5), r);
