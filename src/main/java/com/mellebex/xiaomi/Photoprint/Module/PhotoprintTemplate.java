@@ -22,8 +22,8 @@ public class PhotoprintTemplate {
         templateName = templateData.getString("templateName");
         width = (float) templateData.getDouble("width");
         height = (float) templateData.getDouble("height");
-        // 与 Template 相同：只有整数 1 表示默认模板
-        isDefault = templateData.optInt("isDefault") == 1;
+        // 与 Template 相同：整数 1 表示默认模板；未给出时按默认模板（Template.isDefault 的初值）
+        isDefault = templateData.optInt("isDefault", 1) == 1;
         JSONArray boxes = templateData.getJSONArray("imageBoxList");
         for (int i = 0; i < boxes.length(); i++) {
             imageBoxList.add(new ImageBox(boxes.getJSONObject(i)));
