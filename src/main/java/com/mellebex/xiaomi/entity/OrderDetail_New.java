@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * 新接口订单中的一件作品（Order_New.orderDetailList 的元素，由 Gson 按同名键填充）；allPhoto 为本地补上的照片 md5 列表。
  */
 public class OrderDetail_New implements Serializable {
-    private int ordDetId;
+    private String ordDetId;
     private int workId;
     private String prodName;
     private String prodType;
@@ -21,7 +21,7 @@ public class OrderDetail_New implements Serializable {
     private int itemShareState;
     private ArrayList<String> allPhoto;
 
-    public int getOrdDetId() {
+    public String getOrdDetId() {
         return ordDetId;
     }
 

@@ -3,8 +3,8 @@ package com.mellebex.xiaomi.common.bean;
 import java.util.List;
 
 /**
- * 新接口“获取晒单”的应答（Gson 按同名键填充）：data.content 为晒单文字，
- * data.miShareOrderImageList[].imgUrl 为晒单图片地址。
+ * 新接口“获取晒单”的应答（Gson 按同名键填充，键名与提交晒单时相同，含大写字母）：
+ * data.Content 为晒单文字，data.miShareOrderImageList[].ImgUrl 为晒单图片地址。
  */
 public class AcquireMIShareOrder {
     private DataBean data;
@@ -14,11 +14,11 @@ public class AcquireMIShareOrder {
     }
 
     public static class DataBean {
-        private String content;
+        private String Content;
         private List<ImageBean> miShareOrderImageList;
 
         public String getContent() {
-            return content;
+            return Content;
         }
 
         public List<ImageBean> getMiShareOrderImageList() {
@@ -27,10 +27,10 @@ public class AcquireMIShareOrder {
     }
 
     public static class ImageBean {
-        private String imgUrl;
+        private String ImgUrl;
 
         public String getImgUrl() {
-            return imgUrl;
+            return ImgUrl;
         }
     }
 }
