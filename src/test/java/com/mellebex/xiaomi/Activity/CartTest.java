@@ -1,0 +1,234 @@
+package com.mellebex.xiaomi.activity;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.OrderDetailsActivity;
+import com.mellebex.xiaomi.Database.Old.DBManager;
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.app.MyApplication;
+import com.mellebex.xiaomi.common.bean.OrderItem;
+import com.mellebex.xiaomi.entity.Address;
+import com.mellebex.xiaomi.service.UpLoadService;
+import com.mellebex.xiaomi.util.Utils;
+
+import org.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The cart and checkout against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        LocalServer.stop();
+    }
+
+    private static int storedCount(DBManager db) {
+        Cursor c = db.findAll("shopping_cart", new String[]{"photobooks_count"});
+        int count = c.getInt(0);
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void quantityChangesTheTotalAndTheStoredRow() throws Exception {
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.deleteAll("shopping_cart");
+        ContentValues row = new ContentValues();
+        row.put("xml_text", "<book/>");
+        row.put("photo_list", "[]");
+        row.put("allphoto_list", "[]");
+        row.put("type", 1000);
+        row.put("name", "书");
+        row.put("page", 24);
+        row.put("binding", 1);
+        row.put("papertype", 3);
+        row.put("cover", 1);
+        row.put("_workid", 7);
+        row.put("photobooks_count", 1);
+        db.insert("shopping_cart", null, row);
+
+        CarActivity cart = Robolectric.buildActivity(CarActivity.class).setup().get();
+        ListView list = (ListView) cart.findViewById(R.id.lv_cart);
+        LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        cart.findViewById(R.id.tv_right).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_increase).performClick();
+        cart.findViewById(R.id.tv_right).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_cb_select).performClick();
+
+        assertEquals("198.0元", ((TextView) cart.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(2, storedCount(db));
+    }
+
+    @Test
+    public void settlingCreatesAnUnpaidOrder() throws Exception {
+        String uid = LocalServer.signIn("o-settle");
+        Address address = new Address();
+        address.setAddressID(LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
+                + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
+                .getJSONObject("data").getString("addressId"));
+        OrderItem book = new OrderItem(1);
+        book.mType = 1000;
+        book.photoBooks_count = 2;
+        book.mBinding = 1;
+        book.mPaperType = 3;
+        book.mPage = 24;
+        book.mPhotoList = "[]";
+        book.mName = "书";
+        MyApplication.getApp().orderItems = new ArrayList<>();
+        MyApplication.getApp().orderItems.add(book);
+
+        SettlementActivity screen = Robolectric.buildActivity(SettlementActivity.class,
+                new Intent().putExtra("price", "198.0元")).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        screen.findViewById(R.id.rl_address).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), 5,
+                new Intent().putExtra("address", address));
+        screen.findViewById(R.id.btn_settlement).performClick();
+        LocalServer.until(() -> shadow.peekNextStartedActivity() != null);
+
+        Intent details = shadow.getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(0, LocalServer.api("ORDERDETAIL_URL", "orderId=" + details.getStringExtra("orderId"))
+                .getJSONObject("data").getInt("orderState"));
+    }
+
+    @Test
+    public void buyAgainPutsTheOrdersWorkBackInTheCart() throws Exception {
+        String uid = LocalServer.signIn("o-again");
+        String address = LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
+                + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
+                .getJSONObject("data").getString("addressId");
+        String id = LocalServer.api("SUBMITORDER_URL", "userId=" + uid + "&address=" + address + "&orderInfos="
+                + URLEncoder.encode("[{\"prodId\":\"1000\",\"workId\":\"55\",\"page\":\"24\"}]", "UTF-8"))
+                .getJSONObject("data").getString("ordId");
+        for (String state : new String[]{"1", "3", "4"}) {
+            new URL(System.getProperty("mimo.server") + "stub/order?orderId=" + id + "&state=" + state).openStream().close();
+        }
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.deleteAll("shopping_cart");
+        ContentValues saved = new ContentValues();
+        saved.put("_workid", 55);
+        saved.put("_type", 1000);
+        saved.put("_binding", 1);
+        saved.put("_papertype", 3);
+        saved.put("_cover", 1);
+        saved.put("_statuslist", "{\"front_cover\":{\"imagebox_list\":[]},\"title_page\":{\"imagebox_list\":[]},"
+                + "\"page_list\":[],\"copyright\":{\"imagebox_list\":[]}}");
+        db.insert("cardstate", null, saved);
+
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", id)).setup().get();
+        LocalServer.until(() -> ((RecyclerView) details.findViewById(R.id.recyclerView)).getAdapter() != null);
+        details.findViewById(R.id.button).performClick();
+        BuyAgainActivity again = Robolectric.buildActivity(BuyAgainActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.btn_addCart).performClick();
+
+        Cursor row = db.find("shopping_cart", new String[]{"_workid"}, new String[]{"55"}, null, null, null);
+        assertEquals(1, row.getCount());
+        assertEquals(1000, row.getInt(row.getColumnIndex("type")));
+        row.close();
+    }
+
+    /** A call of the older API (form fields, {Success, Msg, Data} answer) as the signed-in user. */
+    private static JSONObject old(String path, String form) throws Exception {
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mimo.server") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("consumer_key=YOUR_CONSUMER_KEY&consumer_secret=YOUR_CONSUMER_SECRET&user_id=" + user.getString("uid", "")
+                    + "&oauth_token=" + user.getString("token", "") + "&" + form).getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void checkoutUploadsTheMissingPhotosAndAppliesThePromotion() throws Exception {
+        JSONObject login = old("XiaoMiUserInfo/Login", "openId=o-upload").getJSONObject("Data");
+        String uid = login.getString("user_id");
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
+                .putString("uid", uid).putString("token", login.getString("oauth_token")).commit();
+        LocalServer.api("GETPRPMOTION_URL", "userId=" + uid + "&promontionCode=WELCOME10");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.deleteAll("shopping_cart");
+        ContentValues row = new ContentValues();
+        row.put("xml_text", "{\"front_cover\":{\"imagebox_list\":[{\"image\":{\"fileName\":\"" + photo.getPath() + "\"}}]},"
+                + "\"title_page\":{\"imagebox_list\":[]},\"page_list\":[],\"copyright\":{\"imagebox_list\":[]}}");
+        row.put("photo_list", "[]");
+        row.put("allphoto_list", "[\"" + photo.getPath() + "\"]");
+        row.put("type", 1000);
+        row.put("name", "书");
+        row.put("page", 24);
+        row.put("binding", 1);
+        row.put("papertype", 3);
+        row.put("_workid", 8);
+        row.put("photobooks_count", 1);
+        db.insert("shopping_cart", null, row);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UpLoadService.class),
+                Robolectric.setupService(UpLoadService.class).onBind(null));
+
+        CarActivity cart = Robolectric.buildActivity(CarActivity.class).setup().get();
+        ListView list = (ListView) cart.findViewById(R.id.lv_cart);
+        LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_cb_select).performClick();
+        cart.findViewById(R.id.btn_settlement).performClick();
+        shadowOf(cart.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dialogCancel).performClick();
+        LocalServer.until(() -> shadowOf(cart).peekNextStartedActivity() != null);
+
+        Intent settlement = shadowOf(cart).getNextStartedActivity();
+        assertEquals("WELCOME10", settlement.getStringExtra("PromoCode"));
+        String md5 = Utils.getMd5ByFile(photo);
+        assertTrue(old("XiaoMiUserCenter/CheckPhotoIsUploaded", "photoList=[%22" + md5 + "%22]")
+                .getJSONArray("Data").getJSONObject(0).getBoolean("IsUploaded"));
+    }
+}
