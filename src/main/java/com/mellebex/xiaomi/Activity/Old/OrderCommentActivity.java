@@ -668,6 +668,8 @@ public class OrderCommentActivity extends BaseActivity {
         // still upload in parallel.
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
+        // The endpoint setting names an address on this machine, so the bucket's host goes in a header.
+        conf.setIpWithHeader("example-bucket.oss");
         //③.OSSClient实例
         final OSS oss = new OSSClient(getApplicationContext(), MIMO.OSS_ENDPOINT, credentialProvider, conf);
         long startTime = System.currentTimeMillis();

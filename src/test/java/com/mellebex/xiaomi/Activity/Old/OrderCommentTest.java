@@ -1,0 +1,81 @@
+package com.mellebex.xiaomi.Activity.Old;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.entity.OrderDetail_New;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderCommentTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        LocalServer.stop();
+    }
+
+    private static Uri picture(String name, int seed) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) seed, (byte) 0xFF, (byte) 0xD9});
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void commentWithTwoPicturesLandsOnTheServer() throws Exception {
+        String user = "userId=" + LocalServer.signIn("o-comment");
+        String address = LocalServer.api("ADDRESS_ADD_URL", user + "&province=P&city=C&area=A&address=Road 1&linkName=Li&linkPhone=13900000000&isDefault=1")
+                .getJSONObject("data").getString("addressId");
+        String infos = "&orderInfos=" + URLEncoder.encode("[{\"prodType\":\"3\",\"prodId\":\"5000\",\"resId\":\"R1\",\"count\":\"1\"}]", "UTF-8");
+        final String orderId = LocalServer.api("SUBMITORDER_URL", user + infos + "&address=" + address + "&payType=1")
+                .getJSONObject("data").getString("ordId");
+        OrderDetail_New detail = new Gson().fromJson("{\"workId\":7,\"prodName\":\"相框\",\"count\":1,\"detMoney\":39}", OrderDetail_New.class);
+
+        OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, new Intent()
+                .putExtra("order", detail).putExtra("orderId", orderId).putExtra("bookSize", "6寸")).setup().get();
+        ClipData picked = ClipData.newRawUri("", picture("a.jpg", 1));
+        picked.addItem(new ClipData.Item(picture("b.jpg", 2)));
+        Intent data = new Intent();
+        data.setClipData(picked);
+        comment.handleDataFromGallery(data);
+        ((EditText) comment.findViewById(R.id.et_comment_content)).setText("相框做得很好，照片清晰，颜色也很准，很满意");
+        comment.findViewById(R.id.tv_submit).performClick();
+
+        final String share = "orderId=" + orderId + "&workId=7";
+        LocalServer.until(() -> LocalServer.api("ORDERSHAREGET_URL", share).getInt("code") == 200);
+        JSONArray images = LocalServer.api("ORDERSHAREGET_URL", share).getJSONObject("data").getJSONArray("miShareOrderImageList");
+        assertEquals(2, images.length());
+        for (int i = 0; i < images.length(); i++) {
+            String key = images.getJSONObject(i).getString("ImgUrl").replaceFirst("^https?://[^/]+/", "");
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mimo.server") + "oss/" + key).openConnection();
+            assertEquals(200, c.getResponseCode());
+        }
+    }
+}
