@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +19,6 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.commom.PhotoBookBean;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Image;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;
 import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
@@ -26,7 +26,6 @@ import com.mellebex.xiaomi.widget.EditPhotoBookView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,8 @@ public class EditPhotoBookActivityTest {
     private static final String TEMPLATE = "[{'name':'a','width':100,'height':100,'imagebox_list':[" + BOX
             + "],'textbox_list':[" + TEXT + "," + TEXT + "]}]";
 
-    /** 第 2 页（内页第一页）：一个 80x80 的框，放着一张 160x80 的照片，左移 40 铺满框；两个文字框在页顶 */
-    private EditPhotoBookActivity openEditor() throws Exception {
+    /** 作品 7：第 2 页（内页第一页）一个 80x80 的框，放着一张 160x80 的照片，左移 40 铺满框；两个文字框在页顶 */
+    private PhotoBooksListActivity openPageList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File photo = new File(context.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -61,19 +60,32 @@ public class EditPhotoBookActivityTest {
                 + "','x':-40,'y':0,'width':160,'height':80}}],'textbox_list':[{'content':'','x':10,'y':0,'width':80,"
                 + "'height':3,'pt':12},{'content':'','x':10,'y':3,'width':80,'height':3,'pt':12}],"
                 + "'decoration_list':[],'colorbox_list':[],'shadingbox_list':[]}";
-        PhotoBook photoBook = new Gson().fromJson("{'name':'b','page_count':2,'front_cover':" + page + ",'title_page':"
-                + page + ",'page_list':[" + page + "],'copyright':" + page + "}", PhotoBook.class);
-        ArrayList<PhotoBookBean> thumbnails = new ArrayList<>();
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            thumbnails.add(new PhotoBookBean("", i, false));
-            paths.add("");
+        ContentValues work = new ContentValues();
+        work.put("_workid", 7);
+        work.put("_statuslist", "{'name':'b','page_count':2,'front_cover':" + page + ",'title_page':" + page
+                + ",'page_list':[" + page + "],'copyright':" + page + "}");
+        work.put("_cardname", "b");
+        work.put("_type", 1000);
+        work.put("_cropimg", "['','','','']");
+        work.put("_cropimgtopreview", "['','','','']");
+        db.insert("cardstate", null, work);
+        Intent intent = new Intent(context, PhotoBooksListActivity.class).putExtra("id", 7);
+        return Robolectric.buildActivity(PhotoBooksListActivity.class, intent).setup().get();
+    }
+
+    /** 页列表打开第 2 页的编辑 */
+    private static EditPhotoBookActivity openEditor(PhotoBooksListActivity list) {
+        list.mCurPosition = 2;
+        list.myClick(0, 2, false);
+        Intent started = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(EditPhotoBookActivity.class, started).setup().get();
+    }
+
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent intent = new Intent(context, EditPhotoBookActivity.class)
-                .putExtra("book_num", 1000).putExtra("position", 2).putExtra("worksPage", 2).putExtra("workid", 7)
-                .putExtra("photoBook", photoBook).putExtra("thumbnaillist", thumbnails)
-                .putExtra("thumbnaillistbydb", paths).putExtra("thumbnaillistbypreview", new ArrayList<>(paths));
-        return Robolectric.buildActivity(EditPhotoBookActivity.class, intent).setup().get();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -84,8 +96,9 @@ public class EditPhotoBookActivityTest {
     }
 
     @Test
-    public void photoMovedInTheEditorIsSavedWithItsNewPosition() throws Exception {
-        EditPhotoBookActivity activity = openEditor();
+    public void photoMovedInTheEditorIsSavedAndReadBackByThePageList() throws Exception {
+        PhotoBooksListActivity list = openPageList();
+        EditPhotoBookActivity activity = openEditor(list);
         EditPhotoBookView view = (EditPhotoBookView) activity.findViewById(R.id.edit_image);
         float scale = view.getWidth() / 100f;
         float x = 50 * scale, y = 50 * scale;
@@ -96,19 +109,25 @@ public class EditPhotoBookActivityTest {
         touch(view, MotionEvent.ACTION_UP, x + 20 * scale, y);
 
         activity.findViewById(R.id.ll_save).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        PhotoBook saved = (PhotoBook) shadowOf(activity).getResultIntent().getSerializableExtra("photoBook");
-        Image image = saved.getPage_list().get(0).getImagebox_list().get(0).getImage();
-        assertEquals(-40 + 20, image.getX(), 1f);
-        assertEquals(0f, image.getY(), 0.01f);
+        waitUntil(activity::isFinishing);
+        Intent started = activity.getIntent();
+        shadowOf(list).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        DBManager db = DBManager.getInstance(list);
+        Image[] image = new Image[1];
+        waitUntil(() -> {
+            Cursor c = db.find("cardstate", new String[]{"_workid"}, new String[]{"7"}, null, null, null);
+            PhotoBook saved = new Gson().fromJson(c.getString(c.getColumnIndex("_statuslist")), PhotoBook.class);
+            c.close();
+            image[0] = saved.getPage_list().get(0).getImagebox_list().get(0).getImage();
+            return image[0].getX() != -40;
+        });
+        assertEquals(-40 + 20, image[0].getX(), 1f);
+        assertEquals(0f, image[0].getY(), 0.01f);
     }
 
     @Test
     public void textEnteredReturnsToThePage() throws Exception {
-        EditPhotoBookActivity activity = openEditor();
+        EditPhotoBookActivity activity = openEditor(openPageList());
         activity.goeditText();
         Intent started = shadowOf(activity).getNextStartedActivity();
         EditTextActivity editText = Robolectric.buildActivity(EditTextActivity.class, started).setup().get();
