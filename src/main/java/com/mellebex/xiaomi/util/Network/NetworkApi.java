@@ -276,6 +276,7 @@ public class NetworkApi {
         // uploads.
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
+        conf.setIpWithHeader("mimoxm.oss");
         OSS oss = new OSSClient(context, MIMO.OSS_ENDPOINT,
                 credentialProvider, conf);
         long curTimeLong = System.currentTimeMillis();
