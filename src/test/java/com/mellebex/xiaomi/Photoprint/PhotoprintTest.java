@@ -1,0 +1,135 @@
+package com.mellebex.xiaomi.Photoprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.mellebex.xiaomi.Activity.PushGalleryActivity;
+import com.mellebex.xiaomi.Photoprint.Activity.PhotoprintOverviewActivity;
+import com.mellebex.xiaomi.Photoprint.Module.Photoprint;
+import com.mellebex.xiaomi.Photoprint.Tools.PhotoprintTool;
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.service.UploadWorkService;
+import com.mellebex.xiaomi.testutil.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** Photo prints from gallery picks, a count changed in the overview, and the background upload, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoprintTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.signIn(app);
+    }
+
+    /** Picks the photos in PushGalleryActivity as the gallery returns them; answers the overview intent it opens. */
+    private Intent pickPhotos(int count) throws Exception {
+        HashMap<String, String> info = new HashMap<>();
+        info.put("prodType", "2");
+        info.put("prodId", "2000");
+        info.put("sizeId", "S5");
+        info.put("paperId", "P1");
+        info.put("specId", "SP1");
+        info.put("minPage", "1");
+        info.put("maxPage", "10");
+        PushGalleryActivity gallery = Robolectric.buildActivity(PushGalleryActivity.class, new Intent(app, PushGalleryActivity.class)
+                .putExtra("sourcePage", "IntroductionActivity").putExtra("productInfo", info)).setup().get();
+        ShadowActivity shadow = shadowOf(gallery);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.getNextStartedActivity();
+        ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            Uri uri = Uri.fromFile(StubServer.photo(app, "print" + i + ".png", 600, 400));
+            if (clip == null) clip = ClipData.newRawUri("photos", uri);
+            else clip.addItem(new ClipData.Item(uri));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadow.receiveResult(pick, Activity.RESULT_OK, picked);
+        StubServer.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    /** The "+" of the first print whose preview is ready (the overview answers "please wait" before). */
+    private static View addButton(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() != null) return list.getChildAt(i).findViewById(R.id.iv_photoprint_overview_item_add);
+        }
+        return null;
+    }
+
+    private static int printCount(Photoprint photoprint) {
+        int total = 0;
+        for (Photoprint.PrintObject object : photoprint.getPrintObjectList()) total += object.getCount();
+        return total;
+    }
+
+    @Test
+    public void threeGalleryImagesMakeAWorkOfThreePrints() throws Exception {
+        Intent overview = pickPhotos(3);
+
+        assertEquals(PhotoprintOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        Photoprint photoprint = PhotoprintTool.findPhotoprintWithWorkId(app, overview.getStringExtra("workId"));
+        assertEquals(3, photoprint.getPrintObjectList().size());
+    }
+
+    @Test
+    public void countChangedInOverviewIsStored() throws Exception {
+        Intent intent = pickPhotos(2).putExtra("isCreate", false);
+        String workId = intent.getStringExtra("workId");
+        PhotoprintOverviewActivity activity = Robolectric.buildActivity(PhotoprintOverviewActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.gv_photoprint_overview_list);
+
+        StubServer.waitFor(() -> addButton(list) != null);
+        addButton(list).performClick();
+
+        assertEquals(3, printCount(PhotoprintTool.findPhotoprintWithWorkId(app, workId)));
+    }
+
+    @Test
+    public void uploadServicePutsEveryImageOnTheServer() throws Exception {
+        String workId = pickPhotos(2).getStringExtra("workId");
+        final boolean[] done = {false};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] = true;
+            }
+        }, new IntentFilter(UploadWorkService.Companion.getACTION_SUCCESS()));
+        ArrayList<String> workIds = new ArrayList<>();
+        workIds.add(workId);
+        Intent start = new Intent(app, UploadWorkService.class).setAction("start")
+                .putExtra("method", UploadWorkService.Companion.getMETHOD_NORMAL()).putStringArrayListExtra("workIds", workIds);
+        Robolectric.buildService(UploadWorkService.class, start).create().startCommand(0, 1);
+
+        StubServer.waitFor(() -> done[0]);
+    }
+}
