@@ -26,7 +26,6 @@ import com.mellebex.xiaomi.Database.Manager.MimoDBManager
 import com.mellebex.xiaomi.Database.Tool.CartTool
 import com.mellebex.xiaomi.Database.Tool.WorkTool
 import com.mellebex.xiaomi.R
-import com.mellebex.xiaomi.activity.SettlementActivity
 import com.mellebex.xiaomi.service.UploadWorkService
 import com.mellebex.xiaomi.util.Network.NetworkApi
 import com.mellebex.xiaomi.util.Network.NetworkFrame
@@ -393,7 +392,9 @@ class CartActivity : BaseActivity() {
      */
     fun jumpToSettlementActivity() {
         val info = priceInfo ?: return
-        val intent = Intent(this, SettlementActivity::class.java)
+        // activity.SettlementActivity's source sits in directory Activity/, where Kotlin does not
+        // look for package activity, so the screen is named by its class name.
+        val intent = Intent().setClassName(this, "com.mellebex.xiaomi.activity.SettlementActivity")
         intent.putExtra("price", info.getString("totalMoney") + "元")
         intent.putExtra("PromoCode", getPromotionCode())
         intent.putExtra("orderInfos", createOrderInfos(worksAdapter.selectedCartItems))

@@ -323,16 +323,16 @@ class CartActivityLossImageRecyclerViewAdapter(
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         //在这里就去找到显示数据的控件
         val parentView = itemView
-        val tv_name = itemView.findViewById(R.id.tv_cart_listview_item_product_name) as TextView
-        val tv_prodDetail = itemView.findViewById(R.id.tv_cart_listview_item_product_message) as TextView
-        val tv_prodHint = itemView.findViewById(R.id.tv_cart_listview_item_product_alert) as TextView
-        val tv_warning = itemView.findViewById(R.id.tv_cart_listview_item_product_warning) as TextView
-        val tv_price = itemView.findViewById(R.id.tv_cart_listview_item_product_price) as TextView
-        val tv_originalPrice = itemView.findViewById(R.id.tv_cart_listview_item_product_orgin_price) as TextView
+        val tv_name = itemView.findViewById<View>(R.id.tv_cart_listview_item_product_name) as TextView
+        val tv_prodDetail = itemView.findViewById<View>(R.id.tv_cart_listview_item_product_message) as TextView
+        val tv_prodHint = itemView.findViewById<View>(R.id.tv_cart_listview_item_product_alert) as TextView
+        val tv_warning = itemView.findViewById<View>(R.id.tv_cart_listview_item_product_warning) as TextView
+        val tv_price = itemView.findViewById<View>(R.id.tv_cart_listview_item_product_price) as TextView
+        val tv_originalPrice = itemView.findViewById<View>(R.id.tv_cart_listview_item_product_orgin_price) as TextView
         /**
          * The id name says "tv", but the view it refers to is cast to ImageView.
          */
-        val iv_thumblis = itemView.findViewById(R.id.tv_cart_listview_item_product_cover) as ImageView
-        val tv_lossInfo = itemView.findViewById(R.id.tv_lossPosition) as TextView
+        val iv_thumblis = itemView.findViewById<View>(R.id.tv_cart_listview_item_product_cover) as ImageView
+        val tv_lossInfo = itemView.findViewById<View>(R.id.tv_lossPosition) as TextView
     }
 }

@@ -594,22 +594,22 @@ class CartActivityWorksRecyclerViewAdapter(
 
     class MyViewHolder(val parentView: View) : RecyclerView.ViewHolder(parentView) {
         //各种需要用到的组件
-        val tv_name: TextView = parentView.findViewById(R.id.tv_cart_listview_item_product_name)
-        val tv_prodDetail: TextView = parentView.findViewById(R.id.tv_cart_listview_item_product_message)
-        val tv_prodHint: TextView = parentView.findViewById(R.id.tv_cart_listview_item_product_alert)
-        val ll_warning: LinearLayout = parentView.findViewById(R.id.ll_cart_listview_item_product_warning)
-        val tv_warning: TextView = parentView.findViewById(R.id.tv_cart_listview_item_product_warning)
-        val tv_price: TextView = parentView.findViewById(R.id.tv_cart_listview_item_product_price)
-        val tv_originalPrice: TextView = parentView.findViewById(R.id.tv_cart_listview_item_product_orgin_price)
-        val tv_count: TextView = parentView.findViewById(R.id.tv_cart_listview_item_buttons_count)
-        val iv_thumblis: ImageView = parentView.findViewById(R.id.tv_cart_listview_item_product_cover)
+        val tv_name: TextView = parentView.findViewById<TextView>(R.id.tv_cart_listview_item_product_name)!!
+        val tv_prodDetail: TextView = parentView.findViewById<TextView>(R.id.tv_cart_listview_item_product_message)!!
+        val tv_prodHint: TextView = parentView.findViewById<TextView>(R.id.tv_cart_listview_item_product_alert)!!
+        val ll_warning: LinearLayout = parentView.findViewById<LinearLayout>(R.id.ll_cart_listview_item_product_warning)!!
+        val tv_warning: TextView = parentView.findViewById<TextView>(R.id.tv_cart_listview_item_product_warning)!!
+        val tv_price: TextView = parentView.findViewById<TextView>(R.id.tv_cart_listview_item_product_price)!!
+        val tv_originalPrice: TextView = parentView.findViewById<TextView>(R.id.tv_cart_listview_item_product_orgin_price)!!
+        val tv_count: TextView = parentView.findViewById<TextView>(R.id.tv_cart_listview_item_buttons_count)!!
+        val iv_thumblis: ImageView = parentView.findViewById<ImageView>(R.id.tv_cart_listview_item_product_cover)!!
         //显示按钮
-        val bt_add: Button = parentView.findViewById(R.id.btn_cart_listview_item_buttons_add)
-        val bt_sub: Button = parentView.findViewById(R.id.btn_cart_listview_item_buttons_sub)
-        val bt_edit: Button = parentView.findViewById(R.id.btn_cart_listview_item_buttons_edit)
-        val bt_preview: Button = parentView.findViewById(R.id.btn_cart_listview_item_buttons_preview)
+        val bt_add: Button = parentView.findViewById<Button>(R.id.btn_cart_listview_item_buttons_add)!!
+        val bt_sub: Button = parentView.findViewById<Button>(R.id.btn_cart_listview_item_buttons_sub)!!
+        val bt_edit: Button = parentView.findViewById<Button>(R.id.btn_cart_listview_item_buttons_edit)!!
+        val bt_preview: Button = parentView.findViewById<Button>(R.id.btn_cart_listview_item_buttons_preview)!!
         // 选择框
-        val cb_select: CheckBox = parentView.findViewById(R.id.cb_cart_listview_item_product_select)
+        val cb_select: CheckBox = parentView.findViewById<CheckBox>(R.id.cb_cart_listview_item_product_select)!!
     }
 
     private fun load(imageView: ImageView, context: Context, drawable: Any?) {
