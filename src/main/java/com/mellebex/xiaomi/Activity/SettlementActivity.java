@@ -53,7 +53,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         tv_actualPrice.setText(price + "元");
         promoCode = getIntent().getStringExtra("PromoCode");
         tv_promotion.setText(promoCode == null ? "" : promoCode);
-        orderInfos = CarActivity.getOrderInfos();
+        // The Kotlin cart (Cart.Activity.CartActivity) hands its works over as "orderInfos".
+        orderInfos = getIntent().hasExtra("orderInfos") ? getIntent().getStringExtra("orderInfos") : CarActivity.getOrderInfos();
         initOrder();
     }
 
