@@ -1,6 +1,8 @@
 package com.mellebex.xiaomi.Activity.Old;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +48,17 @@ public class AddressTest {
         return form;
     }
 
+    /** A finger drawn from right to left across the row. */
+    private static void swipeLeft(ListView lv, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float[] xs = {lv.getWidth() * 0.9f, lv.getWidth() * 0.6f, lv.getWidth() * 0.2f};
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, xs[1], y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, xs[2], y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, xs[2], y, 0));
+    }
+
     @Test
     public void savedAddressIsListedAndDeleteRemovesIt() throws Exception {
         String uid = LocalServer.signIn("o-address");
@@ -56,7 +69,10 @@ public class AddressTest {
         AddressManagerActivity list = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
         final ListView lv = (ListView) list.findViewById(R.id.lv_address);
         LocalServer.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-        View row = lv.getAdapter().getView(0, null, lv);
+        LocalServer.until(() -> lv.getChildCount() == 1);
+        View row = lv.getChildAt(0);
+        swipeLeft(lv, row);
+        assertTrue(row.getScrollX() > 0);
         assertEquals("李四", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_address)).getText().toString().contains(area));
 
