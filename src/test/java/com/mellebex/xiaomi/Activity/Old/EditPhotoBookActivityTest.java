@@ -48,7 +48,7 @@ public class EditPhotoBookActivityTest {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ContentValues format = new ContentValues();
-        format.put("product_id", 1000);
+        format.put("product_id", 3601);
         format.put("format", "{'cover':" + TEMPLATE + ",'copyright':" + TEMPLATE + ",'page':{'left':" + TEMPLATE
                 + ",'right':" + TEMPLATE + "}}");
         DBManager db = DBManager.getInstance(context);
@@ -65,10 +65,11 @@ public class EditPhotoBookActivityTest {
         work.put("_statuslist", "{'name':'b','page_count':2,'front_cover':" + page + ",'title_page':" + page
                 + ",'page_list':[" + page + "],'copyright':" + page + "}");
         work.put("_cardname", "b");
-        work.put("_type", 1000);
+        work.put("_type", 3601);
         work.put("_cropimg", "['','','','']");
         work.put("_cropimgtopreview", "['','','','']");
         db.insert("cardstate", null, work);
+        db.close();
         Intent intent = new Intent(context, PhotoBooksListActivity.class).putExtra("id", 7);
         return Robolectric.buildActivity(PhotoBooksListActivity.class, intent).setup().get();
     }

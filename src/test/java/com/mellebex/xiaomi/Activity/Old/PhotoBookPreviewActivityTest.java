@@ -45,21 +45,22 @@ public class PhotoBookPreviewActivityTest {
         DBManager db = DBManager.getInstance(context);
         db.open();
         ContentValues format = new ContentValues();
-        format.put("product_id", 1000);
+        format.put("product_id", 3600);
         format.put("format", "{'cover':" + TEMPLATE + ",'copyright':" + TEMPLATE + ",'page':{'left':" + TEMPLATE
                 + ",'right':" + TEMPLATE + "}}");
         db.insert("bookformat", null, format);
         String page = "{'width':100,'height':100,'template_name':'cover.a','imagebox_list':[],'textbox_list':[]}";
         ContentValues work = new ContentValues();
-        work.put("_workid", 7);
+        work.put("_workid", 8);
         work.put("_statuslist", "{'name':'b','page_count':4,'front_cover':" + page + ",'title_page':" + page
                 + ",'page_list':[" + page + "," + page + "," + page + "," + page + "],'copyright':" + page + "}");
         work.put("_cardname", "夏天");
-        work.put("_type", 1000);
+        work.put("_type", 3600);
         work.put("_cropimgtopreview", "['p0','p1','p2','p3','p4','p5','p6']");
         db.insert("cardstate", null, work);
+        db.close();
 
-        Intent intent = new Intent(context, PhotoBookPreviewActivity.class).putExtra("id", 7)
+        Intent intent = new Intent(context, PhotoBookPreviewActivity.class).putExtra("id", 8)
                 .putExtra("Activity", "PhotoBooksListActivity");
         PhotoBookPreviewActivity activity = Robolectric.buildActivity(PhotoBookPreviewActivity.class, intent)
                 .setup().get();
