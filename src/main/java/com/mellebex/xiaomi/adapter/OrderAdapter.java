@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.activity.ChooseWorkShowActivity;
-import com.mellebex.xiaomi.activity.LogisticsActivity;
+import com.mellebex.xiaomi.Activity.Old.LogisticsActivity;
 import com.mellebex.xiaomi.activity.OrderDetailsActivity;
 import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.Order;
 import com.mellebex.xiaomi.entity.OrderDetail;
-import com.mellebex.xiaomi.ui.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.mellebex.xiaomi.util.CustomProgress;
 
 import de.greenrobot.event.EventBus;
