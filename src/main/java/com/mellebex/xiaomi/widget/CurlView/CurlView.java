@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * 仿真翻页的画面：一页（view mode 1）或左右两页（view mode 2），四边留出按宽高比例的边距。
- * 页面由 PageProvider 提供，尺寸变化通知 SizeChangedObserver。
+ * PageProvider（页数和每页贴图）与 SizeChangedObserver（尺寸变化）是预览页为它实现的接口。
  */
 public class CurlView extends View {
     public static final int SHOW_ONE_PAGE = 1;
