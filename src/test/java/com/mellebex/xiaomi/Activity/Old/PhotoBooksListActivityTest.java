@@ -1,0 +1,173 @@
+package com.mellebex.xiaomi.Activity.Old;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+
+import com.mellebex.xiaomi.Database.Old.DBManager;
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.activity.ChooseFormatActivity;
+import com.mellebex.xiaomi.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stub.server.MimoServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoBooksListActivityTest {
+    private static MimoServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        String base = System.getProperty("mimo.server");
+        try {
+            server = MimoServer.start(base == null ? 0 : URI.create(base).getPort());
+        } catch (BindException e) {
+            server = null;
+        }
+        if (base == null) System.setProperty("mimo.server", server.base());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 500) throw new AssertionError("no answer within 10 s");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Signs in on the server's old API and keeps uid and token where the app keeps them. */
+    private static void signIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mimo.server") + "XiaoMiUserInfo/Login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("consumer_key=YOUR_CONSUMER_KEY&consumer_secret=YOUR_CONSUMER_SECRET&openId=pb".getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getInputStream();
+        JSONObject data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("Data");
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
+                .putString("uid", data.getString("user_id")).putString("token", data.getString("oauth_token")).commit();
+    }
+
+    /** Picks three photos on the format screen as the gallery hands them back and opens the page list it starts. */
+    private static PhotoBooksListActivity createWorkAndOpenPageList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn();
+        Utils.getFormat(1000, app);
+        final DBManager db = DBManager.getInstance(app);
+        db.open();
+        until(() -> {
+            Cursor c = db.find("bookformat", new String[]{"product_id"}, new String[]{"1000"}, null, null, null);
+            int n = c.getCount();
+            c.close();
+            return n > 0;
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent start = new Intent(app, ChooseFormatActivity.class).putExtra("type", "软皮映画本");
+        final ChooseFormatActivity format = Robolectric.buildActivity(ChooseFormatActivity.class, start).setup().get();
+        until(() -> !"0".equals(((android.widget.TextView) format.findViewById(R.id.tv_price)).getText().toString()));
+        format.findViewById(R.id.btn_bottom).performClick();
+        Intent gallery = shadowOf(format).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+        ClipData picked = null;
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(app.getFilesDir(), "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(photo));
+            if (picked == null) picked = new ClipData("photos", new String[]{"image/jpeg"}, item);
+            else picked.addItem(item);
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(format).receiveResult(gallery, Activity.RESULT_OK, result);
+
+        final Intent[] list = new Intent[1];
+        until(() -> (list[0] = shadowOf(format).getNextStartedActivity()) != null);
+        assertEquals(PhotoBooksListActivity.class.getName(), list[0].getComponent().getClassName());
+
+        PhotoBooksListActivity books = Robolectric.buildActivity(PhotoBooksListActivity.class, list[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return books;
+    }
+
+    private static JSONArray storedPages(int workId) throws Exception {
+        Cursor c = DBManager.getInstance(RuntimeEnvironment.getApplication()).find("cardstate", new String[]{"_workid"}, new String[]{"" + workId}, null, null, null);
+        c.moveToFirst();
+        JSONArray pages = new JSONObject(c.getString(c.getColumnIndex("_statuslist"))).getJSONArray("page_list");
+        c.close();
+        return pages;
+    }
+
+    @Test
+    public void pickedPhotosCreateAWorkWhosePagesTheListShows() throws Exception {
+        PhotoBooksListActivity books = createWorkAndOpenPageList();
+        ViewPager pages = (ViewPager) books.findViewById(R.id.previewpage);
+        assertNotNull(pages.getAdapter());
+        assertEquals(37, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void movingAPageChangesTheStoredOrder() throws Exception {
+        PhotoBooksListActivity books = createWorkAndOpenPageList();
+        int workId = books.getIntent().getIntExtra("id", 0);
+        String second = storedPages(workId).getJSONObject(1).getString("num");
+        String third = storedPages(workId).getJSONObject(2).getString("num");
+        assertNotEquals(second, third);
+        RecyclerView strip = (RecyclerView) books.findViewById(R.id.thumbnail_recyclerView);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 4000, 200);
+        Field helper = PhotoBooksListActivity.class.getDeclaredField("mItemTouchHelper");
+        helper.setAccessible(true);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper.get(books))).onMove(strip,
+                strip.findViewHolderForAdapterPosition(3), strip.findViewHolderForAdapterPosition(4));
+        assertEquals(third, storedPages(workId).getJSONObject(1).getString("num"));
+        assertEquals(second, storedPages(workId).getJSONObject(2).getString("num"));
+    }
+}
