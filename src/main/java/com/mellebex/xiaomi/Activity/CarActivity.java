@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.common.MIMO;
@@ -53,6 +54,7 @@ import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.NetUtil;
 import com.mellebex.xiaomi.util.Utils;
+import com.mellebex.xiaomi.Activity.Old.PhotoBookPreviewActivity;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import de.greenrobot.event.EventBus;
@@ -298,6 +300,8 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                             }
                             // The in-memory map replaces any previous entry for this product id.
                             app.mProductPriceMap.put(id, subPriceMap);
+                            // getOriginalPrice reads the original-price map; this answer's prices stand for both.
+                            app.mProductOriginalPriceMap.put(id, subPriceMap);
                         }
                         initData();
                     } else {
@@ -622,7 +626,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 0.7f;
                     getWindow().setAttributes(lp);
-                    popwindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+                    popwindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
                     TextView tv_dialogTitle = (TextView) view.findViewById(R.id.tv_dialogTitle);
                     TextView tv_dialogMessage = (TextView) view.findViewById(R.id.tv_dialogMessage);
@@ -812,7 +816,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        Deletedialog.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        Deletedialog.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
         TextView tv_dialogTitle = (TextView) view.findViewById(R.id.tv_dialogTitle);
         TextView tv_dialogMessage = (TextView) view.findViewById(R.id.tv_dialogMessage);
@@ -1277,7 +1281,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
 
                     Intent intent = new Intent(CarActivity.this, PhotoBookPreviewActivity.class);
                     intent.putExtra("id", orderList.get(position).mWorkid);
-                    intent.putExtra("activity", "CarActivitity");
+                    intent.putExtra("Activity", "CarActivitity");
                     startActivity(intent);
                     finish();
 
@@ -2206,7 +2210,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        mPopupWindow.showAtLocation(popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        mPopupWindow.showAtLocation((View) popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         TextView tv_connect = (TextView) popupView.findViewById(R.id.tv_create);
         TextView tv_upload = (TextView) popupView.findViewById(R.id.tv_continue);
         TextView tv_message = (TextView) popupView.findViewById(R.id.tv_message);
@@ -2238,7 +2242,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        mPopupWindow.showAtLocation(popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        mPopupWindow.showAtLocation((View) popupView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         TextView tv_hint = (TextView) popupView.findViewById(R.id.tv_hint);
         TextView tv_message = (TextView) popupView.findViewById(R.id.tv_message);
         TextView tv_bottom = (TextView) popupView.findViewById(R.id.tv_bottom);
@@ -2480,7 +2484,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
      * 整理购物车套餐信息
      * @return: String: Json
      */
-    public String getOrderInfos(){
+    public static String getOrderInfos(){
         // Returns an empty string when no entries are staged. Otherwise it returns {"Works":[…]}
         // with one object per staged entry.
         String s = "";
