@@ -21,14 +21,14 @@ public class MimoDatabaseTest {
     public void storesAndReadsBackAWorkAndACartRow() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MimoDBManager manager = MimoDBManager.Companion.getInstance(context);
-        assertTrue(manager.insertOrUpdateWork("w-1", "2", "2001", "{\"sizeId\":\"5\"}", "{\"pages\":[]}") > 0);
-        Work work = manager.getWorkByWorkId("w-1");
+        assertTrue(manager.insertOrUpdateWork("core-w1", "2", "2001", "{\"sizeId\":\"5\"}", "{\"pages\":[]}") > 0);
+        Work work = manager.getWorkByWorkId("core-w1");
         assertEquals("2001", work.getProdId());
         assertEquals("5", work.getAttributes().getString("sizeId"));
 
-        assertTrue(CartTool.INSTANCE.addItemToShoppingCart(context, "w-1", "2"));
-        assertTrue(CartTool.INSTANCE.isWorkIdExist(context, "w-1"));
-        CartItem item = manager.findCartItemByWorkId("w-1");
+        assertTrue(CartTool.INSTANCE.addItemToShoppingCart(context, "core-w1", "2"));
+        assertTrue(CartTool.INSTANCE.isWorkIdExist(context, "core-w1"));
+        CartItem item = manager.findCartItemByWorkId("core-w1");
         assertEquals("2", item.getProdType());
         assertEquals(1, item.getCount());
     }

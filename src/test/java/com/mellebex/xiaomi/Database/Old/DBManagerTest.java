@@ -18,24 +18,23 @@ public class DBManagerTest {
     public void opensMimoDbAndServesTheScreensQueries() {
         Context context = RuntimeEnvironment.getApplication();
         DBManager db = DBManager.getInstance(context);
-        db.open();
-        assertTrue(context.getDatabasePath("MIMO.db").exists());
+        assertTrue(db.open().getPath().endsWith("/MIMO.db"));
 
         ContentValues format = new ContentValues();
-        format.put("product_id", 1000);
+        format.put("product_id", 9901);
         format.put("format", "{\"pages\":24}");
         assertTrue(db.insert("bookformat", null, format) > 0);
-        Cursor c = db.find("bookformat", new String[]{"product_id"}, new String[]{"1000"}, null, null, null);
+        Cursor c = db.find("bookformat", new String[]{"product_id"}, new String[]{"9901"}, null, null, null);
         assertEquals("{\"pages\":24}", c.getString(c.getColumnIndex("format")));
         c.close();
 
         ContentValues cart = new ContentValues();
-        cart.put("_workid", 42);
+        cart.put("_workid", 9902);
         cart.put("xml_text", "<a/>");
         db.insert("shopping_cart", null, cart);
         cart.put("xml_text", "<b/>");
-        assertTrue(db.update("shopping_cart", new String[]{"_workid"}, new String[]{"42"}, cart));
-        assertEquals("<b/>", db.findXmlTextByWorkId("42"));
+        assertTrue(db.update("shopping_cart", new String[]{"_workid"}, new String[]{"9902"}, cart));
+        assertEquals("<b/>", db.findXmlTextByWorkId("9902"));
         db.close();
     }
 }
