@@ -1,9 +1,9 @@
 package com.mellebex.xiaomi.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.mellebex.xiaomi.Activity.Old.LocalServer;
 import com.mellebex.xiaomi.R;
 
 import org.junit.AfterClass;
@@ -14,43 +14,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
-import java.net.URI;
-
-import stub.server.MimoServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFormatActivityTest {
-    private static MimoServer server;
-
     @BeforeClass
     public static void start() throws Exception {
-        String base = System.getProperty("mimo.server");
-        try {
-            server = MimoServer.start(base == null ? 0 : URI.create(base).getPort());
-        } catch (BindException e) {
-            server = null;
-        }
-        if (base == null) System.setProperty("mimo.server", server.base());
+        LocalServer.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        if (server != null) server.stop();
+        LocalServer.stop();
     }
 
     @Test
     public void showsTheServersPriceForTheChosenFormat() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseFormatActivity.class).putExtra("type", "软皮映画本");
         ChooseFormatActivity activity = Robolectric.buildActivity(ChooseFormatActivity.class, intent).setup().get();
-        TextView price = (TextView) activity.findViewById(R.id.tv_price);
-        for (int i = 0; i < 200 && "0".equals(price.getText().toString()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final TextView price = (TextView) activity.findViewById(R.id.tv_price);
+        LocalServer.until(() -> !"0".equals(price.getText().toString()));
         assertEquals("56.80", price.getText().toString());
     }
 }

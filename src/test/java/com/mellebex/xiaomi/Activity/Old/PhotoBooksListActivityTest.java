@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
@@ -34,15 +35,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
-
-import stub.server.MimoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -51,30 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBooksListActivityTest {
-    private static MimoServer server;
-
     @BeforeClass
     public static void start() throws Exception {
-        String base = System.getProperty("mimo.server");
-        try {
-            server = MimoServer.start(base == null ? 0 : URI.create(base).getPort());
-        } catch (BindException e) {
-            server = null;
-        }
-        if (base == null) System.setProperty("mimo.server", server.base());
+        LocalServer.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        if (server != null) server.stop();
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            if (i == 500) throw new AssertionError("no answer within 10 s");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalServer.stop();
     }
 
     /** Signs in on the server's old API and keeps uid and token where the app keeps them. */
@@ -97,7 +77,7 @@ public class PhotoBooksListActivityTest {
         Utils.getFormat(1000, app);
         final DBManager db = DBManager.getInstance(app);
         db.open();
-        until(() -> {
+        LocalServer.until(() -> {
             Cursor c = db.find("bookformat", new String[]{"product_id"}, new String[]{"1000"}, null, null, null);
             int n = c.getCount();
             c.close();
@@ -106,7 +86,7 @@ public class PhotoBooksListActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent start = new Intent(app, ChooseFormatActivity.class).putExtra("type", "软皮映画本");
         final ChooseFormatActivity format = Robolectric.buildActivity(ChooseFormatActivity.class, start).setup().get();
-        until(() -> !"0".equals(((android.widget.TextView) format.findViewById(R.id.tv_price)).getText().toString()));
+        LocalServer.until(() -> !"0".equals(((TextView) format.findViewById(R.id.tv_price)).getText().toString()));
         format.findViewById(R.id.btn_bottom).performClick();
         Intent gallery = shadowOf(format).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -127,7 +107,7 @@ public class PhotoBooksListActivityTest {
         shadowOf(format).receiveResult(gallery, Activity.RESULT_OK, result);
 
         final Intent[] list = new Intent[1];
-        until(() -> (list[0] = shadowOf(format).getNextStartedActivity()) != null);
+        LocalServer.until(() -> (list[0] = shadowOf(format).getNextStartedActivity()) != null);
         assertEquals(PhotoBooksListActivity.class.getName(), list[0].getComponent().getClassName());
 
         PhotoBooksListActivity books = Robolectric.buildActivity(PhotoBooksListActivity.class, list[0]).setup().get();
