@@ -1,0 +1,202 @@
+package com.mellebex.xiaomi.Cart.Activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Cart.Modules.Adapter.CartActivityWorksRecyclerViewAdapter;
+import com.mellebex.xiaomi.Database.Manager.MimoDBManager;
+import com.mellebex.xiaomi.Database.Tool.CartTool;
+import com.mellebex.xiaomi.R;
+import com.mellebex.xiaomi.activity.SettlementActivity;
+import com.mellebex.xiaomi.service.UploadWorkService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Kotlin cart over CartTable works against the stub server: prices, quantities, removal, coupons, upload, settlement. */
+@RunWith(RobolectricTestRunner.class)
+public class CartActivityTest {
+    private Context app;
+    private String uid;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        LocalServer.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        uid = LocalServer.signIn("o-kcart");
+    }
+
+    /** A one-photo print work (6-inch, 0.99 on the server) in WorksTable and CartTable; its photo exists when asked. */
+    private String printInCart(boolean photoExists) throws Exception {
+        String workId = LocalServer.api("GET_WORKID", "userId=" + uid + "&prodInfo="
+                + URLEncoder.encode("{\"prodId\":\"2000\",\"prodType\":\"2\"}", "UTF-8")).getJSONObject("data").getString("workId");
+        File photo = new File(app.getFilesDir(), "photo" + workId + ".png");
+        if (photoExists) {
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        }
+        String design = "{\"prodId\":\"2000\",\"sizeId\":\"S5\",\"paperId\":\"P1\",\"prodType\":\"2\",\"workId\":\"" + workId
+                + "\",\"name\":\"冲印\",\"version\":1,\"specId\":\"SP1\",\"minPageCount\":1,\"printObjectList\":[{\"printId\":\"p1\","
+                + "\"count\":1,\"dataStatus\":1,\"designData\":{\"templateName\":\"满版\",\"width\":100,\"height\":70,\"imageBoxList\":"
+                + "[{\"x\":0,\"y\":0,\"width\":100,\"height\":70,\"image\":{\"fileName\":\"" + photo.getAbsolutePath() + "\"}}]}}]}";
+        MimoDBManager.Companion.getInstance(app).insertOrUpdateWork(workId, "2", "2000",
+                "{\"prodType\":\"2\",\"prodId\":\"2000\",\"sizeId\":\"S5\",\"paperId\":\"P1\",\"specId\":\"SP1\"}", design);
+        CartTool.INSTANCE.addItemToShoppingCart(app, workId, "2");
+        return workId;
+    }
+
+    private static CartActivityWorksRecyclerViewAdapter works(CartActivity cart) {
+        return (CartActivityWorksRecyclerViewAdapter) ((RecyclerView) cart.findViewById(R.id.rv_cart_works)).getAdapter();
+    }
+
+    /** The row of the first work, bound as the list binds it. */
+    private static View row(CartActivity cart) {
+        RecyclerView list = (RecyclerView) cart.findViewById(R.id.rv_cart_works);
+        CartActivityWorksRecyclerViewAdapter adapter = works(cart);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder((CartActivityWorksRecyclerViewAdapter.MyViewHolder) holder, 0);
+        return holder.itemView;
+    }
+
+    private static String payMoney(CartActivity cart) {
+        return ((TextView) cart.findViewById(R.id.tv_cart_pay_money)).getText().toString();
+    }
+
+    private void selectAndWait(CartActivity cart, String pay) throws Exception {
+        row(cart).findViewById(R.id.cb_cart_listview_item_product_select).performClick();
+        LocalServer.until(() -> payMoney(cart).equals(pay));
+    }
+
+    @Test
+    public void opensWithTheServersPrices() throws Exception {
+        String workId = printInCart(true);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
+
+        assertEquals("0.99", works(cart).getCartItemByWorkId(workId).getPrice());
+        assertEquals("照片冲印", ((TextView) row(cart).findViewById(R.id.tv_cart_listview_item_product_name)).getText().toString());
+    }
+
+    @Test
+    public void quantityIsStoredAndPricesTheSelection() throws Exception {
+        String workId = printInCart(true);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
+        selectAndWait(cart, "10.99元");
+        row(cart).findViewById(R.id.btn_cart_listview_item_buttons_add).performClick();
+        LocalServer.until(() -> payMoney(cart).equals("11.98元"));
+
+        assertEquals(2, CartTool.INSTANCE.findCartItemByWorkId(app, workId).getCount());
+    }
+
+    @Test
+    public void deletingRemovesTheSelectedWork() throws Exception {
+        String workId = printInCart(true);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
+        row(cart).findViewById(R.id.cb_cart_listview_item_product_select).performClick();
+        cart.findViewById(R.id.btn_cart_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(CartTool.INSTANCE.findCartItemByWorkId(app, workId));
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.tv_cart_empty).getVisibility());
+    }
+
+    @Test
+    public void aWorkWithALostPhotoIsListedForRemovalAtSettlement() throws Exception {
+        String workId = printInCart(false);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
+        selectAndWait(cart, "10.99元");
+        cart.findViewById(R.id.btn_cart_settlement).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        RecyclerView lost = (RecyclerView) dialog.findViewById(R.id.rv_cart_loss);
+        RecyclerView.ViewHolder holder = lost.getAdapter().createViewHolder(lost, 0);
+        lost.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(" 第1张 ", ((TextView) holder.itemView.findViewById(R.id.tv_lossPosition)).getText().toString());
+        dialog.findViewById(R.id.btn_cart_loss_delete).performClick();
+
+        assertNull(CartTool.INSTANCE.findCartItemByWorkId(app, workId));
+        assertNull(shadowOf(cart).getNextStartedService());
+    }
+
+    @Test
+    public void theBestCouponIsUsedUntilTheUserDropsIt() throws Exception {
+        LocalServer.api("GETPRPMOTION_URL", "userId=" + uid + "&promontionCode=FREESHIP");
+        printInCart(true);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        LocalServer.until(() -> !works(cart).getCartItemByWorkId(CartTool.INSTANCE.getAllCartItems(app).get(0).workId).getPrice().isEmpty());
+        selectAndWait(cart, "0.99元");
+        assertEquals("优惠券：免运费", ((TextView) cart.findViewById(R.id.tv_cart_coupon)).getText().toString());
+        cart.findViewById(R.id.tv_cart_coupon).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+
+        LocalServer.until(() -> payMoney(cart).equals("10.99元"));
+    }
+
+    @Test
+    public void uploadProgressShowsWhileTheSelectedWorkUploads() throws Exception {
+        String workId = printInCart(true);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
+        selectAndWait(cart, "10.99元");
+        cart.findViewById(R.id.btn_cart_settlement).performClick();
+        Intent upload = shadowOf(cart).getNextStartedService();
+        assertEquals(workId, upload.getStringArrayListExtra("workIds").get(0));
+        cart.sendBroadcast(new Intent(UploadWorkService.Companion.getACTION_PROGRESS()).putExtra("progress", 40));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView percent = (TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_cart_upload_percent);
+        assertEquals("40%", percent.getText().toString());
+    }
+
+    @Test
+    public void afterTheUploadSettlementPricesTheSameWorks() throws Exception {
+        String workId = printInCart(true);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
+        selectAndWait(cart, "10.99元");
+        cart.findViewById(R.id.btn_cart_settlement).performClick();
+        cart.sendBroadcast(new Intent(UploadWorkService.Companion.getACTION_SUCCESS()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        assertEquals("com.mellebex.xiaomi.activity.SettlementActivity", next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("orderInfos").contains(workId));
+
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, next).setup().get();
+        LocalServer.until(() -> ((TextView) settlement.findViewById(R.id.tv_actualPrice)).getText().toString().equals("10.99元"));
+    }
+}
