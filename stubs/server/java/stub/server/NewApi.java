@@ -124,7 +124,12 @@ class NewApi {
             case "GET_CLOUD_CONFIGS": return store.settings.get("cloudConfigs");
             case "SPECIALACTIVITY_URL": return store.settings.get("specialActivity");
             case "GET_CALENDAR_DATE_INFO": return store.settings.get("calendarDates");
-            case "SHOPCART_URL": return store.quote(need(uid), r.json("prodInfo"), null, "");
+            case "SHOPCART_URL": {
+                // The cart's prices, and the add-on products (additions) it offers.
+                JsonObject q = store.quote(need(uid), r.json("prodInfo"), null, "");
+                q.add("additions", store.settings.get("additions"));
+                return q;
+            }
             case "INITORDER_URL": return store.quote(need(uid), r.json("orderInfos"), addressId(r), r.p("promotion"));
             case "SUBMITORDER_URL": return order(store.submit(need(uid), r.json("orderInfos"), addressId(r), r.p("promotion"), r.p("payType")));
             case "PAYORDER_URL": {
