@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
@@ -198,5 +200,23 @@ public class CartActivityTest {
 
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, next).setup().get();
         LocalServer.until(() -> ((TextView) settlement.findViewById(R.id.tv_actualPrice)).getText().toString().equals("10.99元"));
+    }
+
+    @Test
+    public void anAdditionChosenFromTheCartIsPricedInIt() throws Exception {
+        String workId = printInCart(true);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        GridView grid = (GridView) cart.findViewById(R.id.custom_cart_addition_view_grid_view);
+        LocalServer.until(() -> grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_addition_view).performClick();
+        Intent open = shadowOf(cart).getNextStartedActivityForResult().intent;
+        AdditionIntroductionActivity addition = Robolectric.buildActivity(AdditionIntroductionActivity.class, open).setup().get();
+        ListView styles = (ListView) addition.findViewById(R.id.lv_addition_resources);
+        LocalServer.until(() -> styles.getAdapter() != null);
+        addition.findViewById(R.id.btn_addition_add_cart).performClick();
+        shadowOf(cart).receiveResult(open, shadowOf(addition).getResultCode(), null);
+
+        LocalServer.until(() -> works(cart).getCartItemByWorkId("F1") != null && works(cart).getCartItemByWorkId("F1").getPrice().equals("39.00"));
+        assertEquals("0.99", works(cart).getCartItemByWorkId(workId).getPrice());
     }
 }
