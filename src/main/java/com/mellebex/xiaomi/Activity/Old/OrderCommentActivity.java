@@ -51,7 +51,7 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.common.MIMO;
 import com.mellebex.xiaomi.entity.OrderDetail_New;
 import com.mellebex.xiaomi.service.UpgradeApp;
-import com.mellebex.xiaomi.util.CustomGridView;
+import com.mellebex.xiaomi.Cart.Activity.CartAdditionGridView;
 import com.mellebex.xiaomi.util.CustomProgress;
 import com.mellebex.xiaomi.util.Network.NetworkApi;
 import com.mellebex.xiaomi.util.Network.NetworkFrame;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 public class OrderCommentActivity extends BaseActivity {
 
     private EditText et_comment_content;
-    private CustomGridView gw;
+    private CartAdditionGridView gw;
     private GridViewAddImgesAdpter gridViewAddImgesAdpter;
     private Dialog dialog;
 
@@ -120,7 +120,7 @@ public class OrderCommentActivity extends BaseActivity {
     }
 
     private void initView() {
-        gw = (CustomGridView) findViewById(R.id.hsv_comment_imgs);
+        gw = (CartAdditionGridView) findViewById(R.id.hsv_comment_imgs);
         et_comment_content = (EditText) findViewById(R.id.et_comment_content);
     }
 
@@ -668,8 +668,10 @@ public class OrderCommentActivity extends BaseActivity {
         // still upload in parallel.
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
+        // The endpoint setting names an address on this machine, so the bucket's host goes in a header.
+        conf.setIpWithHeader("example-bucket.oss");
         //③.OSSClient实例
-        final OSS oss = new OSSClient(getApplicationContext(), "https://oss-cn-qingdao.aliyuncs.com", credentialProvider, conf);
+        final OSS oss = new OSSClient(getApplicationContext(), MIMO.OSS_ENDPOINT, credentialProvider, conf);
         long startTime = System.currentTimeMillis();
         // This check comes after the key and MD5 are already computed. An empty path has already
         // returned above, because such a file does not exist.
@@ -908,7 +910,7 @@ public class OrderCommentActivity extends BaseActivity {
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
 
-        popwindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+        popwindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
         TextView tv_dialogTitle = (TextView) view.findViewById(R.id.tv_dialogTitle);
         TextView tv_dialogMessage = (TextView) view.findViewById(R.id.tv_dialogMessage);
