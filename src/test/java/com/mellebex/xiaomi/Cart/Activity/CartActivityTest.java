@@ -170,7 +170,7 @@ public class CartActivityTest {
     }
 
     @Test
-    public void uploadProgressShowsWhileTheSelectedWorkUploads() throws Exception {
+    public void theUploadsProgressShowsUntilItIsDone() throws Exception {
         String workId = printInCart(true);
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
@@ -178,11 +178,11 @@ public class CartActivityTest {
         cart.findViewById(R.id.btn_cart_settlement).performClick();
         Intent upload = shadowOf(cart).getNextStartedService();
         assertEquals(workId, upload.getStringArrayListExtra("workIds").get(0));
-        cart.sendBroadcast(new Intent(UploadWorkService.Companion.getACTION_PROGRESS()).putExtra("progress", 40));
-        shadowOf(Looper.getMainLooper()).idle();
-
         TextView percent = (TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_cart_upload_percent);
-        assertEquals("40%", percent.getText().toString());
+        Robolectric.buildService(UploadWorkService.class, upload).create().startCommand(0, 1);
+        LocalServer.until(() -> shadowOf(cart).peekNextStartedActivity() != null);
+
+        assertEquals("100%", percent.getText().toString());
     }
 
     @Test
