@@ -714,11 +714,11 @@ public class OrderCommentActivity extends BaseActivity {
         });
 
         // Callbacks arrive off the UI thread. onSuccess changes photoJsonArr and uploadCount
-        // without runOnUiThread, so concurrent completions share those fields.
+        // under the activity's lock, so concurrent completions don't lose each other's update.
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                try {
+                synchronized (OrderCommentActivity.this) { try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Url", "https://cdn.print.example/" + uploadPath);
                     // The array is appended in completion order, not in selection order. It is
@@ -733,7 +733,7 @@ public class OrderCommentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                }
+                } }
             }
 
             @Override
