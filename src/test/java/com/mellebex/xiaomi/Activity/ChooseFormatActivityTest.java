@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.app.MyApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,7 +26,6 @@ public class ChooseFormatActivityTest {
     @AfterClass
     public static void stop() throws Exception {
         LocalServer.stop();
-        MyApplication.mProductPriceMap.clear(); // static: the prices loaded here would reach later test classes
     }
 
     @Test

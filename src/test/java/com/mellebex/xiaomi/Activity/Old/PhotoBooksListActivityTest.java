@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.activity.ChooseFormatActivity;
 import com.mellebex.xiaomi.util.Utils;
 
@@ -56,7 +55,6 @@ public class PhotoBooksListActivityTest {
     @AfterClass
     public static void stop() throws Exception {
         LocalServer.stop();
-        MyApplication.mProductPriceMap.clear(); // static: the prices loaded here would reach later test classes
     }
 
     /** Signs in on the server's old API and keeps uid and token where the app keeps them. */
