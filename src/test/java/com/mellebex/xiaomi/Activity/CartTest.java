@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -101,13 +102,8 @@ public class CartTest {
         assertEquals(2, storedCount(db));
     }
 
-    @Test
-    public void settlingCreatesAnUnpaidOrder() throws Exception {
-        String uid = LocalServer.signIn("o-settle");
-        Address address = new Address();
-        address.setAddressID(LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
-                + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
-                .getJSONObject("data").getString("addressId"));
+    /** The checkout screen as the cart opens it for two books of 99.0元, with the code the cart matched. */
+    private static SettlementActivity settle(String promoCode) {
         OrderItem book = new OrderItem(1);
         book.mType = 1000;
         book.photoBooks_count = 2;
@@ -118,9 +114,32 @@ public class CartTest {
         book.mName = "书";
         MyApplication.getApp().orderItems = new ArrayList<>();
         MyApplication.getApp().orderItems.add(book);
+        return Robolectric.buildActivity(SettlementActivity.class,
+                new Intent().putExtra("price", "198.0元").putExtra("PromoCode", promoCode)).setup().get();
+    }
 
-        SettlementActivity screen = Robolectric.buildActivity(SettlementActivity.class,
-                new Intent().putExtra("price", "198.0元")).setup().get();
+    @Test
+    public void aValidCodeLowersTheTotalAndAnInvalidOneLeavesItWithTheMessage() throws Exception {
+        String uid = LocalServer.signIn("o-promo");
+        LocalServer.api("GETPRPMOTION_URL", "userId=" + uid + "&promontionCode=BOOK85");
+        TextView valid = (TextView) settle("BOOK85").findViewById(R.id.tv_actualPrice);
+        LocalServer.until(() -> !valid.getText().toString().equals("198.0元"));
+        assertEquals("168.3元", valid.getText().toString());
+
+        TextView invalid = (TextView) settle("NOSUCHCODE").findViewById(R.id.tv_actualPrice);
+        LocalServer.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("优惠码不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("198.0元", invalid.getText().toString());
+    }
+
+    @Test
+    public void settlingCreatesAnUnpaidOrder() throws Exception {
+        String uid = LocalServer.signIn("o-settle");
+        Address address = new Address();
+        address.setAddressID(LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
+                + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
+                .getJSONObject("data").getString("addressId"));
+        SettlementActivity screen = settle(null);
         ShadowActivity shadow = shadowOf(screen);
         screen.findViewById(R.id.rl_address).performClick();
         shadow.receiveResult(shadow.getNextStartedActivity(), 5,
