@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.mellebex.xiaomi.Activity.PushGalleryActivity;
+import com.mellebex.xiaomi.Photoprint.Activity.PhotoprintDeleteActivity;
+import com.mellebex.xiaomi.Photoprint.Activity.PhotoprintEditorActivity;
 import com.mellebex.xiaomi.Photoprint.Activity.PhotoprintOverviewActivity;
 import com.mellebex.xiaomi.Photoprint.Module.Photoprint;
 import com.mellebex.xiaomi.Photoprint.Tools.PhotoprintTool;
@@ -30,11 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Photo prints from gallery picks, a count changed in the overview, and the background upload, against the stub server. */
+/** Photo prints from gallery picks, a count changed in the overview, a print rotated in the editor, prints deleted, and the background upload, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoprintTest {
     private Application app;
@@ -131,5 +135,34 @@ public class PhotoprintTest {
         Robolectric.buildService(UploadWorkService.class, start).create().startCommand(0, 1);
 
         StubServer.waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void rotationInEditorIsSaved() throws Exception {
+        String workId = pickPhotos(2).getStringExtra("workId");
+        Intent intent = new Intent(app, PhotoprintEditorActivity.class).putExtra("workId", workId).putExtra("position", 1);
+        PhotoprintEditorActivity editor = Robolectric.buildActivity(PhotoprintEditorActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.findViewById(R.id.iv_editor_menu_turn).performClick();
+        editor.findViewById(R.id.btn_photoprint_editor_save).performClick();
+        StubServer.waitFor(editor::isFinishing);
+
+        Photoprint stored = PhotoprintTool.findPhotoprintWithWorkId(app, workId);
+        assertEquals(90f, stored.getPrintObjectList().get(1).getDesignData().getImageBoxList().get(0).getImage().getRotation(), 0f);
+    }
+
+    @Test
+    public void selectedPrintIsDeleted() throws Exception {
+        String workId = pickPhotos(3).getStringExtra("workId");
+        Intent intent = new Intent(app, PhotoprintDeleteActivity.class).putExtra("workId", workId);
+        PhotoprintDeleteActivity activity = Robolectric.buildActivity(PhotoprintDeleteActivity.class, intent).setup().visible().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.gv_photoprint_delete_list);
+
+        list.getChildAt(1).findViewById(R.id.photoprint_delete_item_photo).performClick();
+        activity.findViewById(R.id.iv_photoprint_delete_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_two_button_right).performClick();
+
+        assertEquals(2, PhotoprintTool.findPhotoprintWithWorkId(app, workId).getPrintObjectList().size());
     }
 }
