@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Order list tab for all orders, whatever their status; the list is fetched on creation, on
- * swipe-down and on onRefresh.
+ * swipe-down and on onRefresh. The other order tabs written for this app (MakeFragment,
+ * RecipientFragment) are this list with another status.
  */
 public class AllOrderFragment extends BaseFragment {
 
@@ -116,8 +117,13 @@ public class AllOrderFragment extends BaseFragment {
     }
 
 
+    /** The order status this tab asks the server for. */
+    protected String status() {
+        return "all";
+    }
+
     private void initData() {
-        String status = "all";
+        String status = status();
         //从Shared里面取出uid
         SharedPreferences sp = getActivity().getSharedPreferences("data", getActivity().MODE_PRIVATE);
         String uid = sp.getString("uid", "");

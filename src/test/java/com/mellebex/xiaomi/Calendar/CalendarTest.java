@@ -24,7 +24,7 @@ import com.mellebex.xiaomi.Database.Tool.WorkTool;
 import com.mellebex.xiaomi.Gallery.PhotoObject;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.service.CreateWorkService;
-import com.mellebex.xiaomi.testutil.StubServer;
+import com.mellebex.xiaomi.Activity.Old.LocalServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,13 +45,13 @@ public class CalendarTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start();
+        LocalServer.start();
     }
 
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        StubServer.signIn(app);
+        LocalServer.signIn(app);
     }
 
     private HashMap<String, String> productInfo() {
@@ -66,13 +66,13 @@ public class CalendarTest {
     private ArrayList<PhotoObject> photos(int count) throws Exception {
         ArrayList<PhotoObject> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            list.add(new PhotoObject(app, Uri.fromFile(StubServer.photo(app, "calendar" + i + ".png", 600, 400))));
+            list.add(new PhotoObject(app, Uri.fromFile(LocalServer.photo(app, "calendar" + i + ".png", 600, 400))));
         }
         return list;
     }
 
     /** Runs the CreateWorkService start the app asked for and waits for its create result. */
-    private String runCreateWorkService() {
+    private String runCreateWorkService() throws Exception {
         final String[] workId = {null};
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -82,7 +82,7 @@ public class CalendarTest {
         }, new IntentFilter(CreateWorkService.Companion.getACTION_CREATE_SUCCESS()));
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(CreateWorkService.class, start).create().startCommand(0, 1);
-        StubServer.waitFor(() -> workId[0] != null);
+        LocalServer.until(() -> workId[0] != null);
         return workId[0];
     }
 
@@ -103,7 +103,7 @@ public class CalendarTest {
                 .putExtra("photoObjectList", photos(2));
         CalendarParamsActivity activity = Robolectric.buildActivity(CalendarParamsActivity.class, intent).setup().get();
         Spinner month = (Spinner) activity.findViewById(R.id.spinner_calendar_month);
-        StubServer.waitFor(() -> month.getAdapter() != null);
+        LocalServer.until(() -> month.getAdapter() != null);
         month.setSelection(4);
         activity.findViewById(R.id.tv_calendar_create).performClick();
         String workId = runCreateWorkService();
@@ -116,7 +116,7 @@ public class CalendarTest {
         assertEquals("2027", calendar.getStartYear());
         assertEquals("5", calendar.getStartMonth());
         assertEquals(13, calendar.getPageList().size());
-        assertEquals(StubServer.photo(app, "calendar1.png", 600, 400).getPath(),
+        assertEquals(LocalServer.photo(app, "calendar1.png", 600, 400).getPath(),
                 calendar.getPageList().get(1).getImageBoxList().get(0).getImage().getFileName());
     }
 

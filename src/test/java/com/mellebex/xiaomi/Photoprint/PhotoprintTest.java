@@ -23,7 +23,7 @@ import com.mellebex.xiaomi.Photoprint.Module.Photoprint;
 import com.mellebex.xiaomi.Photoprint.Tools.PhotoprintTool;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.service.UploadWorkService;
-import com.mellebex.xiaomi.testutil.StubServer;
+import com.mellebex.xiaomi.Activity.Old.LocalServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,13 +45,13 @@ public class PhotoprintTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start();
+        LocalServer.start();
     }
 
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        StubServer.signIn(app);
+        LocalServer.signIn(app);
     }
 
     /** Picks the photos in PushGalleryActivity as the gallery returns them; answers the overview intent it opens. */
@@ -71,14 +71,14 @@ public class PhotoprintTest {
         shadow.getNextStartedActivity();
         ClipData clip = null;
         for (int i = 0; i < count; i++) {
-            Uri uri = Uri.fromFile(StubServer.photo(app, "print" + i + ".png", 600, 400));
+            Uri uri = Uri.fromFile(LocalServer.photo(app, "print" + i + ".png", 600, 400));
             if (clip == null) clip = ClipData.newRawUri("photos", uri);
             else clip.addItem(new ClipData.Item(uri));
         }
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadow.receiveResult(pick, Activity.RESULT_OK, picked);
-        StubServer.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        LocalServer.until(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
     }
 
@@ -112,7 +112,7 @@ public class PhotoprintTest {
         PhotoprintOverviewActivity activity = Robolectric.buildActivity(PhotoprintOverviewActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.gv_photoprint_overview_list);
 
-        StubServer.waitFor(() -> addButton(list) != null);
+        LocalServer.until(() -> addButton(list) != null);
         addButton(list).performClick();
 
         assertEquals(3, printCount(PhotoprintTool.findPhotoprintWithWorkId(app, workId)));
@@ -134,7 +134,7 @@ public class PhotoprintTest {
                 .putExtra("method", UploadWorkService.Companion.getMETHOD_NORMAL()).putStringArrayListExtra("workIds", workIds);
         Robolectric.buildService(UploadWorkService.class, start).create().startCommand(0, 1);
 
-        StubServer.waitFor(() -> done[0]);
+        LocalServer.until(() -> done[0]);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class PhotoprintTest {
 
         editor.findViewById(R.id.iv_editor_menu_turn).performClick();
         editor.findViewById(R.id.btn_photoprint_editor_save).performClick();
-        StubServer.waitFor(editor::isFinishing);
+        LocalServer.until(editor::isFinishing);
 
         Photoprint stored = PhotoprintTool.findPhotoprintWithWorkId(app, workId);
         assertEquals(90f, stored.getPrintObjectList().get(1).getDesignData().getImageBoxList().get(0).getImage().getRotation(), 0f);

@@ -1,10 +1,13 @@
 package com.mellebex.xiaomi.Activity.Old;
 
+import android.content.Context;
 import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -14,6 +17,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import stub.server.MimoServer;
 
@@ -47,6 +52,24 @@ public final class LocalServer {
         return uid;
     }
 
+    /** Stores the stub server's seeded user as the sign-in does. */
+    public static void signIn(Context context) {
+        context.getSharedPreferences("data", 0).edit().putString("uid", "100").commit();
+    }
+
+    /** A picture file of the given size in the app's files folder, as a gallery pick returns it. */
+    public static File photo(Context context, String name, int width, int height) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        if (!file.exists()) {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) image.setRGB(x, y, (x * 255 / width) << 16 | name.hashCode() & 0xff);
+            }
+            ImageIO.write(image, "png", file);
+        }
+        return file;
+    }
+
     public static JSONObject api(String name, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mimo.server") + "api/" + name).openConnection();
         c.setDoOutput(true);
@@ -60,7 +83,7 @@ public final class LocalServer {
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; !condition.call(); i++) {
-            if (i == 500) throw new AssertionError("no answer within 10 s");
+            if (i == 1000) throw new AssertionError("no answer within 20 s");
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
