@@ -41,7 +41,8 @@ class NewApi {
         if (OSS.contains(name)) return oss(name, r);
         JsonObject res = new JsonObject();
         try {
-            if (!r.p("consumerKey").equals(Store.KEY) || !r.p("consumerSecret").equals(Store.SECRET)) throw new Fail(400, "consumer key错误");
+            boolean old = name.equals("HQORDERURL"); // the format screen posts it with the old API's names
+            if (!r.p(old ? "consumer_key" : "consumerKey").equals(Store.KEY) || !r.p(old ? "consumer_secret" : "consumerSecret").equals(Store.SECRET)) throw new Fail(400, "consumer key错误");
             if (store.notice != null) return store.notice.deepCopy();
             String uid = r.p.containsKey("userId") ? s(store.user(r.p("userId"), null), "userId") : null;
             Object data = call(name, r, uid);

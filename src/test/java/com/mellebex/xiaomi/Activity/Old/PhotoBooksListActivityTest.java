@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.activity.ChooseFormatActivity;
-import com.mellebex.xiaomi.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,7 +73,10 @@ public class PhotoBooksListActivityTest {
     private static PhotoBooksListActivity createWorkAndOpenPageList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn();
-        Utils.getFormat(1000, app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent start = new Intent(app, ChooseFormatActivity.class).putExtra("type", "软皮映画本");
+        final ChooseFormatActivity format = Robolectric.buildActivity(ChooseFormatActivity.class, start).setup().get();
+        LocalServer.until(() -> !"0".equals(((TextView) format.findViewById(R.id.tv_price)).getText().toString()));
         final DBManager db = DBManager.getInstance(app);
         db.open();
         LocalServer.until(() -> {
@@ -83,10 +85,6 @@ public class PhotoBooksListActivityTest {
             c.close();
             return n > 0;
         });
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent start = new Intent(app, ChooseFormatActivity.class).putExtra("type", "软皮映画本");
-        final ChooseFormatActivity format = Robolectric.buildActivity(ChooseFormatActivity.class, start).setup().get();
-        LocalServer.until(() -> !"0".equals(((TextView) format.findViewById(R.id.tv_price)).getText().toString()));
         format.findViewById(R.id.btn_bottom).performClick();
         Intent gallery = shadowOf(format).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
