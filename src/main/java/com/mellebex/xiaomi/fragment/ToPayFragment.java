@@ -129,8 +129,13 @@ public class ToPayFragment extends BaseFragment {
      * Reads uid from the "data" preferences; with no stored uid the request goes out with an empty
      * string.
      */
+    /** The order status this tab asks the server for; the other order tabs give theirs. */
+    protected String status() {
+        return "noPay";
+    }
+
     private void initData() {
-        String status = "noPay";
+        String status = status();
         //从Shared里面取出uid
         SharedPreferences sp = getActivity().getSharedPreferences("data", getActivity().MODE_PRIVATE);
         String uid = sp.getString("uid", "");
