@@ -17,10 +17,10 @@ public class MIMO {
 
     // broadcast actions of UpLoadService
     public static final String GG = "com.mellebex.xiaomi.GG";
-    public static final String LOSE = "com.mellebex.xiaomi.LOSE";
-    public static final String OFF_THE_NOT = "com.mellebex.xiaomi.OFF_THE_NOT";
-    public static final String OFF_WLAN = "com.mellebex.xiaomi.OFF_WLAN";
-    public static final String SET_UP = "com.mellebex.xiaomi.SET_UP";
+    public static final String LOSE = "lose";
+    public static final String OFF_THE_NOT = "off_the_not";
+    public static final String OFF_WLAN = "off_wlan";
+    public static final String SET_UP = "set_up";
 
     private static final String API = BETAURL + "api/";
     public static final String ADDRESS_ADD_URL = API + "ADDRESS_ADD_URL";

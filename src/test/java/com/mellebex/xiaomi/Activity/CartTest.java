@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +247,8 @@ public class CartTest {
 
         Intent settlement = shadowOf(cart).getNextStartedActivity();
         assertEquals("WELCOME10", settlement.getStringExtra("PromoCode"));
+        assertEquals("正在上传照片，已完成100%",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         String md5 = Utils.getMd5ByFile(photo);
         assertTrue(old("XiaoMiUserCenter/CheckPhotoIsUploaded", "photoList=[%22" + md5 + "%22]")
                 .getJSONArray("Data").getJSONObject(0).getBoolean("IsUploaded"));
