@@ -505,6 +505,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                         }
                         //订单更新后判断是否显示小红点
                         reloadShowOrderAlert(context, orders);
+                        getLogistics(orders.size());
                     }
 
                 } catch (JSONException e) {

@@ -138,6 +138,10 @@ public class HomeActivityTest {
         }
         EventBus.getDefault().post("reloadShowOrderAlert");
         LocalServer.until(() -> home.findViewById(R.id.showOrderAlert).getVisibility() == View.VISIBLE);
+        // its parcel moved, so the logistics banner shows and opens the order
+        LocalServer.until(() -> home.findViewById(R.id.rl_message).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.rl_message).performClick();
+        assertEquals(id, shadowOf(home).getNextStartedActivity().getStringExtra("orderId"));
 
         // the cart holds a book of the rl_rp kind, so that tile asks first; the other entries open their screens
         int[] entries = {R.id.rl_db, R.id.ll_order, R.id.ll_personal, R.id.v_personal};
