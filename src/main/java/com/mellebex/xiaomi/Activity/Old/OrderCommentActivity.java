@@ -565,9 +565,8 @@ public class OrderCommentActivity extends BaseActivity {
                 all.btdel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (file.exists()) {
-                            // Deletes the file itself, which can be a gallery original and not
-                            // only a camera temp file.
+                        // Only the camera's temp file is the app's own; a gallery pick stays on disk.
+                        if (file.getPath().startsWith(IMAGE_DIR) && file.getName().endsWith(PHOTO_FILE_NAME)) {
                             file.delete();
                         }
                         // position is captured when the view is bound. notifyDataSetChanged

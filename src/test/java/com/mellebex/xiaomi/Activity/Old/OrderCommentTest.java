@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.mellebex.xiaomi.R;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderCommentTest {
@@ -62,9 +64,14 @@ public class OrderCommentTest {
                 .putExtra("order", detail).putExtra("orderId", orderId).putExtra("bookSize", "6寸")).setup().get();
         ClipData picked = ClipData.newRawUri("", picture("a.jpg", 1));
         picked.addItem(new ClipData.Item(picture("b.jpg", 2)));
+        Uri removed = picture("c.jpg", 3);
+        picked.addItem(new ClipData.Item(removed));
         Intent data = new Intent();
         data.setClipData(picked);
         comment.handleDataFromGallery(data);
+        GridView grid = (GridView) comment.findViewById(R.id.hsv_comment_imgs);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.bt_del).performClick();
+        assertTrue(new File(removed.getPath()).exists()); // the user's own picture stays
         ((EditText) comment.findViewById(R.id.et_comment_content)).setText("相框做得很好，照片清晰，颜色也很准，很满意");
         comment.findViewById(R.id.tv_submit).performClick();
 
