@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +123,7 @@ public class PhotoBooksListActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the runner draws screens
     public void pickedPhotosCreateAWorkWhosePagesTheListShows() throws Exception {
         PhotoBooksListActivity books = createWorkAndOpenPageList();
         ViewPager pages = (ViewPager) books.findViewById(R.id.previewpage);
