@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.common.MIMO;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launch {
     @Test
     public void run() throws Exception {
+        System.setProperty("mimo.server", MIMO.BETAURL); // the app's own address, which its agreement links name
         LocalServer.start();
         String uri = System.getProperty("uri", "");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
