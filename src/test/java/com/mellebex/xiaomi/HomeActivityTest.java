@@ -147,9 +147,11 @@ public class HomeActivityTest {
             assertEquals("com.mellebex.xiaomi." + screens[i], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
         home.findViewById(R.id.rl_rp).performClick();
-        popup().getContentView().findViewById(R.id.tv_create).performClick();
-        Intent create = shadowOf(home).getNextStartedActivity();
-        assertEquals("软皮映画本", create.getStringExtra("type"));
+        TextView create = popup().getContentView().findViewById(R.id.tv_create);
+        TextView toCart = popup().getContentView().findViewById(R.id.tv_continue);
+        assertEquals("新建作品 去购物车", create.getText() + " " + toCart.getText());
+        create.performClick();
+        assertEquals("软皮映画本", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
     }
 
     @Test

@@ -239,7 +239,7 @@ public class CartTest {
         CarActivity cart = Robolectric.buildActivity(CarActivity.class).setup().get();
         ListView list = (ListView) cart.findViewById(R.id.lv_cart);
         LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_cb_select).performClick();
+        cart.findViewById(R.id.ll_allSelect).performClick();
         cart.findViewById(R.id.btn_settlement).performClick();
         shadowOf(cart.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dialogCancel).performClick();
         LocalServer.until(() -> shadowOf(cart).peekNextStartedActivity() != null);

@@ -1,5 +1,6 @@
 package com.mellebex.xiaomi.Activity.Old;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -53,6 +54,8 @@ public class CouponTest {
         ListView available = (ListView) pager.getChildAt(0);
         View row = available.getAdapter().getView(0, null, available);
         assertEquals("新人立减10元", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        ((TabLayout) page.findViewById(R.id.tabLayoutCoupon)).getTabAt(2).select();
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test

@@ -127,6 +127,15 @@ public class EditPhotoBookActivityTest {
     }
 
     @Test
+    public void adaptFitsThePhotoIntoItsBox() throws Exception {
+        EditPhotoBookActivity activity = openEditor(openPageList());
+        activity.findViewById(R.id.adaptImage).performClick();
+        Image image = ((EditPhotoBookView) activity.findViewById(R.id.edit_image)).GetcurPage().getImagebox_list().get(0).getImage();
+        assertEquals(80f, image.getWidth(), 0.01f);
+        assertEquals(40f, image.getHeight(), 0.01f);
+    }
+
+    @Test
     public void textEnteredReturnsToThePage() throws Exception {
         EditPhotoBookActivity activity = openEditor(openPageList());
         activity.goeditText();

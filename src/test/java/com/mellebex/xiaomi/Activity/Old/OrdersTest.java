@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -79,8 +80,16 @@ public class OrdersTest {
         return shadowOf(a.getApplication()).getLatestPopupWindow();
     }
 
+    /** Whether the control and every parent up to the order's row are visible. */
+    private static boolean shown(View row, int id) {
+        for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
     @Test
-    public void eachTabListsTheOrdersOfItsState() throws Exception {
+    public void eachTabListsTheOrdersOfItsStateWithItsButtons() throws Exception {
         String uid = LocalServer.signIn("o-tabs");
         order(uid);
         order(uid, 1, 2);
@@ -91,19 +100,30 @@ public class OrdersTest {
         Class<?>[] tabs = {AllOrderFragment.class, ToPayFragment.class, MakeFragment.class,
                 WhenRecipientFragment.class, RecipientFragment.class};
         int[] counts = {4, 1, 1, 1, 1};
+        // to pay: the pay bar; to receive: parcel and receipt
+        int[][] buttons = {{}, {R.id.rl_payButton}, {}, {R.id.btn_see, R.id.btn_receipt}, {}};
         for (int i = 0; i < tabs.length; i++) {
             pager.setCurrentItem(i, false);
             final Class<?> tab = tabs[i];
             final int count = counts[i];
+            final View[] page = new View[1];
             LocalServer.until(() -> {
                 for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                     if (tab.isInstance(f) && f.getView() != null) {
                         RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.recyclerview);
+                        page[0] = f.getView();
                         if (list.getAdapter() != null && list.getAdapter().getItemCount() == count) return true;
                     }
                 }
                 return false;
             });
+            assertEquals(View.GONE, page[0].findViewById(R.id.tv_norOrder).getVisibility());
+            RecyclerView list = (RecyclerView) page[0].findViewById(R.id.recyclerview);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+            list.getAdapter().bindViewHolder(row, 0);
+            for (int id : buttons[i]) {
+                assertTrue(shown(row.itemView, id));
+            }
         }
     }
 
@@ -142,12 +162,15 @@ public class OrdersTest {
     }
 
     @Test
-    public void logisticsScreenListsTheServersSteps() throws Exception {
+    public void shippedOrderOffersNoCancelUnfoldsAndListsTheServersSteps() throws Exception {
         String uid = LocalServer.signIn("o-parcel");
         String id = order(uid, 1, 3);
         int steps = LocalServer.api("LOGISTICS_URL", "userId=" + uid + "&orderId=" + id).getJSONObject("data")
                 .getJSONObject("showapi_res_body").getJSONArray("data").length();
         OrderDetailsActivity a = details(id);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_right).getVisibility());
+        a.findViewById(R.id.rl_orderDetails).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_orderDetails).getVisibility());
         a.findViewById(R.id.rl_transport).performClick();
         LocalServer.until(() -> {
             a.findViewById(R.id.rl_transport).performClick();
