@@ -179,9 +179,12 @@ public class MimoServer {
             } else if (path.startsWith("/XiaoMiUserInfo/") || path.startsWith("/XiaoMiUserCenter/")) {
                 Req r = parse(ex, body);
                 JsonObject res = oldApi.handle(path.substring(path.indexOf('/', 1) + 1), r);
-                // A login opens a session: its cookie is what the app keeps after XiaoMiUserInfo/Login.
+                // A login opens a session: the session and the user cookie ("Mimouser") are what the app keeps after
+                // XiaoMiUserInfo/Login and hands to its web pages: two Set-Cookie lines (the value holds the break between them).
                 if (path.equals("/XiaoMiUserInfo/Login") && res.get("Success").getAsBoolean()) {
-                    ex.answerHeaders.put("Set-Cookie", "SessionId=" + res.getAsJsonObject("Data").get("oauth_token").getAsString() + "; Path=/");
+                    JsonObject d = res.getAsJsonObject("Data");
+                    ex.answerHeaders.put("Set-Cookie", "SessionId=" + d.get("oauth_token").getAsString() + "; Path=/\r\nSet-Cookie: Mimouser="
+                            + d.get("user_id").getAsString() + "; Path=/");
                 }
                 send(ex, 200, res);
             } else if (path.startsWith("/api/")) {

@@ -88,7 +88,7 @@ class NewApi {
             }
             case "GET_WORKID": {
                 JsonObject info = r.json("prodInfo").getAsJsonObject();
-                if (!store.products.containsKey(s(info, "prodId"))) throw new Fail(404, "产品不存在");
+                if (store.product(info) == null) throw new Fail(404, "产品不存在");
                 JsonObject w = obj("prodId", s(info, "prodId"), "prodType", s(info, "prodType"), "prodInfo", info);
                 return obj("workId", Integer.parseInt(s(store.saveWork(need(uid), w, true), "workId")));
             }
@@ -168,11 +168,22 @@ class NewApi {
                 return obj("showapi_res_body", obj("mailNo", s(o, "expressNum"), "data", store.express(o, true)));
             }
             case "HQORDERURL": {
+                // The shares of the books of the type asked (bookType 1 hard, 2 soft cover) and the day of the newest one.
                 JsonArray list = new JsonArray();
-                for (JsonObject sh : store.shares) list.add(sh);
-                JsonObject res = obj("Success", true, "Msg", "成功", "Level", 0,
-                        "Data", obj("IsPastShareOrder", false, "ShareOrderTime", "", "MIShareOrderList", list));
-                return res;
+                String time = Store.today();
+                synchronized (store) {
+                    for (JsonObject sh : store.shares) {
+                        for (JsonElement e : store.order(null, s(sh, "OrderId")).getAsJsonArray("productList")) {
+                            JsonObject l = e.getAsJsonObject();
+                            if (s(l, "workId").equals(s(sh, "WorkId")) && s(store.products.get(s(l, "prodId")), "bookType").equals(r.p("type"))) {
+                                list.add(sh);
+                                time = s(sh, "Creatime").substring(0, 10);
+                            }
+                        }
+                    }
+                }
+                return obj("Success", true, "Msg", "成功", "Level", 0,
+                        "Data", obj("IsPastShareOrder", false, "ShareOrderTime", time, "MIShareOrderList", list));
             }
             case "ORDERSHAREGET_URL": return share(store, r.need("orderId"), r.need("workId"));
             case "ORDERSHAREADD_URL": {
@@ -182,6 +193,8 @@ class NewApi {
                 sh.addProperty("UserId", uid);
                 sh.addProperty("OrderCode", s(o, "orderCode"));
                 sh.addProperty("Creatime", Store.now());
+                sh.addProperty("NickName", s(store.users.get(uid), "nickName"));
+                sh.addProperty("HeadImgUrl", s(store.users.get(uid), "headImgUrl"));
                 for (JsonElement img : sh.has("miShareOrderImageList") ? sh.getAsJsonArray("miShareOrderImageList") : new JsonArray()) {
                     img.getAsJsonObject().addProperty("ImgUrl", s(img.getAsJsonObject(), "Url"));
                 }
@@ -274,26 +287,31 @@ class NewApi {
         return a.startsWith("{") ? s(r.json("address").getAsJsonObject(), "addressId") : a;
     }
 
-    /** An order as Order_New / OrderDetail_New read it. */
-    private static JsonObject order(JsonObject o) {
+    /** An order as Order_New / OrderDetail_New read it; the works of a received order may be shared (1) or are (2). */
+    private JsonObject order(JsonObject o) {
         JsonObject a = o.getAsJsonObject("address");
         JsonArray details = new JsonArray();
-        int total = 0;
+        int total = 0, shared = 0, state = o.get("state").getAsInt();
         for (JsonElement e : o.getAsJsonArray("productList")) {
             JsonObject l = e.getAsJsonObject();
             int count = l.get("count").getAsInt();
             total += count;
+            boolean had = false;
+            synchronized (store) {
+                for (JsonObject sh : store.shares) had |= s(sh, "OrderId").equals(s(o, "orderId")) && s(sh, "WorkId").equals(s(l, "workId"));
+            }
+            if (had) shared++;
             details.add(obj("ordDetId", s(o, "orderId") + details.size(), "workId", s(l, "workId").isEmpty() ? 0 : Integer.parseInt(s(l, "workId")),
-                    "prodType", s(l, "prodType"), "prodName", s(l, "prodName"), "sizeName", s(l, "name"), "pageNum", s(l, "page"),
+                    "prodType", s(l, "prodType"), "prodName", s(l, "prodName"), "sizeName", s(l, "name"), "pageNum", (int) Store.d(l, "page"),
                     "count", count, "countText", "x" + count, "detMoney", s(l, "money"), "coverImgUrl", s(l, "coverImgUrl"),
-                    "isHadShareOrder", 0, "itemShareState", 0));
+                    "isHadShareOrder", had ? 1 : 0, "itemShareState", state != Store.RECEIVED ? 0 : had ? 2 : 1));
         }
-        int state = o.get("state").getAsInt();
         return obj("ordId", s(o, "orderId"), "orderCode", s(o, "orderCode"), "orderState", state, "createDate", o.get("createDate").getAsLong(),
                 "linkName", s(a, "linkName"), "linkPhone", Long.parseLong(s(a, "linkPhone")), "country", s(a, "country"),
                 "province", s(a, "province"), "city", s(a, "city"), "area", s(a, "area"), "address", s(a, "address"),
                 "totalMoney", o.get("totalMoney").getAsDouble(), "orderDetailList", details, "payMoney", o.get("payMoney").getAsDouble(),
                 "diliveryFee", o.get("diliveryFee").getAsDouble(), "discountPrice", o.get("discountPrice").getAsDouble(),
-                "canBuyAgain", state == Store.RECEIVED ? 1 : 0, "manufactureTimeText", "", "orderTotalCount", total, "orderShareState", 0);
+                "canBuyAgain", state == Store.RECEIVED ? 1 : 0, "manufactureTimeText", "", "orderTotalCount", total,
+                "orderShareState", state != Store.RECEIVED ? 0 : shared < details.size() ? 1 : 2);
     }
 }

@@ -101,20 +101,17 @@ class Store {
         return a;
     }
 
-    /** Adds (addressId null) or updates an address; a default one makes the user's others non-default. */
+    /** Adds (addressId null) or updates an address, stored only once valid; a default one makes the user's others non-default. */
     synchronized JsonObject saveAddress(String userId, String addressId, Map<String, String> fields) {
-        JsonObject a = addressId == null ? new JsonObject() : address(userId, addressId);
+        JsonObject a = addressId == null ? new JsonObject() : address(userId, addressId).deepCopy();
+        for (Map.Entry<String, String> f : fields.entrySet()) a.addProperty(f.getKey(), f.getValue());
+        if (s(a, "linkName").isEmpty() || s(a, "linkPhone").isEmpty() || s(a, "address").isEmpty()) throw new Fail(400, "收货人、电话和地址不能为空");
+        if (!s(a, "linkPhone").matches("\\d{5,15}")) throw new Fail(400, "电话号码格式错误");
         if (addressId == null) {
             a.addProperty("addressId", newId());
             a.addProperty("userId", userId);
-            addresses.put(s(a, "addressId"), a);
         }
-        for (Map.Entry<String, String> f : fields.entrySet()) a.addProperty(f.getKey(), f.getValue());
-        if (s(a, "linkName").isEmpty() || s(a, "linkPhone").isEmpty() || s(a, "address").isEmpty()) {
-            if (addressId == null) addresses.remove(s(a, "addressId"));
-            throw new Fail(400, "收货人、电话和地址不能为空");
-        }
-        if (!s(a, "linkPhone").matches("\\d{5,15}")) throw new Fail(400, "电话号码格式错误");
+        addresses.put(s(a, "addressId"), a);
         if (s(a, "isDefault").equals("1")) {
             for (JsonObject o : addresses(userId)) if (o != a) o.addProperty("isDefault", "0");
         }
@@ -152,7 +149,7 @@ class Store {
     /** The amount a promotion takes off a quote, or -1 when it does not apply to it. */
     double discount(JsonObject p, JsonObject quote) {
         double total = d(quote, "totalMoney");
-        if (!s(p, "state").equals("0") || s(p, "endDate").compareTo(today()) < 0 || total < d(p, "price")) return -1;
+        if (!s(p, "state").equals("0") || s(p, "endDate").compareTo(today()) < 0 || total < d(p, "minPrice")) return -1;
         String prodId = s(p, "prodId");
         if (!prodId.isEmpty() && !prodId.equals("0")) {
             boolean match = false;
@@ -161,12 +158,19 @@ class Store {
         }
         double off;
         switch (s(p, "type")) {
-            case "2": off = total * (100 - d(p, "discount")) / 100; break;      // percentage: 85 means 8.5折
+            case "1": off = total * (100 - d(p, "discount")) / 100; break;      // discount in tenths: 85 means 8.5折
             case "3": off = d(quote, "diliveryFee"); break;                      // free delivery
-            default: off = Math.min(d(p, "discount"), total);                    // money off
+            default: off = Math.min(d(p, "price"), total);                       // money off
         }
         if (d(p, "maxPrice") > 0) off = Math.min(off, d(p, "maxPrice"));
         return round(off);
+    }
+
+    /** The product an item names: by its id, or by the newer API's product and size id (PROD0002, S0003) as settings.productIds maps them. */
+    JsonObject product(JsonObject info) {
+        String id = first(info, "prodId", "ProductId");
+        JsonElement mapped = settings.getAsJsonObject("productIds").get(id + "_" + first(info, "sizeId"));
+        return products.get(mapped == null ? id : mapped.getAsString());
     }
 
     // ---- works ----
@@ -233,9 +237,9 @@ class Store {
             JsonObject w = workId.isEmpty() ? null : works.get(workId);
             if (w != null && !s(w, "userId").equals(userId)) throw new Fail(403, "作品不属于该用户");
             JsonObject info = merged(w, sent);
-            String prodId = first(info, "prodId", "ProductId");
-            JsonObject product = products.get(prodId);
-            if (product == null) throw new Fail(404, "产品不存在: " + prodId);
+            JsonObject product = product(info);
+            if (product == null) throw new Fail(404, "产品不存在: " + first(info, "prodId", "ProductId"));
+            String prodId = s(product, "prodId");
             JsonObject prices = product.getAsJsonObject("prices");
             String price = null;
             for (String key : new String[]{s(info, "priceKey"),

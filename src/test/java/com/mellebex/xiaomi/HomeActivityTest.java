@@ -16,12 +16,17 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.OrderManageActivity;
+import com.mellebex.xiaomi.Activity.Old.WebViewActivity;
 import com.mellebex.xiaomi.Database.Old.DBManager;
+import com.mellebex.xiaomi.app.MyApplication;
+import com.mellebex.xiaomi.util.SharedPreferencesUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -87,12 +92,20 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void signInStoresTokenUidAndSession() throws Exception {
+    public void signInStoresTokenUidAndSessionForOneAccount() throws Exception {
         data().edit().putBoolean("isFirst", false).commit();
         home(new Intent());
         LocalServer.until(() -> !data().getString("token", "").isEmpty());
-        assertFalse(data().getString("uid", "").isEmpty());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("COOKIE", 0).getString("SID", "").startsWith("SessionId="));
+        String uid = data().getString("uid", "");
+        assertFalse(uid.isEmpty());
+        String page = System.getProperty("mimo.server") + "agreement.html"; // a web page gets the session and the user cookie
+        Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("URL", page).putExtra("title", "协议")).setup();
+        String cookies = CookieManager.getInstance().getCookie(page);
+        assertTrue(cookies.contains("SessionId=" + data().getString("token", "")) && cookies.contains("Mimouser=" + uid));
+
+        Robolectric.buildActivity(OrderManageActivity.class).setup(); // 我的订单 signs in again, with another app id
+        LocalServer.until(() -> !SharedPreferencesUtil.INSTANCE.getOpenId().isEmpty());
+        assertEquals(MyApplication.getApp().UserOpenid, SharedPreferencesUtil.INSTANCE.getOpenId());
     }
 
     @Test

@@ -2,8 +2,9 @@
 // serves. It signs in one local test account, without network or sign-in screen:
 //   system property xiaomi.oauth.account  the account name (default "test-user"; empty = no account, an error result)
 //   system property xiaomi.oauth.cancel   "true" makes getResult throw OperationCanceledException (user cancelled)
-// Tokens, open id, user id and profile are derived from the account name (and app id), so they are the same
-// on every run. callOpenApi answers "/user/openidV2" and "/user/profile" for a token this class issued.
+// Tokens (per app id), open id, user id and profile are derived from the account name, so they are the same
+// on every run, and the account has one open id whichever app id asks. callOpenApi answers "/user/openidV2" and
+// "/user/profile" for a token this class issued.
 package com.xiaomi.account.openauth;
 
 import android.accounts.OperationCanceledException;
@@ -75,7 +76,7 @@ public class XiaomiOAuthorize {
                 try {
                     JSONObject data = new JSONObject();
                     if ("/user/openidV2".equals(path)) {
-                        data.put("openId", hash("openid:" + appId + ":" + account).substring(0, 24));
+                        data.put("openId", hash("openid:" + account).substring(0, 24));
                         data.put("userId", userId(account));
                     } else if ("/user/profile".equals(path)) {
                         data.put("userId", userId(account));

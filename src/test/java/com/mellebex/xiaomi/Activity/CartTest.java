@@ -124,7 +124,7 @@ public class CartTest {
         LocalServer.api("GETPRPMOTION_URL", "userId=" + uid + "&promontionCode=BOOK85");
         TextView valid = (TextView) settle("BOOK85").findViewById(R.id.tv_actualPrice);
         LocalServer.until(() -> !valid.getText().toString().equals("198.0元"));
-        assertEquals("168.3元", valid.getText().toString());
+        assertEquals("178.3元", valid.getText().toString()); // 8.5折 of 198.0元, and the delivery fee below 200元
 
         TextView invalid = (TextView) settle("NOSUCHCODE").findViewById(R.id.tv_actualPrice);
         LocalServer.until(() -> ShadowToast.getTextOfLatestToast() != null);

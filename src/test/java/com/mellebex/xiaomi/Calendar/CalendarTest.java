@@ -2,6 +2,7 @@ package com.mellebex.xiaomi.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,10 +21,12 @@ import com.mellebex.xiaomi.Calendar.Activity.CalendarEditorActivity;
 import com.mellebex.xiaomi.Calendar.Activity.CalendarOverviewActivity;
 import com.mellebex.xiaomi.Calendar.Activity.CalendarParamsActivity;
 import com.mellebex.xiaomi.Calendar.DataClass.Calendar;
+import com.mellebex.xiaomi.Calendar.DataClass.TextBox;
 import com.mellebex.xiaomi.Database.Tool.WorkTool;
 import com.mellebex.xiaomi.Gallery.PhotoObject;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.service.CreateWorkService;
+import com.mellebex.xiaomi.util.Utils;
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
 
 import org.junit.Before;
@@ -57,7 +60,7 @@ public class CalendarTest {
     private HashMap<String, String> productInfo() {
         HashMap<String, String> info = new HashMap<>();
         info.put("prodType", "4");
-        info.put("prodId", "4000");
+        info.put("prodId", "PROD0005");
         info.put("sizeId", "S1");
         info.put("skinId", "K1");
         return info;
@@ -99,7 +102,7 @@ public class CalendarTest {
         Intent intent = new Intent(app, CalendarParamsActivity.class)
                 .putExtra("startUpPage", "PushGalleryActivity")
                 .putExtra("productInfo", productInfo())
-                .putExtra("prodId", "4000")
+                .putExtra("prodId", "PROD0005")
                 .putExtra("photoObjectList", photos(2));
         CalendarParamsActivity activity = Robolectric.buildActivity(CalendarParamsActivity.class, intent).setup().get();
         Spinner month = (Spinner) activity.findViewById(R.id.spinner_calendar_month);
@@ -145,7 +148,8 @@ public class CalendarTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_calendar_save).performClick();
 
-        Calendar stored = WorkTool.INSTANCE.findCalendarWithWorkId(app, workId);
-        assertEquals("我们的一年", stored.getPageList().get(0).getTextBoxList().get(0).getContent());
+        TextBox title = WorkTool.INSTANCE.findCalendarWithWorkId(app, workId).getPageList().get(0).getTextBoxList().get(0);
+        assertEquals("我们的一年", title.getContent());
+        assertTrue(Utils.pt2mm(title.getTextSize()) > title.getHeight() / 2); // drawn at the page's scale, it fills its box
     }
 }

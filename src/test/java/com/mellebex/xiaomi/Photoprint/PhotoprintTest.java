@@ -58,9 +58,9 @@ public class PhotoprintTest {
     private Intent pickPhotos(int count) throws Exception {
         HashMap<String, String> info = new HashMap<>();
         info.put("prodType", "2");
-        info.put("prodId", "2000");
-        info.put("sizeId", "S5");
-        info.put("paperId", "P1");
+        info.put("prodId", "PROD0003");
+        info.put("sizeId", "S0005");
+        info.put("paperId", "P0001");
         info.put("specId", "SP1");
         info.put("minPage", "1");
         info.put("maxPage", "10");

@@ -1,8 +1,8 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi), which no registry serves under
 // this package. Billing stand-in: it answers as a device with no WeChat client, so getWXAppSupportAPI() is 0
 // (the app shows its "WeChat pay not supported" message) and sendReq sends nothing and returns false; no
-// payment is ever made. handleIntent answers with the int extra "errCode" of the intent that opened the app's
-// answer screen, -2 (cancelled, unpaid) when it has none; only a test's own intent can carry 0 (paid).
+// payment is ever made. handleIntent answers -2 (cancelled, unpaid) to whatever intent opened the app's answer
+// screen; only a test's own call to setPaidForTest(true) makes it answer 0 (paid).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -13,6 +13,12 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
+    private static volatile boolean paidForTest;
+
+    /** For tests only: whether handleIntent answers paid instead of cancelled. */
+    public static void setPaidForTest(boolean paid) {
+        paidForTest = paid;
+    }
 
     public static IWXAPI createWXAPI(Context context, final String appId) {
         return new IWXAPI() {
@@ -41,7 +47,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 BaseResp resp = new BaseResp();
-                resp.errCode = intent.getIntExtra("errCode", -2);
+                resp.errCode = paidForTest ? 0 : -2;
                 handler.onResp(resp);
                 return true;
             }

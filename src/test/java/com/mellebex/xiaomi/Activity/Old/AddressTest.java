@@ -35,11 +35,11 @@ public class AddressTest {
         LocalServer.stop();
     }
 
-    private static AddAddressActivity form(String name) {
+    private static AddAddressActivity form(String name, String phone) {
         AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class,
                 new Intent().putExtra("type", "create")).setup().get();
         ((EditText) form.findViewById(R.id.nameET)).setText(name);
-        ((EditText) form.findViewById(R.id.phoneNumET)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.phoneNumET)).setText(phone);
         ((EditText) form.findViewById(R.id.addressDetailET)).setText("中关村大街1号");
         form.findViewById(R.id.layout_addressEdit_layout_area).performClick();
         ((WheelView) form.findViewById(R.id.id_province)).setCurrentItem(1);
@@ -62,7 +62,7 @@ public class AddressTest {
     @Test
     public void savedAddressIsListedAndDeleteRemovesIt() throws Exception {
         String uid = LocalServer.signIn("o-address");
-        AddAddressActivity form = form("李四");
+        AddAddressActivity form = form("李四", "13912345678");
         String area = ((EditText) form.findViewById(R.id.provinceET)).getText().toString();
         LocalServer.until(form::isFinishing);
 
@@ -82,10 +82,13 @@ public class AddressTest {
     }
 
     @Test
-    public void formRefusesAnEmptyName() throws Exception {
-        LocalServer.signIn("o-address-empty");
-        AddAddressActivity form = form(" ");
+    public void formRefusesAnEmptyNameAndNoRefusedAddressIsStored() throws Exception {
+        String uid = LocalServer.signIn("o-address-refused");
+        AddAddressActivity form = form(" ", "13912345678");
         assertEquals(form.getString(R.string.toast_text2), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+        form("李四", "139-1234-56"); // the form takes 11 characters, the server refuses the number
+        LocalServer.until(() -> "电话号码格式错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, LocalServer.api("ADDRESS_LIST_URL", "userId=" + uid).getJSONArray("data").length());
     }
 }

@@ -47,6 +47,7 @@ public class CouponTest {
         final View dialog = activate(page, "WELCOME10");
         LocalServer.until(() -> dialog.findViewById(R.id.ll_coupon).getVisibility() == View.VISIBLE);
         assertEquals("新人立减10元", ((TextView) dialog.findViewById(R.id.jh_name)).getText().toString());
+        assertEquals("¥10", ((TextView) dialog.findViewById(R.id.jh_discount)).getText().toString()); // type 2: a money amount
 
         final ViewPager pager = (ViewPager) page.findViewById(R.id.viewPagerMyCoupon);
         LocalServer.until(() -> pager.getAdapter() != null);

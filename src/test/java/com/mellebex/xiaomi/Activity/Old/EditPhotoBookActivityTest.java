@@ -22,11 +22,14 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Image;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;
 import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
+import com.mellebex.xiaomi.entity.PhotoBookBean.Textbox;
 import com.mellebex.xiaomi.widget.EditPhotoBookView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoBookActivityTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        LocalServer.stop();
+    }
+
     private static final String BOX = "{'name':'a','x':10,'y':10,'width':80,'height':80}";
     private static final String TEXT = "{'name':'t','x':10,'y':0,'width':80,'height':3,'pt':12}";
     private static final String TEMPLATE = "[{'name':'a','width':100,'height':100,'imagebox_list':[" + BOX
@@ -127,9 +140,15 @@ public class EditPhotoBookActivityTest {
     }
 
     @Test
-    public void textEnteredReturnsToThePage() throws Exception {
-        EditPhotoBookActivity activity = openEditor(openPageList());
-        activity.goeditText();
+    public void textEnteredOnTheCoverReturnsToThePage() throws Exception {
+        PhotoBooksListActivity list = PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn2, 3);
+        list.mCurPosition = 0;
+        list.myClick(0, 0, false);
+        EditPhotoBookActivity activity = Robolectric.buildActivity(EditPhotoBookActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        EditPhotoBookView view = (EditPhotoBookView) activity.findViewById(R.id.edit_image);
+        Textbox title = view.GetcurPage().getTextbox_list().get(0); // the server's cover format: a title and a subtitle box
+        float scale = EditPhotoBookView.mScale;
+        touch(view, MotionEvent.ACTION_DOWN, (float) (title.getX() + title.getWidth() / 2) * scale, (float) (title.getY() + title.getHeight() / 2) * scale);
         Intent started = shadowOf(activity).getNextStartedActivity();
         EditTextActivity editText = Robolectric.buildActivity(EditTextActivity.class, started).setup().get();
         LinearLayout boxes = (LinearLayout) editText.findViewById(R.id.ll_text_boxes);

@@ -3,11 +3,12 @@ package com.mellebex.xiaomi.Activity.Old;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.mellebex.xiaomi.R;
-import com.mellebex.xiaomi.entity.OrderDetail_New;
+import com.mellebex.xiaomi.entity.Order_New;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderCommentTest {
@@ -48,18 +50,37 @@ public class OrderCommentTest {
         return Uri.fromFile(file);
     }
 
+    /** The user's received order as the order list hands it on. */
+    private static Order_New received(String user) throws Exception {
+        JSONArray list = LocalServer.api("ORDERLIST_URL", user + "&type=received").getJSONObject("data").getJSONArray("orderList");
+        return new Gson().fromJson(list.get(0).toString(), Order_New.class);
+    }
+
+    /** The share screen the order's share button opens, with the share button of its work clicked. */
+    private static ChooseWorkShowActivity workShowButtonClicked(Order_New order) {
+        ChooseWorkShowActivity works = Robolectric.buildActivity(ChooseWorkShowActivity.class, new Intent().putExtra("order", order)).setup().get();
+        RecyclerView list = (RecyclerView) works.findViewById(R.id.workShowList);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.showButton).performClick();
+        return works;
+    }
+
     @Test
-    public void commentWithTwoPicturesLandsOnTheServer() throws Exception {
+    public void aReceivedWorkIsSharedWithTwoPicturesAndThenOffersItsReview() throws Exception {
         String user = "userId=" + LocalServer.signIn("o-comment");
         String address = LocalServer.api("ADDRESS_ADD_URL", user + "&province=P&city=C&area=A&address=Road 1&linkName=Li&linkPhone=13900000000&isDefault=1")
                 .getJSONObject("data").getString("addressId");
-        String infos = "&orderInfos=" + URLEncoder.encode("[{\"prodType\":\"3\",\"prodId\":\"5000\",\"resId\":\"R1\",\"count\":\"1\"}]", "UTF-8");
+        String infos = "&orderInfos=" + URLEncoder.encode("[{\"prodType\":\"3\",\"prodId\":\"5000\",\"workId\":\"7\",\"count\":\"1\"}]", "UTF-8");
         final String orderId = LocalServer.api("SUBMITORDER_URL", user + infos + "&address=" + address + "&payType=1")
                 .getJSONObject("data").getString("ordId");
-        OrderDetail_New detail = new Gson().fromJson("{\"workId\":7,\"prodName\":\"相框\",\"count\":1,\"detMoney\":39}", OrderDetail_New.class);
+        for (String state : new String[]{"1", "3", "4"}) {
+            new URL(System.getProperty("mimo.server") + "stub/order?orderId=" + orderId + "&state=" + state).openStream().close();
+        }
+        assertEquals(1, received(user).getOrderShareState());
 
-        OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, new Intent()
-                .putExtra("order", detail).putExtra("orderId", orderId).putExtra("bookSize", "6寸")).setup().get();
+        ChooseWorkShowActivity works = workShowButtonClicked(received(user));
+        OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, shadowOf(works).getNextStartedActivity()).setup().get();
         ClipData picked = ClipData.newRawUri("", picture("a.jpg", 1));
         picked.addItem(new ClipData.Item(picture("b.jpg", 2)));
         Intent data = new Intent();
@@ -77,5 +98,8 @@ public class OrderCommentTest {
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mimo.server") + "oss/" + key).openConnection();
             assertEquals(200, c.getResponseCode());
         }
+        assertEquals(2, received(user).getOrderShareState());
+        works = workShowButtonClicked(received(user));
+        assertEquals(OrderComment_ReviewActivity.class.getName(), shadowOf(works).getNextStartedActivity().getComponent().getClassName());
     }
 }

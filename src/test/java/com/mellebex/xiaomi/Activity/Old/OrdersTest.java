@@ -47,13 +47,13 @@ public class OrdersTest {
         LocalServer.stop();
     }
 
-    /** An order of one photo book for the signed-in user, moved on through the given states. */
+    /** An order of a photo book and a photo print (it has no pages) for the signed-in user, moved on through the given states. */
     private static String order(String uid, int... states) throws Exception {
         String address = LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
                 + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
                 .getJSONObject("data").getString("addressId");
         String id = LocalServer.api("SUBMITORDER_URL", "userId=" + uid + "&address=" + address + "&orderInfos="
-                + URLEncoder.encode("[{\"prodId\":\"1000\",\"count\":1,\"page\":\"24\"}]", "UTF-8")).getJSONObject("data").getString("ordId");
+                + URLEncoder.encode("[{\"prodId\":\"1000\",\"count\":1,\"page\":\"24\"},{\"prodId\":\"PROD0003\",\"count\":1}]", "UTF-8")).getJSONObject("data").getString("ordId");
         for (int state : states) {
             stub("order?orderId=" + id + "&state=" + state);
         }
@@ -134,9 +134,9 @@ public class OrdersTest {
     }
 
     @Test
-    public void weChatAnswerReachesTheDetailsScreen() throws Exception {
+    public void weChatAnswerReachesTheDetailsScreenAsCancelledWhateverOpensIt() throws Exception {
         OrderDetailsActivity a = details(order(LocalServer.signIn("o-wechat")));
-        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra("errCode", -2)).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra("errCode", 0)).setup();
         String cancelled = a.getString(R.string.toast_text55);
         LocalServer.until(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
     }

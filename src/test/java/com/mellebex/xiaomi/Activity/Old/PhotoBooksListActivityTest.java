@@ -69,18 +69,23 @@ public class PhotoBooksListActivityTest {
                 .putString("uid", data.getString("user_id")).putString("token", data.getString("oauth_token")).commit();
     }
 
-    /** Picks three photos on the format screen as the gallery hands them back and opens the page list it starts. */
-    private static PhotoBooksListActivity createWorkAndOpenPageList() throws Exception {
+    /**
+     * Picks photos (photo0.jpg, photo1.jpg, …) on the format screen of the type (软皮映画本, or the hard cover) in the
+     * size of the given size button as the gallery hands them back, and opens the page list it starts.
+     */
+    public static PhotoBooksListActivity createWorkAndOpenPageList(String type, int size, int photos) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent start = new Intent(app, ChooseFormatActivity.class).putExtra("type", "软皮映画本");
+        Intent start = new Intent(app, ChooseFormatActivity.class).putExtra("type", type);
         final ChooseFormatActivity format = Robolectric.buildActivity(ChooseFormatActivity.class, start).setup().get();
         LocalServer.until(() -> !"0".equals(((TextView) format.findViewById(R.id.tv_price)).getText().toString()));
+        format.findViewById(size).performClick();
+        final String bookType = format.findViewById(size).getTag().toString();
         final DBManager db = DBManager.getInstance(app);
         db.open();
         LocalServer.until(() -> {
-            Cursor c = db.find("bookformat", new String[]{"product_id"}, new String[]{"1000"}, null, null, null);
+            Cursor c = db.find("bookformat", new String[]{"product_id"}, new String[]{bookType}, null, null, null);
             int n = c.getCount();
             c.close();
             return n > 0;
@@ -90,7 +95,7 @@ public class PhotoBooksListActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 
         ClipData picked = null;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < photos; i++) {
             File photo = new File(app.getFilesDir(), "photo" + i + ".jpg");
             Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
             try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -123,15 +128,15 @@ public class PhotoBooksListActivityTest {
 
     @Test
     public void pickedPhotosCreateAWorkWhosePagesTheListShows() throws Exception {
-        PhotoBooksListActivity books = createWorkAndOpenPageList();
+        PhotoBooksListActivity books = createWorkAndOpenPageList("对裱写真本", R.id.sizebtn1, 3);
         ViewPager pages = (ViewPager) books.findViewById(R.id.previewpage);
         assertNotNull(pages.getAdapter());
-        assertEquals(37, pages.getAdapter().getCount());
+        assertEquals(21, pages.getAdapter().getCount());
     }
 
     @Test
     public void movingAPageChangesTheStoredOrder() throws Exception {
-        PhotoBooksListActivity books = createWorkAndOpenPageList();
+        PhotoBooksListActivity books = createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 3);
         int workId = books.getIntent().getIntExtra("id", 0);
         String second = storedPages(workId).getJSONObject(1).getString("num");
         String third = storedPages(workId).getJSONObject(2).getString("num");

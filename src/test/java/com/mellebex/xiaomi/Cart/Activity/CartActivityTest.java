@@ -11,15 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivityTest;
 import com.mellebex.xiaomi.Cart.Modules.Adapter.CartActivityWorksRecyclerViewAdapter;
-import com.mellebex.xiaomi.Database.Manager.MimoDBManager;
 import com.mellebex.xiaomi.Database.Tool.CartTool;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.activity.SettlementActivity;
 import com.mellebex.xiaomi.service.UploadWorkService;
+import com.mellebex.xiaomi.util.SharedPreferencesUtil;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,8 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Kotlin cart over CartTable works against the stub server: prices, quantities, removal, coupons, upload, settlement. */
 @RunWith(RobolectricTestRunner.class)
 public class CartActivityTest {
-    private Context app;
-    private String uid;
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -53,30 +51,15 @@ public class CartActivityTest {
         LocalServer.stop();
     }
 
-    @Before
-    public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        uid = LocalServer.signIn("o-kcart");
-    }
-
-    /** A one-photo print work (6-inch, 0.99 on the server) in WorksTable and CartTable; its photo exists when asked. */
-    private String printInCart(boolean photoExists) throws Exception {
-        String workId = LocalServer.api("GET_WORKID", "userId=" + uid + "&prodInfo="
-                + URLEncoder.encode("{\"prodId\":\"2000\",\"prodType\":\"2\"}", "UTF-8")).getJSONObject("data").getString("workId");
-        File photo = new File(app.getFilesDir(), "photo" + workId + ".png");
-        if (photoExists) {
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write(new byte[]{1, 2, 3});
-            }
-        }
-        String design = "{\"prodId\":\"2000\",\"sizeId\":\"S5\",\"paperId\":\"P1\",\"prodType\":\"2\",\"workId\":\"" + workId
-                + "\",\"name\":\"冲印\",\"version\":1,\"specId\":\"SP1\",\"minPageCount\":1,\"printObjectList\":[{\"printId\":\"p1\","
-                + "\"count\":1,\"dataStatus\":1,\"designData\":{\"templateName\":\"满版\",\"width\":100,\"height\":70,\"imageBoxList\":"
-                + "[{\"x\":0,\"y\":0,\"width\":100,\"height\":70,\"image\":{\"fileName\":\"" + photo.getAbsolutePath() + "\"}}]}}]}";
-        MimoDBManager.Companion.getInstance(app).insertOrUpdateWork(workId, "2", "2000",
-                "{\"prodType\":\"2\",\"prodId\":\"2000\",\"sizeId\":\"S5\",\"paperId\":\"P1\",\"specId\":\"SP1\"}", design);
-        CartTool.INSTANCE.addItemToShoppingCart(app, workId, "2");
-        return workId;
+    /**
+     * A hard-cover book (3601) with a photo on each of its 21 pages, made on the format screen and its page list, whose
+     * "下单" puts it into CartTable under the app's product and size ids and opens this cart.
+     */
+    private String bookInCart() throws Exception {
+        PhotoBooksListActivity books = PhotoBooksListActivityTest.createWorkAndOpenPageList("对裱写真本", R.id.sizebtn2, 21);
+        books.findViewById(R.id.iv_queding).performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(books).getNextStartedActivity().getComponent().getClassName());
+        return String.valueOf(books.getIntent().getIntExtra("id", 0));
     }
 
     private static CartActivityWorksRecyclerViewAdapter works(CartActivity cart) {
@@ -103,29 +86,29 @@ public class CartActivityTest {
 
     @Test
     public void opensWithTheServersPrices() throws Exception {
-        String workId = printInCart(true);
+        String workId = bookInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
 
-        assertEquals("0.99", works(cart).getCartItemByWorkId(workId).getPrice());
-        assertEquals("照片冲印", ((TextView) row(cart).findViewById(R.id.tv_cart_listview_item_product_name)).getText().toString());
+        assertEquals("99.00", works(cart).getCartItemByWorkId(workId).getPrice());
+        assertEquals("对裱写真本", ((TextView) row(cart).findViewById(R.id.tv_cart_listview_item_product_name)).getText().toString());
     }
 
     @Test
     public void quantityIsStoredAndPricesTheSelection() throws Exception {
-        String workId = printInCart(true);
+        String workId = bookInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
-        selectAndWait(cart, "10.99元");
+        selectAndWait(cart, "109.0元");
         row(cart).findViewById(R.id.btn_cart_listview_item_buttons_add).performClick();
-        LocalServer.until(() -> payMoney(cart).equals("11.98元"));
+        LocalServer.until(() -> payMoney(cart).equals("208.0元"));
 
         assertEquals(2, CartTool.INSTANCE.findCartItemByWorkId(app, workId).getCount());
     }
 
     @Test
     public void deletingRemovesTheSelectedWork() throws Exception {
-        String workId = printInCart(true);
+        String workId = bookInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
         row(cart).findViewById(R.id.cb_cart_listview_item_product_select).performClick();
@@ -139,16 +122,17 @@ public class CartActivityTest {
 
     @Test
     public void aWorkWithALostPhotoIsListedForRemovalAtSettlement() throws Exception {
-        String workId = printInCart(false);
+        String workId = bookInCart();
+        assertTrue(new File(app.getFilesDir(), "photo2.jpg").delete());
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
-        selectAndWait(cart, "10.99元");
+        selectAndWait(cart, "109.0元");
         cart.findViewById(R.id.btn_cart_settlement).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         RecyclerView lost = (RecyclerView) dialog.findViewById(R.id.rv_cart_loss);
         RecyclerView.ViewHolder holder = lost.getAdapter().createViewHolder(lost, 0);
         lost.getAdapter().bindViewHolder(holder, 0);
-        assertEquals(" 第1张 ", ((TextView) holder.itemView.findViewById(R.id.tv_lossPosition)).getText().toString());
+        assertEquals(" 第3张 ", ((TextView) holder.itemView.findViewById(R.id.tv_lossPosition)).getText().toString());
         dialog.findViewById(R.id.btn_cart_loss_delete).performClick();
 
         assertNull(CartTool.INSTANCE.findCartItemByWorkId(app, workId));
@@ -157,24 +141,24 @@ public class CartActivityTest {
 
     @Test
     public void theBestCouponIsUsedUntilTheUserDropsIt() throws Exception {
-        LocalServer.api("GETPRPMOTION_URL", "userId=" + uid + "&promontionCode=FREESHIP");
-        printInCart(true);
+        bookInCart();
+        LocalServer.api("GETPRPMOTION_URL", "userId=" + SharedPreferencesUtil.INSTANCE.getUid() + "&promontionCode=FREESHIP");
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(CartTool.INSTANCE.getAllCartItems(app).get(0).workId).getPrice().isEmpty());
-        selectAndWait(cart, "0.99元");
+        selectAndWait(cart, "99.0元");
         assertEquals("优惠券：免运费", ((TextView) cart.findViewById(R.id.tv_cart_coupon)).getText().toString());
         cart.findViewById(R.id.tv_cart_coupon).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 
-        LocalServer.until(() -> payMoney(cart).equals("10.99元"));
+        LocalServer.until(() -> payMoney(cart).equals("109.0元"));
     }
 
     @Test
     public void theUploadsProgressShowsUntilItIsDone() throws Exception {
-        String workId = printInCart(true);
+        String workId = bookInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
-        selectAndWait(cart, "10.99元");
+        selectAndWait(cart, "109.0元");
         cart.findViewById(R.id.btn_cart_settlement).performClick();
         Intent upload = shadowOf(cart).getNextStartedService();
         assertEquals(workId, upload.getStringArrayListExtra("workIds").get(0));
@@ -187,10 +171,10 @@ public class CartActivityTest {
 
     @Test
     public void afterTheUploadSettlementPricesTheSameWorks() throws Exception {
-        String workId = printInCart(true);
+        String workId = bookInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
-        selectAndWait(cart, "10.99元");
+        selectAndWait(cart, "109.0元");
         cart.findViewById(R.id.btn_cart_settlement).performClick();
         cart.sendBroadcast(new Intent(UploadWorkService.Companion.getACTION_SUCCESS()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,12 +183,12 @@ public class CartActivityTest {
         assertTrue(next.getStringExtra("orderInfos").contains(workId));
 
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, next).setup().get();
-        LocalServer.until(() -> ((TextView) settlement.findViewById(R.id.tv_actualPrice)).getText().toString().equals("10.99元"));
+        LocalServer.until(() -> ((TextView) settlement.findViewById(R.id.tv_actualPrice)).getText().toString().equals("109.0元"));
     }
 
     @Test
     public void anAdditionChosenFromTheCartIsPricedInIt() throws Exception {
-        String workId = printInCart(true);
+        String workId = bookInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         GridView grid = (GridView) cart.findViewById(R.id.custom_cart_addition_view_grid_view);
         LocalServer.until(() -> grid.getAdapter().getCount() == 1);
@@ -217,6 +201,6 @@ public class CartActivityTest {
         shadowOf(cart).receiveResult(open, shadowOf(addition).getResultCode(), null);
 
         LocalServer.until(() -> works(cart).getCartItemByWorkId("F1") != null && works(cart).getCartItemByWorkId("F1").getPrice().equals("39.00"));
-        assertEquals("0.99", works(cart).getCartItemByWorkId(workId).getPrice());
+        assertEquals("99.00", works(cart).getCartItemByWorkId(workId).getPrice());
     }
 }
