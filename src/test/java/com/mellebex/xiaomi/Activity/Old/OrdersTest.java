@@ -17,6 +17,7 @@ import com.mellebex.xiaomi.fragment.WhenRecipientFragment;
 import com.mellebex.xiaomi.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,13 +49,19 @@ public class OrdersTest {
         LocalServer.stop();
     }
 
-    /** An order of a photo book and a photo print (it has no pages) for the signed-in user, moved on through the given states. */
+    /**
+     * An order of a photo book, a photo print (it has no pages) and the cart's addition (its work id is the server's
+     * resource id) for the signed-in user, moved on through the given states.
+     */
     private static String order(String uid, int... states) throws Exception {
         String address = LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
                 + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
                 .getJSONObject("data").getString("addressId");
+        JSONObject frame = LocalServer.api("RESOURCE_DETAIL", "prodType=3").getJSONArray("data").getJSONObject(0);
         String id = LocalServer.api("SUBMITORDER_URL", "userId=" + uid + "&address=" + address + "&orderInfos="
-                + URLEncoder.encode("[{\"prodId\":\"1000\",\"count\":1,\"page\":\"24\"},{\"prodId\":\"PROD0003\",\"count\":1}]", "UTF-8")).getJSONObject("data").getString("ordId");
+                + URLEncoder.encode("[{\"prodId\":\"1000\",\"count\":1,\"page\":\"24\"},{\"prodId\":\"PROD0003\",\"count\":1},"
+                + "{\"prodType\":\"3\",\"prodId\":\"5000\",\"workId\":\"" + frame.getString("resId") + "\",\"count\":1}]", "UTF-8"))
+                .getJSONObject("data").getString("ordId");
         for (int state : states) {
             stub("order?orderId=" + id + "&state=" + state);
         }

@@ -200,7 +200,7 @@ public class CartActivityTest {
         addition.findViewById(R.id.btn_addition_add_cart).performClick();
         shadowOf(cart).receiveResult(open, shadowOf(addition).getResultCode(), null);
 
-        LocalServer.until(() -> works(cart).getCartItemByWorkId("F1") != null && works(cart).getCartItemByWorkId("F1").getPrice().equals("39.00"));
+        LocalServer.until(() -> works(cart).getCartItemByWorkId("90001") != null && works(cart).getCartItemByWorkId("90001").getPrice().equals("39.00"));
         assertEquals("99.00", works(cart).getCartItemByWorkId(workId).getPrice());
     }
 }
