@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,8 +22,8 @@ import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
 import com.mellebex.xiaomi.Activity.Old.OrderManageActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivityTest;
 import com.mellebex.xiaomi.Activity.Old.WebViewActivity;
-import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.util.SharedPreferencesUtil;
 
@@ -125,21 +124,16 @@ public class HomeActivityTest {
     @Test
     public void dashboardBadgeOrderAlertAndEntries() throws Exception {
         data().edit().putBoolean("isFirst", false).commit();
-        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
-        db.open();
-        ContentValues row = new ContentValues();
-        row.put("type", 1000);
-        db.insert("shopping_cart", null, row);
+        PhotoBooksListActivityTest.order(PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 1));
+        String maker = data().getString("uid", "");
         HomeActivity home = home(new Intent());
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_sumofcar)).getText().toString());
-        db.open();
-        db.insert("shopping_cart", null, row);
-        EventBus.getDefault().post("carSumAdd");
+        LocalServer.until(() -> !data().getString("uid", "").equals(maker)); // home's own sign-in is done
+        PhotoBooksListActivityTest.order(PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("2", ((TextView) home.findViewById(R.id.tv_sumofcar)).getText().toString());
 
         // a received order with a work not yet shared lights the order alert
-        LocalServer.until(() -> !data().getString("token", "").isEmpty());
         String uid = data().getString("uid", "");
         String address = LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
                 + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")

@@ -1,7 +1,6 @@
 package com.mellebex.xiaomi.activity;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,12 +13,15 @@ import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
 import com.mellebex.xiaomi.Activity.Old.OrderDetailsActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
+import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivityTest;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.app.MyApplication;
 import com.mellebex.xiaomi.common.bean.OrderItem;
 import com.mellebex.xiaomi.entity.Address;
 import com.mellebex.xiaomi.service.UpLoadService;
+import com.mellebex.xiaomi.util.SharedPreferencesUtil;
 import com.mellebex.xiaomi.util.Utils;
 
 import org.json.JSONObject;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,8 +46,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,42 +64,40 @@ public class CartTest {
         LocalServer.stop();
     }
 
-    private static int storedCount(DBManager db) {
-        Cursor c = db.findAll("shopping_cart", new String[]{"photobooks_count"});
-        int count = c.getInt(0);
-        c.close();
-        return count;
+    /** A book of one photo made on the format screen and its page list, put in the cart by the list's "下单". */
+    private static String bookInCart() throws Exception {
+        PhotoBooksListActivity books = PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 1);
+        PhotoBooksListActivityTest.order(books);
+        return "" + books.getIntent().getIntExtra("id", 0);
+    }
+
+    /** The position of the work in the cart's list, once the cart lists it (the cart keeps other tests' books). */
+    private static int position(ListView list, String work) throws Exception {
+        int[] at = {-1};
+        LocalServer.until(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (work.equals("" + ((OrderItem) list.getAdapter().getItem(i)).mWorkid)) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        return at[0];
     }
 
     @Test
     public void quantityChangesTheTotalAndTheStoredRow() throws Exception {
-        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
-        db.open();
-        db.deleteAll("shopping_cart");
-        ContentValues row = new ContentValues();
-        row.put("xml_text", "<book/>");
-        row.put("photo_list", "[]");
-        row.put("allphoto_list", "[]");
-        row.put("type", 1000);
-        row.put("name", "书");
-        row.put("page", 24);
-        row.put("binding", 1);
-        row.put("papertype", 3);
-        row.put("cover", 1);
-        row.put("_workid", 7);
-        row.put("photobooks_count", 1);
-        db.insert("shopping_cart", null, row);
-
+        String work = bookInCart();
         CarActivity cart = Robolectric.buildActivity(CarActivity.class).setup().get();
         ListView list = (ListView) cart.findViewById(R.id.lv_cart);
-        LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        int at = position(list, work);
         cart.findViewById(R.id.tv_right).performClick();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_increase).performClick();
+        list.getAdapter().getView(at, null, list).findViewById(R.id.btn_increase).performClick();
         cart.findViewById(R.id.tv_right).performClick();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_cb_select).performClick();
+        list.getAdapter().getView(at, null, list).findViewById(R.id.rl_cb_select).performClick();
 
-        assertEquals("198.0元", ((TextView) cart.findViewById(R.id.tv_price)).getText().toString());
-        assertEquals(2, storedCount(db));
+        assertEquals("113.6元", ((TextView) cart.findViewById(R.id.tv_price)).getText().toString());
+        Cursor row = DBManager.getInstance(cart).find("shopping_cart", new String[]{"_workid"}, new String[]{work}, null, null, null);
+        assertEquals(2, row.getInt(row.getColumnIndex("photobooks_count")));
+        row.close();
     }
 
     /** The checkout screen as the cart opens it for two books of 99.0元, with the code the cart matched. */
@@ -156,29 +153,17 @@ public class CartTest {
 
     @Test
     public void buyAgainPutsTheOrdersWorkBackInTheCart() throws Exception {
-        String uid = LocalServer.signIn("o-again");
+        String work = "" + PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 1).getIntent().getIntExtra("id", 0);
+        String uid = SharedPreferencesUtil.INSTANCE.getUid(); // the work's owner
         String address = LocalServer.api("ADDRESS_ADD_URL", "userId=" + uid
                 + "&linkName=王五&linkPhone=13900000000&province=北京市&city=北京市&area=海淀区&address=1号")
                 .getJSONObject("data").getString("addressId");
         String id = LocalServer.api("SUBMITORDER_URL", "userId=" + uid + "&address=" + address + "&orderInfos="
-                + URLEncoder.encode("[{\"prodId\":\"1000\",\"workId\":\"55\",\"page\":\"24\"}]", "UTF-8"))
+                + URLEncoder.encode("[{\"prodId\":\"1000\",\"workId\":\"" + work + "\"}]", "UTF-8"))
                 .getJSONObject("data").getString("ordId");
         for (String state : new String[]{"1", "3", "4"}) {
             new URL(System.getProperty("mimo.server") + "stub/order?orderId=" + id + "&state=" + state).openStream().close();
         }
-        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
-        db.open();
-        db.deleteAll("shopping_cart");
-        ContentValues saved = new ContentValues();
-        saved.put("_workid", 55);
-        saved.put("_type", 1000);
-        saved.put("_binding", 1);
-        saved.put("_papertype", 3);
-        saved.put("_cover", 1);
-        saved.put("_statuslist", "{\"front_cover\":{\"imagebox_list\":[]},\"title_page\":{\"imagebox_list\":[]},"
-                + "\"page_list\":[],\"copyright\":{\"imagebox_list\":[]}}");
-        db.insert("cardstate", null, saved);
-
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 new Intent().putExtra("orderId", id)).setup().get();
         LocalServer.until(() -> ((RecyclerView) details.findViewById(R.id.recyclerView)).getAdapter() != null);
@@ -187,7 +172,7 @@ public class CartTest {
                 shadowOf(details).getNextStartedActivity()).setup().get();
         again.findViewById(R.id.btn_addCart).performClick();
 
-        Cursor row = db.find("shopping_cart", new String[]{"_workid"}, new String[]{"55"}, null, null, null);
+        Cursor row = DBManager.getInstance(again).find("shopping_cart", new String[]{"_workid"}, new String[]{work}, null, null, null);
         assertEquals(1, row.getCount());
         assertEquals(1000, row.getInt(row.getColumnIndex("type")));
         row.close();
@@ -207,29 +192,8 @@ public class CartTest {
 
     @Test
     public void checkoutUploadsTheMissingPhotosAndAppliesThePromotion() throws Exception {
-        JSONObject login = old("XiaoMiUserInfo/Login", "openId=o-upload").getJSONObject("Data");
-        String uid = login.getString("user_id");
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit()
-                .putString("uid", uid).putString("token", login.getString("oauth_token")).commit();
-        LocalServer.api("GETPRPMOTION_URL", "userId=" + uid + "&promontionCode=WELCOME10");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
-        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
-        db.open();
-        db.deleteAll("shopping_cart");
-        ContentValues row = new ContentValues();
-        row.put("xml_text", "{\"front_cover\":{\"imagebox_list\":[{\"image\":{\"fileName\":\"" + photo.getPath() + "\"}}]},"
-                + "\"title_page\":{\"imagebox_list\":[]},\"page_list\":[],\"copyright\":{\"imagebox_list\":[]}}");
-        row.put("photo_list", "[]");
-        row.put("allphoto_list", "[\"" + photo.getPath() + "\"]");
-        row.put("type", 1000);
-        row.put("name", "书");
-        row.put("page", 24);
-        row.put("binding", 1);
-        row.put("papertype", 3);
-        row.put("_workid", 8);
-        row.put("photobooks_count", 1);
-        db.insert("shopping_cart", null, row);
+        String work = bookInCart();
+        LocalServer.api("GETPRPMOTION_URL", "userId=" + SharedPreferencesUtil.INSTANCE.getUid() + "&promontionCode=WELCOME10");
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -239,8 +203,7 @@ public class CartTest {
 
         CarActivity cart = Robolectric.buildActivity(CarActivity.class).setup().get();
         ListView list = (ListView) cart.findViewById(R.id.lv_cart);
-        LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        cart.findViewById(R.id.ll_allSelect).performClick();
+        list.getAdapter().getView(position(list, work), null, list).findViewById(R.id.rl_cb_select).performClick();
         cart.findViewById(R.id.btn_settlement).performClick();
         shadowOf(cart.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dialogCancel).performClick();
         LocalServer.until(() -> shadowOf(cart).peekNextStartedActivity() != null);
@@ -249,7 +212,7 @@ public class CartTest {
         assertEquals("WELCOME10", settlement.getStringExtra("PromoCode"));
         assertEquals("正在上传照片，已完成100%",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
-        String md5 = Utils.getMd5ByFile(photo);
+        String md5 = Utils.getMd5ByFile(new File(cart.getFilesDir(), "photo0.jpg"));
         assertTrue(old("XiaoMiUserCenter/CheckPhotoIsUploaded", "photoList=[%22" + md5 + "%22]")
                 .getJSONArray("Data").getJSONObject(0).getBoolean("IsUploaded"));
     }

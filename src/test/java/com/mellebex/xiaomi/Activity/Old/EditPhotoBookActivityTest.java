@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,13 +17,11 @@ import com.google.gson.Gson;
 import com.mellebex.xiaomi.Database.Old.DBManager;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Image;
+import com.mellebex.xiaomi.entity.PhotoBookBean.Imagebox;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Page;
 import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Textbox;
 import com.mellebex.xiaomi.widget.EditPhotoBookView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoBookActivityTest {
@@ -48,49 +42,15 @@ public class EditPhotoBookActivityTest {
         LocalServer.stop();
     }
 
-    private static final String BOX = "{'name':'a','x':10,'y':10,'width':80,'height':80}";
-    private static final String TEXT = "{'name':'t','x':10,'y':0,'width':80,'height':3,'pt':12}";
-    private static final String TEMPLATE = "[{'name':'a','width':100,'height':100,'imagebox_list':[" + BOX
-            + "],'textbox_list':[" + TEXT + "," + TEXT + "]}]";
-
-    /** 作品 7：第 2 页（内页第一页）一个 80x80 的框，放着一张 160x80 的照片，左移 40 铺满框；两个文字框在页顶 */
-    private PhotoBooksListActivity openPageList() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File photo = new File(context.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues format = new ContentValues();
-        format.put("product_id", 3601);
-        format.put("format", "{'cover':" + TEMPLATE + ",'copyright':" + TEMPLATE + ",'page':{'left':" + TEMPLATE
-                + ",'right':" + TEMPLATE + "}}");
-        DBManager db = DBManager.getInstance(context);
-        db.open();
-        db.insert("bookformat", null, format);
-
-        String page = "{'width':100,'height':100,'template_name':'page.left.a','imagebox_list':[{'name':'a','x':10,'y':10,"
-                + "'width':80,'height':80,'image':{'id':'md5','fileName':'" + photo.getAbsolutePath()
-                + "','x':-40,'y':0,'width':160,'height':80}}],'textbox_list':[{'content':'','x':10,'y':0,'width':80,"
-                + "'height':3,'pt':12},{'content':'','x':10,'y':3,'width':80,'height':3,'pt':12}],"
-                + "'decoration_list':[],'colorbox_list':[],'shadingbox_list':[]}";
-        ContentValues work = new ContentValues();
-        work.put("_workid", 7);
-        work.put("_statuslist", "{'name':'b','page_count':2,'front_cover':" + page + ",'title_page':" + page
-                + ",'page_list':[" + page + "],'copyright':" + page + "}");
-        work.put("_cardname", "b");
-        work.put("_type", 3601);
-        work.put("_cropimg", "['','','','']");
-        work.put("_cropimgtopreview", "['','','','']");
-        db.insert("cardstate", null, work);
-        db.close();
-        Intent intent = new Intent(context, PhotoBooksListActivity.class).putExtra("id", 7);
-        return Robolectric.buildActivity(PhotoBooksListActivity.class, intent).setup().get();
+    /** 两张照片做成的映画本：第二张（41x30）铺满首页的方框 */
+    private static PhotoBooksListActivity openPageList() throws Exception {
+        return PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 2);
     }
 
-    /** 页列表打开第 2 页的编辑 */
+    /** 页列表打开首页的编辑 */
     private static EditPhotoBookActivity openEditor(PhotoBooksListActivity list) {
-        list.mCurPosition = 2;
-        list.myClick(0, 2, false);
+        list.mCurPosition = 1;
+        list.myClick(0, 1, false);
         Intent started = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(EditPhotoBookActivity.class, started).setup().get();
     }
@@ -114,8 +74,10 @@ public class EditPhotoBookActivityTest {
         PhotoBooksListActivity list = openPageList();
         EditPhotoBookActivity activity = openEditor(list);
         EditPhotoBookView view = (EditPhotoBookView) activity.findViewById(R.id.edit_image);
-        float scale = view.getWidth() / 100f;
-        float x = 50 * scale, y = 50 * scale;
+        Imagebox box = view.GetcurPage().getImagebox_list().get(0);
+        double before = box.getImage().getX();
+        float scale = EditPhotoBookView.mScale;
+        float x = (float) (box.getX() + box.getWidth() / 2) * scale, y = (float) (box.getY() + box.getHeight() / 2) * scale;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 4; i++) {
             touch(view, MotionEvent.ACTION_MOVE, x + i * 5 * scale, y);
@@ -127,15 +89,16 @@ public class EditPhotoBookActivityTest {
         Intent started = activity.getIntent();
         shadowOf(list).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         DBManager db = DBManager.getInstance(list);
+        String id = "" + list.getIntent().getIntExtra("id", 0);
         Image[] image = new Image[1];
         waitUntil(() -> {
-            Cursor c = db.find("cardstate", new String[]{"_workid"}, new String[]{"7"}, null, null, null);
+            Cursor c = db.find("cardstate", new String[]{"_workid"}, new String[]{id}, null, null, null);
             PhotoBook saved = new Gson().fromJson(c.getString(c.getColumnIndex("_statuslist")), PhotoBook.class);
             c.close();
-            image[0] = saved.getPage_list().get(0).getImagebox_list().get(0).getImage();
-            return image[0].getX() != -40;
+            image[0] = saved.getTitle_page().getImagebox_list().get(0).getImage();
+            return image[0].getX() != before;
         });
-        assertEquals(-40 + 20, image[0].getX(), 1f);
+        assertEquals(before + 20, image[0].getX(), 1f);
         assertEquals(0f, image[0].getY(), 0.01f);
     }
 
@@ -143,9 +106,9 @@ public class EditPhotoBookActivityTest {
     public void adaptFitsThePhotoIntoItsBox() throws Exception {
         EditPhotoBookActivity activity = openEditor(openPageList());
         activity.findViewById(R.id.adaptImage).performClick();
-        Image image = ((EditPhotoBookView) activity.findViewById(R.id.edit_image)).GetcurPage().getImagebox_list().get(0).getImage();
-        assertEquals(80f, image.getWidth(), 0.01f);
-        assertEquals(40f, image.getHeight(), 0.01f);
+        Imagebox box = ((EditPhotoBookView) activity.findViewById(R.id.edit_image)).GetcurPage().getImagebox_list().get(0);
+        assertEquals(box.getWidth(), box.getImage().getWidth(), 0.01f);
+        assertEquals(box.getWidth() * 30 / 41, box.getImage().getHeight(), 0.01f); // the whole 41x30 photo in the box
     }
 
     @Test

@@ -119,6 +119,13 @@ public class PhotoBooksListActivityTest {
         return books;
     }
 
+    /** The page list's "下单", past the question about blank boxes: the work goes into the cart, which opens. */
+    public static Intent order(PhotoBooksListActivity books) {
+        books.findViewById(R.id.iv_queding).performClick();
+        shadowOf(books.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dialogDetermine).performClick();
+        return shadowOf(books).getNextStartedActivity();
+    }
+
     private static JSONArray storedPages(int workId) throws Exception {
         Cursor c = DBManager.getInstance(RuntimeEnvironment.getApplication()).find("cardstate", new String[]{"_workid"}, new String[]{"" + workId}, null, null, null);
         c.moveToFirst();
