@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.WithLocalServer;
 import com.mellebex.xiaomi.Activity.Old.OrderDetailsActivity;
 import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
 import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivityTest;
@@ -26,8 +27,6 @@ import com.mellebex.xiaomi.util.Utils;
 
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The cart and checkout against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class CartTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
-
+public class CartTest extends WithLocalServer {
     /** A book of one photo made on the format screen and its page list, put in the cart by the list's "下单". */
     private static String bookInCart() throws Exception {
         PhotoBooksListActivity books = PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 1);

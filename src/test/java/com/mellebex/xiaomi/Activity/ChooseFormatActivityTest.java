@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.WithLocalServer;
 import com.mellebex.xiaomi.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooseFormatActivityTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
-
+public class ChooseFormatActivityTest extends WithLocalServer {
     @Test
     public void showsTheServersPriceForEachSize() throws Exception {
         String[][] types = {{"软皮映画本", "56.80", "79.00"}, {"对裱写真本", "59.00", "99.00"}};

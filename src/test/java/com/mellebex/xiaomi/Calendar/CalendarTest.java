@@ -28,9 +28,9 @@ import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.service.CreateWorkService;
 import com.mellebex.xiaomi.util.Utils;
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.WithLocalServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +43,8 @@ import java.util.HashMap;
 
 /** A calendar work made from photos and a start month, its pages, and a page edit, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarTest {
+public class CalendarTest extends WithLocalServer {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
 
     @Before
     public void signIn() {

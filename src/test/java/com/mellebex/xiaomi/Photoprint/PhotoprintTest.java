@@ -24,9 +24,9 @@ import com.mellebex.xiaomi.Photoprint.Tools.PhotoprintTool;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.service.UploadWorkService;
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.WithLocalServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +40,8 @@ import java.util.HashMap;
 
 /** Photo prints from gallery picks, a count changed in the overview, a print rotated in the editor, prints deleted, and the background upload, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoprintTest {
+public class PhotoprintTest extends WithLocalServer {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServer.start();
-    }
 
     @Before
     public void signIn() {

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.ui.wheel.WheelView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddressTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
-
+public class AddressTest extends WithLocalServer {
     private static AddAddressActivity form(String name, String phone) {
         AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class,
                 new Intent().putExtra("type", "create")).setup().get();

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.mellebex.xiaomi.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
-
+public class CouponTest extends WithLocalServer {
     /** Opens the coupon page, types the code into the exchange dialog and submits it. */
     private static View activate(CouponActivity page, String code) throws Exception {
         page.findViewById(R.id.exchangecoupon).performClick();

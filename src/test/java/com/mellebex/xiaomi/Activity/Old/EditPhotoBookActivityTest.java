@@ -23,25 +23,13 @@ import com.mellebex.xiaomi.entity.PhotoBookBean.PhotoBook;
 import com.mellebex.xiaomi.entity.PhotoBookBean.Textbox;
 import com.mellebex.xiaomi.widget.EditPhotoBookView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditPhotoBookActivityTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
-
+public class EditPhotoBookActivityTest extends WithLocalServer {
     /** 两张照片做成的映画本：第二张（41x30）铺满首页的方框 */
     private static PhotoBooksListActivity openPageList() throws Exception {
         return PhotoBooksListActivityTest.createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 2);

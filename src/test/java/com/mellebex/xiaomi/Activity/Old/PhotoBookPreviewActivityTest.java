@@ -11,25 +11,13 @@ import android.widget.TextView;
 import com.mellebex.xiaomi.R;
 import com.mellebex.xiaomi.widget.MFlipView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoBookPreviewActivityTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
-
+public class PhotoBookPreviewActivityTest extends WithLocalServer {
     private static void swipeLeft(MFlipView view) {
         long now = SystemClock.uptimeMillis();
         float[] xs = {300, 200, 100};

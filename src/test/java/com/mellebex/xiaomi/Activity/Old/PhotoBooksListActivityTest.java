@@ -21,8 +21,6 @@ import com.mellebex.xiaomi.activity.ChooseFormatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoBooksListActivityTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
-
+public class PhotoBooksListActivityTest extends WithLocalServer {
     /** Signs in on the server's old API and keeps uid and token where the app keeps them. */
     private static void signIn() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mimo.server") + "XiaoMiUserInfo/Login").openConnection();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.Activity.Old.LocalServer;
+import com.mellebex.xiaomi.Activity.Old.WithLocalServer;
 import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivity;
 import com.mellebex.xiaomi.Activity.Old.PhotoBooksListActivityTest;
 import com.mellebex.xiaomi.Cart.Modules.Adapter.CartActivityWorksRecyclerViewAdapter;
@@ -20,8 +21,6 @@ import com.mellebex.xiaomi.activity.SettlementActivity;
 import com.mellebex.xiaomi.service.UploadWorkService;
 import com.mellebex.xiaomi.util.SharedPreferencesUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Kotlin cart over CartTable works against the stub server: prices, quantities, removal, coupons, upload, settlement. */
 @RunWith(RobolectricTestRunner.class)
-public class CartActivityTest {
+public class CartActivityTest extends WithLocalServer {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        LocalServer.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        LocalServer.stop();
-    }
 
     /**
      * A hard-cover book (3601) with a photo on each of its 21 pages, made on the format screen and its page list, whose
