@@ -312,7 +312,7 @@ class CartActivity : BaseActivity() {
     }
 
     /**
-     * 结算：图片丢失的作品列出来供删除，有其他警告的作品不能结算；其余作品上传后进入结算界面
+     * 结算：图片丢失的作品列出来供删除，有空白页以外警告的作品不能结算；其余作品（含有空白页的）上传后进入结算界面
      */
     private fun settle() {
         val selected = worksAdapter.selectedCartItems
@@ -327,7 +327,7 @@ class CartActivity : BaseActivity() {
             if (result.errorType.contains(WorkTool.WorkCheckResult.TYPE_LOSS)) {
                 lossItems.add(item)
                 lossInfo[item.workId] = result.lossList
-            } else if (item.warningHint.isNotEmpty()) {
+            } else if (item.warningHint.isNotEmpty() && item.warningHint != "有空白页") {
                 toast(this, "${item.prodName}：${item.warningHint}")
                 return
             }

@@ -158,20 +158,24 @@ public class CartActivityTest extends WithLocalServer {
         assertEquals("100%", percent.getText().toString());
     }
 
+    /** A book made from fewer photos than it has pages (有空白页) goes on through the upload to settlement at the cart's price. */
     @Test
-    public void afterTheUploadSettlementPricesTheSameWorks() throws Exception {
-        String workId = bookInCart();
+    public void aBookWithBlankPagesIsUploadedAndSettledAtTheCartsPrice() throws Exception {
+        PhotoBooksListActivity books = PhotoBooksListActivityTest.createWorkAndOpenPageList("对裱写真本", R.id.sizebtn2, 5);
+        PhotoBooksListActivityTest.order(books);
+        String workId = String.valueOf(books.getIntent().getIntExtra("id", 0));
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         LocalServer.until(() -> !works(cart).getCartItemByWorkId(workId).getPrice().isEmpty());
+        assertEquals("有空白页", works(cart).getCartItemByWorkId(workId).getWarningHint());
         selectAndWait(cart, "109.0元");
         cart.findViewById(R.id.btn_cart_settlement).performClick();
-        cart.sendBroadcast(new Intent(UploadWorkService.Companion.getACTION_SUCCESS()));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(cart).getNextStartedActivity();
-        assertEquals("com.mellebex.xiaomi.activity.SettlementActivity", next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("orderInfos").contains(workId));
+        Robolectric.buildService(UploadWorkService.class, shadowOf(cart).getNextStartedService()).create().startCommand(0, 1);
+        Intent[] next = new Intent[1];
+        LocalServer.until(() -> (next[0] = shadowOf(cart).getNextStartedActivity()) != null);
+        assertEquals("com.mellebex.xiaomi.activity.SettlementActivity", next[0].getComponent().getClassName());
+        assertTrue(next[0].getStringExtra("orderInfos").contains(workId));
 
-        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, next).setup().get();
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, next[0]).setup().get();
         LocalServer.until(() -> ((TextView) settlement.findViewById(R.id.tv_actualPrice)).getText().toString().equals("109.0元"));
     }
 
