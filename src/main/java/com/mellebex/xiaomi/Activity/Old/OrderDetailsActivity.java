@@ -781,6 +781,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             tv_right.setVisibility(View.VISIBLE);
             sfze.setText(R.string.orderdetails_text24);
             button.setBackgroundResource(R.drawable.settlement_button);
+            button.setText("付款");
             registerMyReceiver();
         } else if (orderStatus.equals(PAID)) {
             initPaidData();

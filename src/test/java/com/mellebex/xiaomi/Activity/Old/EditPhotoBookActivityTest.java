@@ -1,6 +1,7 @@
 package com.mellebex.xiaomi.Activity.Old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,11 @@ public class EditPhotoBookActivityTest extends WithLocalServer {
     @Test
     public void adaptFitsThePhotoIntoItsBox() throws Exception {
         EditPhotoBookActivity activity = openEditor(openPageList());
+        View tool = activity.findViewById(R.id.ll_turnRight), area = activity.findViewById(R.id.mid_btn_layout);
+        int[] t = new int[2], a = new int[2];
+        tool.getLocationInWindow(t);
+        area.getLocationInWindow(a);
+        assertTrue(tool.getHeight() > 0 && t[1] >= 0 && t[1] + tool.getHeight() <= a[1] + area.getHeight()); // the tools shown over the edit area
         activity.findViewById(R.id.adaptImage).performClick();
         Imagebox box = ((EditPhotoBookView) activity.findViewById(R.id.edit_image)).GetcurPage().getImagebox_list().get(0);
         assertEquals(box.getWidth(), box.getImage().getWidth(), 0.01f);

@@ -134,6 +134,25 @@ public class OrdersTest {
         }
     }
 
+    /** The details show the making, parcel and tracking-number rows only in their states; the button says what it does. */
+    @Test
+    public void detailsShowTheRowsAndTheButtonOfTheOrdersState() throws Exception {
+        String uid = LocalServer.signIn("o-rows");
+        int[][] states = {{}, {1, 2}, {1, 3}, {1, 3, 4}};
+        int[] rows = {R.id.rl_make, R.id.rl_transport, R.id.rl_logistics};
+        boolean[][] shownRows = {{false, false, false}, {true, false, false}, {false, true, true}, {false, true, false}};
+        String[] button = {"付款", null, null, "再次购买"}; // null: hidden, the order can't be bought again
+        for (int i = 0; i < states.length; i++) {
+            OrderDetailsActivity a = details(order(uid, states[i]));
+            for (int r = 0; r < rows.length; r++) {
+                assertEquals(shownRows[i][r], a.findViewById(rows[r]).getVisibility() == View.VISIBLE);
+            }
+            TextView b = (TextView) a.findViewById(R.id.button);
+            assertEquals(button[i] != null, b.getVisibility() == View.VISIBLE);
+            if (button[i] != null) assertEquals(button[i], b.getText().toString());
+        }
+    }
+
     @Test
     public void cancellingMovesTheOrderOutOfToPay() throws Exception {
         String uid = LocalServer.signIn("o-cancel");

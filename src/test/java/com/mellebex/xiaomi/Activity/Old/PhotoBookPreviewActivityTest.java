@@ -3,8 +3,10 @@ package com.mellebex.xiaomi.Activity.Old;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBookPreviewActivityTest extends WithLocalServer {
@@ -46,5 +50,10 @@ public class PhotoBookPreviewActivityTest extends WithLocalServer {
         swipeLeft(flipView);
         assertEquals("第2页", shownText(flipView, R.id.tv_left1));
         assertEquals("第3页", shownText(flipView, R.id.tv_right2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View left = flipView.findViewById(R.id.edit_imageleft1), right = flipView.findViewById(R.id.edit_imageright2);
+        assertEquals(left.getTop(), right.getTop()); // the spread's pages side by side, each half the width
+        assertEquals(flipView.getWidth() / 2, left.getWidth());
+        assertEquals(left.getRight(), right.getLeft());
     }
 }
