@@ -159,6 +159,11 @@ public class CartTest extends WithLocalServer {
         details.findViewById(R.id.button).performClick();
         BuyAgainActivity again = Robolectric.buildActivity(BuyAgainActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.cb_selectAll).performClick(); // the screen opens fully selected: one tap clears it
+        assertEquals("0.0元", ((TextView) again.findViewById(R.id.tv_price)).getText().toString());
+        again.findViewById(R.id.btn_addCart).performClick();
+        assertEquals("请选择作品", ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.cb_selectAll).performClick();
         again.findViewById(R.id.btn_addCart).performClick();
 
         Cursor row = DBManager.getInstance(again).find("shopping_cart", new String[]{"_workid"}, new String[]{work}, null, null, null);
