@@ -311,7 +311,7 @@ class NewApi {
                 "province", s(a, "province"), "city", s(a, "city"), "area", s(a, "area"), "address", s(a, "address"),
                 "totalMoney", o.get("totalMoney").getAsDouble(), "orderDetailList", details, "payMoney", o.get("payMoney").getAsDouble(),
                 "diliveryFee", o.get("diliveryFee").getAsDouble(), "discountPrice", o.get("discountPrice").getAsDouble(),
-                "canBuyAgain", state == Store.RECEIVED ? 1 : 0, "manufactureTimeText", "", "orderTotalCount", total,
+                "canBuyAgain", state == Store.RECEIVED ? 1 : 0, "manufactureTimeText", Store.makingEnds(s(o, "time2")), "orderTotalCount", total,
                 "orderShareState", state != Store.RECEIVED ? 0 : shared < details.size() ? 1 : 2);
     }
 }

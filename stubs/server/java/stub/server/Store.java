@@ -395,6 +395,17 @@ class Store {
 
     static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
+    /** When making ends, as a shop says it: three days after the order went into production; empty before that. */
+    static String makingEnds(String started) {
+        if (started.isEmpty()) return "";
+        try {
+            Date end = new Date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(started).getTime() + 3 * 24 * 3600 * 1000L);
+            return "预计" + new SimpleDateFormat("M月d日").format(end) + "制作完成";
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+    }
+
     static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
 
     static String md5(byte[] bytes) {

@@ -5762,6 +5762,12 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 		}
 		// The price is recalculated from the new worksPage after the book has been stored.
 		price_six = getPrice(bookType, mPaperType, mBinding, worksPage, 6);
+		final boolean refreshHere = updateAdapter;
+		// list is shared with the pager and the strip, so it is refilled on the main thread in the
+		// same step that tells their adapters.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		// list is cleared and refilled from the copy rather than replaced, so holders of the same
 		// list object see the new contents.
 		list.clear();
@@ -5769,13 +5775,15 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 			list.add(application_photoBookBeans.get(i));
 		}
 		// Only the odd-count path of mode 1 updates the adapter here and shows the text message.
-		// All other paths leave the refresh to the handler's message 6.
-		if (updateAdapter) {
+		// All other paths refresh through the handler's message 6.
+		if (refreshHere) {
 			ViewPagerAdapter.setData(list);
 			selectPhotoNot(getResources().getString(R.string.photobooklist_text6));
 		} else {
-			handler.sendEmptyMessage(6);
+			handler.handleMessage(handler.obtainMessage(6));
 		}
+			}
+		});
 	}
 
     @Override

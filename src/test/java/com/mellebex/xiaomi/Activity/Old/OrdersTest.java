@@ -31,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class OrdersTest {
             TextView b = (TextView) a.findViewById(R.id.button);
             assertEquals(button[i] != null, b.getVisibility() == View.VISIBLE);
             if (button[i] != null) assertEquals(button[i], b.getText().toString());
+            if (i == 1) assertNotEquals("()", ((TextView) a.findViewById(R.id.orderDetai_ManufactureTimeText)).getText().toString());
         }
     }
 

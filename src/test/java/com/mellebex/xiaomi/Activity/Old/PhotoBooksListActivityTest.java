@@ -9,9 +9,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -129,6 +133,47 @@ public class PhotoBooksListActivityTest extends WithLocalServer {
         ViewPager pages = (ViewPager) books.findViewById(R.id.previewpage);
         assertNotNull(pages.getAdapter());
         assertEquals(21, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void picturesAddedThroughTheStripsAddSlotBecomePagesWithoutUpsettingThePager() throws Exception {
+        PhotoBooksListActivity books = createWorkAndOpenPageList("软皮映画本", R.id.sizebtn1, 8);
+        ViewPager pages = (ViewPager) books.findViewById(R.id.previewpage);
+        RecyclerView strip = (RecyclerView) books.findViewById(R.id.thumbnail_recyclerView);
+        int count = pages.getAdapter().getCount();
+        strip.measure(View.MeasureSpec.makeMeasureSpec(count * 400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, count * 400, 200);
+        View add = strip.findViewHolderForAdapterPosition(count).itemView; // the slot after the last page
+        long now = SystemClock.uptimeMillis();
+        float x = add.getLeft() + add.getWidth() / 2f, y = add.getTop() + add.getHeight() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowActivity.IntentForResult gallery = shadowOf(books).getNextStartedActivityForResult();
+        assertEquals(14, gallery.requestCode);
+
+        ClipData picked = null;
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(books.getFilesDir(), "added" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(50 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(photo));
+            if (picked == null) picked = new ClipData("photos", new String[]{"image/jpeg"}, item);
+            else picked.addItem(item);
+        }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(books).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) worker.join(20000);
+        }
+        // the worker has built the pages; a layout pass before the main looper runs again measures the pager
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        assertEquals(count + 3, pages.getAdapter().getCount());
+        assertEquals(count + 4, strip.getAdapter().getItemCount());
     }
 
     @Test
