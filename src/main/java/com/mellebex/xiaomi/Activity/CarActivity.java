@@ -383,17 +383,21 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                     item.mWorkid = workID;
                     item.mr_type = 0;
                     // Both prices are parsed from the lookup strings. A failed lookup or parse
-                    // lands in the outer catch and stops building the list.
-                    item.mPrice = Double.parseDouble(getPrice(item.mType, item.mPaperType, item.mBinding, item.mPage, item.mColor));
-                    item.mOriginalPrice = Double.parseDouble(getOriginalPrice(item.mType, item.mPaperType, item.mBinding, item.mPage, item.mColor));
-                    orderList.add(item);
+                    // affects only this entry, and the rest of the list is still built.
+                    try {
+                        item.mPrice = Double.parseDouble(getPrice(item.mType, item.mPaperType, item.mBinding, item.mPage, item.mColor));
+                        item.mOriginalPrice = Double.parseDouble(getOriginalPrice(item.mType, item.mPaperType, item.mBinding, item.mPage, item.mColor));
+                        orderList.add(item);
 
-                    item.allPhoto = new ArrayList<>();
-                    // allphoto_list is stored as a JSON array of file paths. These paths drive the
-                    // blank-page check and the upload size estimate.
-                    JSONArray jsonArray = new JSONArray(allphotoList);
-                    for (int photoIndex = 0; photoIndex < jsonArray.length(); photoIndex++) {
-                        item.allPhoto.add(jsonArray.getString(photoIndex));
+                        item.allPhoto = new ArrayList<>();
+                        // allphoto_list is stored as a JSON array of file paths. These paths drive the
+                        // blank-page check and the upload size estimate.
+                        JSONArray jsonArray = new JSONArray(allphotoList);
+                        for (int photoIndex = 0; photoIndex < jsonArray.length(); photoIndex++) {
+                            item.allPhoto.add(jsonArray.getString(photoIndex));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     cursor.moveToNext();
@@ -795,6 +799,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
         // Unregistering here matches the registration in initViews, so no events reach a destroyed
         // activity.
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacks(TimerRunnable);
         //清空适配器
         mAdapter = null;
         super.onDestroy();
@@ -2081,7 +2086,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                     dialog_state = 1;
                     tv_message.setText(R.string.cart_tv_msg4);
                     tv_dialogCancel.setVisibility(View.GONE);
-                    ll_bottom.setVisibility(View.VISIBLE);
+                    tv_dialog_right.setVisibility(View.VISIBLE);
                     tv_dialog_right.setText(R.string.cart_tv_msg5);
                     //使用数据流量
                 } else if (intent.getAction().equals(MIMO.OFF_WLAN)) {
@@ -2090,7 +2095,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                     dialog_state = 0;
                     tv_message.setText(R.string.cart_tv_msg6);
                     tv_dialogCancel.setVisibility(View.GONE);
-                    ll_bottom.setVisibility(View.VISIBLE);
+                    tv_dialog_right.setVisibility(View.VISIBLE);
                     tv_dialog_right.setText(R.string.cart_tv_msg7);
                     //监听网络状态
                 } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -2104,7 +2109,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                             dialog_state = 3;
                             tv_message.setText(R.string.cart_tv_msg8);
                             tv_dialogCancel.setVisibility(View.VISIBLE);
-                            ll_bottom.setVisibility(View.GONE);
+                            tv_dialog_right.setVisibility(View.GONE);
                             service.upLoadPhoto();
                         }
 
@@ -2114,7 +2119,7 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                             dialog_state = 1;
                             tv_message.setText(R.string.cart_tv_msg9);
                             tv_dialogCancel.setVisibility(View.GONE);
-                            ll_bottom.setVisibility(View.VISIBLE);
+                            tv_dialog_right.setVisibility(View.VISIBLE);
                             tv_dialog_right.setText(R.string.cart_tv_msg7);
                         }
                     }
@@ -2392,12 +2397,15 @@ public class CarActivity extends BaseActivity implements OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    startActivity(settlementIntent);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                dialog.dismiss();
+                startActivity(settlementIntent);
             }
 
             @Override
