@@ -237,10 +237,15 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                                 jh_endtime.setText(backcoupons.get(0).getEndTime());
                             }
                         }
-                        // This appends to the same list object the adapter holds. The new coupon
-                        // appears once notifyDataSetChanged runs, which happens when the popup is
-                        // dismissed.
+                        // This appends to the same list object the adapter holds. The adapter is
+                        // notified right away so the list stays in step with its data.
+                        if (coupons == null) {
+                            coupons = new ArrayList<Coupon>();
+                            couponAdapter = new CouponAdapter(coupons, CouponActivity.this);
+                            lv_coupon.setAdapter(couponAdapter);
+                        }
                         coupons.add(backcoupons.get(0));
+                        couponAdapter.notifyDataSetChanged();
                         lv_coupon.setVisibility(View.VISIBLE);
                         ll_nullcoupon.setVisibility(View.GONE);
                     } else {
