@@ -498,6 +498,7 @@ public class AddAddressActivity extends BaseActivity implements
 				protected void onResponse(final int code, final JSONObject response) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							CustomProgress.disms();
 							try {
 									String msg = response.getString("msg");
 									// On success the server's copy of the new address goes back to
