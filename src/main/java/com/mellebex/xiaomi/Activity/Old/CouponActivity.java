@@ -232,6 +232,9 @@ public class CouponActivity extends BaseActivity {
         availableCoupons.clear();
         usedCoupons.clear();
         expiredCoupons.clear();
+        for (View page : mViewList) {
+            ((BaseAdapter) ((ListView) page).getAdapter()).notifyDataSetChanged();
+        }
 
         // No uid means no signed-in user; the page closes at once and no request is sent.
         if(SharedPreferencesUtil.INSTANCE.getUid().trim().equals("")){
@@ -277,9 +280,13 @@ public class CouponActivity extends BaseActivity {
 
                                     // States other than "1", "2" or "3", including a coupon whose
                                     // parse failed and left state null, are left out of every tab.
-                                    // A null state makes the switch throw, though, since switching
+                                    // A null state is skipped before the switch, since switching
                                     // on a null String raises NullPointerException.
-                                    switch (coupons.get(i).getState()){
+                                    String state = coupons.get(i).getState();
+                                    if (state == null) {
+                                        continue;
+                                    }
+                                    switch (state){
                                         case "1":
                                             availableCoupons.add(coupons.get(i));
                                             break;
