@@ -170,6 +170,7 @@ public class OrderCommentActivity extends BaseActivity {
                     // The count is set before any upload starts, so an early completion cannot see
                     // zero too soon.
                     uploadCount = mAllPhotoList.size();
+                    photoJsonArr = new JSONArray();
                     for (int i = 0; i < mAllPhotoList.size(); i++) {
                         startUpload(mAllPhotoList.get(i).get("path").toString());
                     }
@@ -265,8 +266,8 @@ public class OrderCommentActivity extends BaseActivity {
 
     /**
      * Handles a multi-select from the gallery. Each URI is resolved to a file path through the
-     * MediaStore DATA column, and the raw URI path is used when no cursor comes back. An empty
-     * cursor or a missing column makes getString fail.
+     * MediaStore DATA column, and the raw URI path is used when no cursor, no row or no such
+     * column comes back.
      */
     public void handlePhotos(ClipData data) {
         for (int i = 0; i < data.getItemCount(); i++) {
@@ -274,9 +275,8 @@ public class OrderCommentActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             String imgPath;
             if (cursor != null) {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                imgPath = cursor.getString(columnIndex);
+                imgPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : uri.getPath();
                 cursor.close();
             } else {
                 imgPath = uri.getPath();
@@ -638,12 +638,17 @@ public class OrderCommentActivity extends BaseActivity {
     /**
      * Uploads one photo to object storage under a key built from user id, work id and the file's
      * MD5, so the same image uploaded twice gets the same key. A path that no longer exists
-     * returns at once without touching uploadCount, so commitComment then never runs for that
-     * batch.
+     * is counted as done at once, without an upload.
      */
     private void startUpload(String path) {
         final File file = new File(path);
         if (!file.exists()) {
+            synchronized (OrderCommentActivity.this) {
+                uploadCount--;
+                if (uploadCount == 0) {
+                    commitComment(et_comment_content.getText().toString());
+                }
+            }
             return;
         }
         SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
@@ -720,9 +725,8 @@ public class OrderCommentActivity extends BaseActivity {
                 synchronized (OrderCommentActivity.this) { try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Url", "https://cdn.print.example/" + uploadPath);
-                    // The array is appended in completion order, not in selection order. It is
-                    // never cleared, so a second submit after a failure keeps the URLs from the
-                    // earlier attempt.
+                    // The array is appended in completion order, not in selection order. Each
+                    // submit starts it afresh.
                     photoJsonArr.put(jsonObject);
                     uploadCount--;
                     // The comment is posted only after the last outstanding upload succeeds. A
