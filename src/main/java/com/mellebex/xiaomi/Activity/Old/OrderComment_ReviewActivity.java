@@ -118,7 +118,13 @@ public class OrderComment_ReviewActivity extends BaseActivity {
 
             @Override
             protected void onFailure(IOException e) {
-
+                OrderComment_ReviewActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OrderComment_ReviewActivity.this, R.string.comment_commit_fail, Toast.LENGTH_SHORT).show();
+                        CustomProgress.disms();
+                    }
+                });
             }
         });
     }
@@ -319,7 +325,6 @@ public class OrderComment_ReviewActivity extends BaseActivity {
             holder.ivimage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             holder.btdel.setVisibility(View.GONE);
-            gridViewAddImgesAdpter.notifyDataSetChanged();
             return view;
         }
 
