@@ -589,8 +589,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         Intent intent = getIntent();
         orderId = intent.getStringExtra("orderId");
         mOrder_New = (Order_New) intent.getSerializableExtra("order");
-        // A serialized order in the intent wins over the network: the screen is built from it at
-        // once and only the express details are requested.
+        intent.removeExtra("order");
+        // A serialized order in the intent wins over the network on the first load: the screen is
+        // built from it at once and only the express details are requested. Later calls fetch the
+        // order from the server.
         if (mOrder_New != null) {
             setData();
             getExpressDetails();
@@ -620,17 +622,16 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        com.mellebex.xiaomi.util.CustomProgress.disms();
                         JSONObject data = null;
                         try {
-                            data = response.getJSONObject("data");
-                            // The progress dialog is dismissed only on 200 here; codes 800, 801
-                            // and other errors leave it showing.
+                            // The progress dialog is dismissed before the code is checked, so
+                            // every reply closes it.
                             if (code == 200) {
                                 com.mellebex.xiaomi.util.CustomProgress.disms();
                                 gson = new Gson();
-                                // The "data" object is read before the code is checked, so a
-                                // non-200 reply without "data" throws and skips the maintenance,
-                                // upgrade and message branches.
+                                // The "data" object is read only for a 200 reply.
+                                data = response.getJSONObject("data");
                                 mOrder_New = gson.fromJson(data.toString(), Order_New.class);
                                 setData();
                             } else if (code == 801) {
@@ -771,6 +772,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void setActivityType() {
         rl_upload.setVisibility(View.GONE);
+        if (orderStatus == null) return;
         if (orderStatus.equals(UNPAID)) {
             // The WeChat API object exists only for unpaid orders; settlement for WeChat
             // dereferences api, so paying is reached only from the unpaid state.
@@ -870,7 +872,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Server states 0 to 4 map to the five status labels; any other value leaves orderStatus as
-     * before, which is null on a first load and then fails in setActivityType.
+     * before, which is null on a first load and leaves setActivityType showing no state.
      */
     private void initOrderStatus(int orderState) {
         if (orderState == 0) {
