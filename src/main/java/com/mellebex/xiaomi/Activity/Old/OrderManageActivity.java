@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellebex.xiaomi.R;
@@ -451,8 +452,8 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Fragments are created once in show() and kept in the activity's list, and the adapter hands
-	 * out those same instances by position.
+	 * Fragments are created once in show() and kept in the activity's list. The adapter hands out
+	 * those instances by position, and instantiateItem stores back the instance the pager uses.
 	 */
 	class MyAdapter extends FragmentPagerAdapter {
 		public MyAdapter(FragmentManager fm) {
@@ -462,6 +463,13 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
