@@ -595,6 +595,9 @@ public class PhotoBookPreviewActivity extends BaseActivity implements View.OnCli
 
     private void getMd5List() {// get md5
         page.clear();
+        photoBookArrayList.clear();
+        mAllPhotos.clear();
+        mMd5list.clear();
         photoBookArrayList.add(photoBook);
         for (int i = 0; i < photoBookArrayList.size(); i++) {
             page.add(photoBookArrayList.get(i).getFront_cover());//增加封面
@@ -813,12 +816,14 @@ public class PhotoBookPreviewActivity extends BaseActivity implements View.OnCli
     /**
      * EventBus calls this on the main thread. "refreshphotolist" reloads everything from the
      * database and resets to the first page. pagenum is never assigned in this class, so that
-     * setText throws unless pagenum is set elsewhere.
+     * setText is skipped unless pagenum is set elsewhere.
      */
     public void onEventMainThread(String even) {
         if (even.equals("refreshphotolist")) {
             createorfindphotobook();
-            pagenum.setText(R.string.photobookpreview_text1);
+            if (pagenum != null) {
+                pagenum.setText(R.string.photobookpreview_text1);
+            }
             curposition = 0;
         } else if (even.equals("finish")) {
             this.finish();
@@ -903,10 +908,11 @@ public class PhotoBookPreviewActivity extends BaseActivity implements View.OnCli
             curposition = meituposition + 1;
         }
         photoBook = (PhotoBook) data.getSerializableExtra("photoBook");
-        // mAllPhotos and mMd5list keep growing here as well; see getMd5List.
+        // mAllPhotos and mMd5list are rebuilt here as well; see getMd5List.
         getMd5List();
-        list = (ArrayList<PhotoBookBean>) data
-                .getSerializableExtra("thumbnaillist");
+        list.clear();
+        list.addAll((ArrayList<PhotoBookBean>) data
+                .getSerializableExtra("thumbnaillist"));
         bitMapList = (ArrayList<String>) data
                 .getSerializableExtra("thumbnaillistbydb");
         data.getStringExtra("path");
