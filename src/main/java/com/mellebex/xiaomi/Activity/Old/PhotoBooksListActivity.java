@@ -415,11 +415,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                 return true;
                             } else {
                                 // Reads the front cover's original image size before any exchange.
-                                // This code assumes the cover has at least one image box holding
-                                // an image, and fails otherwise. The names follow the getters:
-                                // `Weight` holds the width.
-                                int Height = photoBook.getFront_cover().getImagebox_list().get(0).getImage().getOriginalHeight();
-                                int Weight = photoBook.getFront_cover().getImagebox_list().get(0).getImage().getOriginalWidth();
+                                // A cover with no image box or no image gives 0 for both. The names
+                                // follow the getters: `Weight` holds the width.
+                                Image frontCoverImage = photoBook.getFront_cover().getImagebox_list().isEmpty() ? null : photoBook.getFront_cover().getImagebox_list().get(0).getImage();
+                                int Height = frontCoverImage != null ? frontCoverImage.getOriginalHeight() : 0;
+                                int Weight = frontCoverImage != null ? frontCoverImage.getOriginalWidth() : 0;
                                 if (fromPosition < targetPosition) {
                                     // Walks the dragged item one step at a time towards the
                                     // target. For a single-step drag the loop body runs once with
@@ -2258,10 +2258,10 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                                 originDownloadInfoTmp.put("file_uri", urls.get(i).toString());
                                                 resultInfoJsonList.add(originDownloadInfoTmp);
                                                 String filePath = urls.get(i).getPath();
-                                                // For paths containing "raw", only the part after
+                                                // For paths containing "/raw/", only the part after
                                                 // "/raw/" is kept. For example,
                                                 // "/x/raw/storage/a.jpg" becomes "storage/a.jpg".
-                                                if (filePath.contains("raw")) {
+                                                if (filePath.contains("/raw/")) {
                                                     filePath = filePath.split("/raw/")[1];
                                                 }
                                                 pickMode = 3;
@@ -2320,17 +2320,17 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                 if (mImagePathList.size() > mPhotoCount) {
                                     // When too many images were picked, the paths are
                                     // de-duplicated and sorted by TreeSet. Entries are then
-                                    // dropped from the end until exactly the free page count
+                                    // dropped from the end until at most the free page count
                                     // remains. For example, with 5 distinct paths and 3 free
                                     // pages, the last two in sorted order are removed.
                                     Set<String> set = new TreeSet<String>(mImagePathList);
                                     mImagePathList = new ArrayList<String>(set);
-                                    do {
+                                    while (mImagePathList.size() > mPhotoCount) {
                                         mImagePathList.remove(mImagePathList.size() - 1);
                                         // One JSON entry is removed for every path removed, so
                                         // both lists shrink together.
                                         resultInfoJsonList.remove(resultInfoJsonList.size() - 1);
-                                    } while (mImagePathList.size() != mPhotoCount);
+                                    }
                                 } else {
                                     // A copy of the list is used even when nothing is trimmed.
                                     mImagePathList = new ArrayList<String>(mImagePathList);
@@ -2405,7 +2405,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                     originDownloadInfoTmp.put("file_uri", urls.get(i).toString());
                                     resultInfoJsonList.add(originDownloadInfoTmp);
                                     String filePath = urls.get(i).getPath();
-                                    if (filePath.contains("raw")) {
+                                    if (filePath.contains("/raw/")) {
                                         filePath = filePath.split("/raw/")[1];
                                     }
                                     mImagePathList.add(filePath);
@@ -2456,10 +2456,10 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                         if (mImagePathList.size() > blankPageCount) {
                             Set<String> set = new TreeSet<String>(mImagePathList);
                             mImagePathList = new ArrayList<String>(set);
-                            do {
+                            while (mImagePathList.size() > blankPageCount) {
                                 mImagePathList.remove(mImagePathList.size() - 1);
                                 resultInfoJsonList.remove(resultInfoJsonList.size() - 1);
-                            } while (mImagePathList.size() != blankPageCount);
+                            }
                         } else {
                             mImagePathList = new ArrayList<String>(mImagePathList);
                         }
@@ -3024,13 +3024,22 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 
         // list is rebuilt from the returned bitMapList. If there is none, list is left empty and
         // message 4 is still sent.
-        list.clear();
-        if (bitMapList != null) {
-            for (int i = 0; i < bitMapList.size(); i++) {
-                list.add(new PhotoBookBean(bitMapList.get(i), i, false));
+        final ArrayList<String> returnedBitMapList = bitMapList;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                list.clear();
+                if (returnedBitMapList != null) {
+                    for (int i = 0; i < returnedBitMapList.size(); i++) {
+                        list.add(new PhotoBookBean(returnedBitMapList.get(i), i, false));
+                    }
+                }
+                ViewPagerAdapter.setData(list);
+                mThumbnailAdapter.setData(list);
+                mThumbnailAdapter.notifyDataSetChanged();
+                handler.sendEmptyMessage(4);
             }
-        }
-        handler.sendEmptyMessage(4);
+        });
     }
 
     /**
@@ -3183,10 +3192,10 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     String file_uri = resultInfoJsonList.get(i).getString("file_uri");
                     Uri imageUri = Uri.parse(file_uri);
                     String path;
-                    // For URIs whose path contains "raw", the file path is taken as the part after
+                    // For URIs whose path contains "/raw/", the file path is taken as the part after
                     // "/raw/". For example, "/x/raw//sdcard/a.jpg" gives "/sdcard/a.jpg". Any
                     // other path is used as it is.
-                    if (imageUri.getPath().contains("raw")) {
+                    if (imageUri.getPath().contains("/raw/")) {
                         path = imageUri.getPath()
                                 .split("/raw/")[1];
                     } else {
@@ -4762,6 +4771,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
     private void getMd5List(){
         page.clear();
         mAllPhotos.clear();
+        mMd5list.clear();
         photoBookArrayList.clear();
         photoBookArrayList.add(photoBook);
         for (int i = 0; i <photoBookArrayList.size() ; i++) {
