@@ -148,7 +148,9 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showErrorPage();
+                if (request.isForMainFrame()) {
+                    showErrorPage();
+                }
             }
 
             @Override
@@ -204,7 +206,7 @@ public class WebViewActivity extends BaseActivity {
                         remake = false;
                     }
 
-                        if(sp.getString("uid","")!=null&&!sp.getString("uid","").trim().equals("")){
+                        if(isSameHost(view.getUrl())&&sp.getString("uid","")!=null&&!sp.getString("uid","").trim().equals("")){
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("user_id", sp.getString("uid",""));
@@ -225,6 +227,14 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
+    }
+
+    private boolean isSameHost(String pageUrl) {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equals(Uri.parse(pageUrl).getHost());
     }
 
     private void showErrorPage() {
@@ -534,13 +544,23 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void loadError() {
-            Toast.makeText(WebViewActivity.this, "请求失败", Toast.LENGTH_LONG).show();
-            webview.loadUrl(url);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(WebViewActivity.this, "请求失败", Toast.LENGTH_LONG).show();
+                    webview.loadUrl(url);
+                }
+            });
 
         }
         @JavascriptInterface
         public void Toast(String errorMsg){
-            showErrorPage();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showErrorPage();
+                }
+            });
         }
         @JavascriptInterface
         public void goCouponManage(){
