@@ -635,11 +635,14 @@ public class PhotoBookPreviewActivity extends BaseActivity implements
 
 	/**
 	 * Walks the pages in print order and appends each image's file name to mAllPhotos and its id
-	 * to mMd5list, keeping the two lists index-aligned. None of photoBookArrayList, mAllPhotos or
-	 * mMd5list is cleared here, so each call adds to what earlier calls left.
+	 * to mMd5list, keeping the two lists index-aligned. photoBookArrayList, mAllPhotos and
+	 * mMd5list are cleared first, so each call reflects only the current book.
 	 */
 	private void getMd5List(){
 		page.clear();
+		photoBookArrayList.clear();
+		mAllPhotos.clear();
+		mMd5list.clear();
         photoBookArrayList.add(photoBook);
 
 		// 封面
@@ -1006,7 +1009,9 @@ public class PhotoBookPreviewActivity extends BaseActivity implements
 		Log.e(TAG, "onEventMainThread");
 		if (str.equals("refreshphotolist")) {
 			createorfindphotobook();
-			pagenum.setText(R.string.photobookpreview_text1);
+			if (pagenum != null) {
+				pagenum.setText(R.string.photobookpreview_text1);
+			}
 			curposition = 0;
 		}else if (str.equals("finish")) {
 			PhotoBookPreviewActivity.this.finish();
