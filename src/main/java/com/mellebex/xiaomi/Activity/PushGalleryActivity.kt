@@ -270,5 +270,6 @@ class PushGalleryActivity : BaseActivity(){
         // released here to avoid leaking the activity.
         unregisterReceiver(mScreenStatusReceiver)
         EventBus.getDefault().unregister(this)
+        timer.cancel()
     }
 }
