@@ -3,7 +3,9 @@ package com.mellebex.xiaomi.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -132,6 +134,7 @@ public class WebViewActivity extends BaseActivity {
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 			{
 				Toast.makeText(WebViewActivity.this, message, Toast.LENGTH_LONG).show();
+				result.confirm();
 			    return true;
 			}  
 			
@@ -147,7 +150,7 @@ public class WebViewActivity extends BaseActivity {
 						remake = false;
 					}
 					
-					if ( sp.getString("uid", "")!=null && !sp
+					if ( isSameHost(view.getUrl()) && sp.getString("uid", "")!=null && !sp
 							.getString("uid", "").trim().equals("")) {
 						JSONObject jsonObject = new JSONObject();
 						try {
@@ -189,13 +192,23 @@ public class WebViewActivity extends BaseActivity {
 	    
 		@JavascriptInterface    
 		 public void loadError() {
-			Toast.makeText(WebViewActivity.this, "请求失败", Toast.LENGTH_LONG).show();
-			 webview.loadUrl(url);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(WebViewActivity.this, "请求失败", Toast.LENGTH_LONG).show();
+					webview.loadUrl(url);
+				}
+			});
 		}  
 		
 		@JavascriptInterface    
 		 public void Toast(String msg){
-			showErrorPage();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showErrorPage();
+				}
+			});
 		}
 		
 		@JavascriptInterface    
@@ -259,6 +272,13 @@ public class WebViewActivity extends BaseActivity {
 	}
 												 
 	private boolean remake= false;
+
+	private boolean isSameHost(String pageUrl) {
+		if (url == null || pageUrl == null) {
+			return false;
+		}
+		return TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost());
+	}
 	
 	
 	@Override
