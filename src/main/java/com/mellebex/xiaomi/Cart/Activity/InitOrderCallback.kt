@@ -1,5 +1,6 @@
 package com.mellebex.xiaomi.Cart.Activity
 
+import com.mellebex.xiaomi.R
 import com.mellebex.xiaomi.util.Network.NetworkFrame
 
 import java.io.IOException
@@ -29,7 +30,7 @@ internal class InitOrderCallback(
                 val jsonObject = response.getJSONObject("data")
                 activity.updatePriceByInfo(jsonObject, updateUI)
             } else {
-                activity.toast(activity, response?.getString("msg")!!)
+                activity.toast(activity, response?.getString("msg") ?: activity.getString(R.string.toast_text24))
             }
         }
     }
