@@ -90,6 +90,7 @@ class CartActivityLossImageRecyclerViewAdapter(
      * as it was.
      */
     private fun drawThumbnail(imageView: ImageView, cartItem: CartItem) {
+        imageView.tag = cartItem
         val thumbnailUri = File(cartItem.thumbnailUri)
         // A missing thumbnail file falls back to the placeholder resource, and nothing else is
         // decoded.
@@ -134,7 +135,9 @@ class CartActivityLossImageRecyclerViewAdapter(
                     // The view is set from the UI thread because the bitmap was built on a worker
                     // thread.
                     mContext.runOnUiThread {
-                        imageView.setImageBitmap(newBitmap)
+                        if (imageView.tag === cartItem) {
+                            imageView.setImageBitmap(newBitmap)
+                        }
                     }
                     // The source is recycled after the canvas copy, so newBitmap no longer depends
                     // on originBitmap.
@@ -163,7 +166,9 @@ class CartActivityLossImageRecyclerViewAdapter(
                     // shows along those edges behind it.
                     layerDrawable.setLayerInset(1, 0, 0, top.toInt(), right.toInt())
                     mContext.runOnUiThread {
-                        imageView.setImageDrawable(layerDrawable)
+                        if (imageView.tag === cartItem) {
+                            imageView.setImageDrawable(layerDrawable)
+                        }
                     }
                 }).start()
             }
@@ -274,9 +279,8 @@ class CartActivityLossImageRecyclerViewAdapter(
         val ww = 800f//这里设置宽度为800f
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         var be = 1 //be=1表示不缩放
-        // A square image never matches either branch, so it is decoded at full size regardless of
-        // its dimensions.
-        if (w > h && w > ww) {
+        // A square image is scaled by its width, like a landscape one.
+        if (w >= h && w > ww) {
             //如果宽度大的话根据宽度固定大小缩放
             be = (newOpts.outWidth / ww).toInt()
         } else if (w < h && h > hh) {
