@@ -95,6 +95,7 @@ class CartActivityWorksRecyclerViewAdapter(
         }
         holder.tv_count.text = cartItem.count.toString()
 
+        holder.iv_thumblis.tag = cartItem.workId
         // Type "3" loads its cover through loadUrl on the calling thread. Every other type decodes
         // and composes its cover on a new background thread, which then posts the result to the UI
         // thread.
@@ -412,7 +413,7 @@ class CartActivityWorksRecyclerViewAdapter(
                     // The source bitmap is recycled only after its pixels have been drawn into
                     // resultBitmap.
                     mContext.runOnUiThread {
-                        imageView.setImageBitmap(resultBitmap)
+                        if (imageView.tag == cartItem.workId) imageView.setImageBitmap(resultBitmap)
                         if (!bitmap.isRecycled) {
                             bitmap.recycle()
                             System.gc()
@@ -440,7 +441,7 @@ class CartActivityWorksRecyclerViewAdapter(
                     // The photo layer is inset from the right and bottom only, leaving the
                     // placeholder visible along those two edges.
                     bitmapDrawable.setLayerInset(1, 0, 0, x.toInt(), y.toInt())
-                    mContext.runOnUiThread { imageView.setImageDrawable(bitmapDrawable) }
+                    mContext.runOnUiThread { if (imageView.tag == cartItem.workId) imageView.setImageDrawable(bitmapDrawable) }
                 }
                 "4" -> {
 
@@ -491,7 +492,7 @@ class CartActivityWorksRecyclerViewAdapter(
                             c.drawBitmap(frontBitmap, matrix, paintColor)
                             c.save(Canvas.ALL_SAVE_FLAG)
                             c.restore()
-                            imageView.setImageBitmap(bg)
+                            if (imageView.tag == cartItem.workId) imageView.setImageBitmap(bg)
 
                             if (!bitmap1.isRecycled) {
                                 bitmap1.recycle()
@@ -517,7 +518,7 @@ class CartActivityWorksRecyclerViewAdapter(
 
                             canvas.save(Canvas.ALL_SAVE_FLAG)
                             canvas.restore()
-                            imageView.setImageBitmap(resultBitmap)
+                            if (imageView.tag == cartItem.workId) imageView.setImageBitmap(resultBitmap)
                             if (!frontBitmap.isRecycled) {
                                 frontBitmap.recycle()
                                 System.gc()
@@ -527,7 +528,7 @@ class CartActivityWorksRecyclerViewAdapter(
                 }
             }
         } else {
-            mContext.runOnUiThread { loadUrl(imageView, mContext, cartItem.thumbnailUri, R.mipmap.none) }
+            mContext.runOnUiThread { if (imageView.tag == cartItem.workId) loadUrl(imageView, mContext, cartItem.thumbnailUri, R.mipmap.none) }
         }
     }
 
@@ -547,7 +548,7 @@ class CartActivityWorksRecyclerViewAdapter(
 
         var inSampleSize = 1
         //压缩
-        inSampleSize = if (width > height && width > 800f) {
+        inSampleSize = if (width >= height && width > 800f) {
             (opts.outWidth / 800f).toInt()
         } else if (width < height && height > 800f) {
             (opts.outHeight / 800f).toInt()
