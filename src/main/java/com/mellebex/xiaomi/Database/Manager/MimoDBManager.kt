@@ -313,8 +313,8 @@ class MimoDBManager : BaseDBManager() {
                     type = cursor.getInt(cursor.getColumnIndex("templateType"))
                     isDefault = cursor.getInt(cursor.getColumnIndex("isDefault")) == 1
                     // templateData must hold JSON text; a template saved with null data has a null
-                    // column here and this parse fails.
-                    data = JSONObject(cursor.getString(cursor.getColumnIndex("templateData")))
+                    // column here and is read back with null data.
+                    data = cursor.getString(cursor.getColumnIndex("templateData"))?.let { JSONObject(it) }
                 }
                 templateArray.add(template)
             } while (cursor.moveToNext())
