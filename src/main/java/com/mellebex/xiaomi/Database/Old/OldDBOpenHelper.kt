@@ -114,7 +114,7 @@ class OldDBOpenHelper(override var mContext: Context, override var DB_NAME: Stri
             db?.execSQL(CREAT_PRINT_TEMPLATELIST)
             db?.execSQL(CREAT_PHOTOBOOK_CACHE)
 
-            db?.execSQL("INSERT INTO cardstate SELECT " + "_id," + "_statuslist, " + "_numlist" + "," + "_cardname" + "," + "_type" + "," + "_binding" + "," + "_cover" + "," + "_cropimg" + "," + "_papertype FROM temp_cardstate")
+            db?.execSQL("INSERT INTO cardstate (_id, _statuslist, _numlist, _cardname, _type, _binding, _cover, _cropimg, _papertype) SELECT " + "_id," + "_statuslist, " + "_numlist" + "," + "_cardname" + "," + "_type" + "," + "_binding" + "," + "_cover" + "," + "_cropimg" + "," + "_papertype FROM temp_cardstate_old")
             db?.setTransactionSuccessful()
             db?.endTransaction()
 
@@ -132,6 +132,7 @@ class OldDBOpenHelper(override var mContext: Context, override var DB_NAME: Stri
 
         if (oldVersion < 4) {
             db?.beginTransaction()
+            db?.execSQL("DROP TABLE IF EXISTS temp_cardstate_old")
             db?.execSQL(TEMP_SQL_CREATE_TABLE_SUBSCRIBE)
             db?.execSQL(CREAT_CRADSTATE)
             // The INSERT fills columns by position, so the select list must follow the column
