@@ -253,8 +253,8 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
             db.execSQL(CREAT_PHOTOBOOK_CACHE);
 
             String str="INSERT INTO cardstate SELECT _id,"
-                    +"_statuslist, _numlist,_cardname,_type,_binding,_cover,_cropimg,_papertype,"
-                    +'"'+'"'+"," +'"'+'"'+"FROM temp_cardstate";
+                    +"_statuslist, _numlist,_cardname,_type,_binding,_cover,_cropimg,_cropimg,_papertype,"
+                    +'"'+'"'+"," +'"'+'"'+" FROM temp_cardstate_old";
 
             db.execSQL(str);
             // 必须保证整个事务中没有错误发生或者说加入这个就不会丢数据
@@ -276,6 +276,7 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 4) {
             db.beginTransaction();
 
+            db.execSQL("drop table if exists temp_cardstate_old");
             db.execSQL(TEMP_SQL_CREATE_TABLE_SUBSCRIBE);
             db.execSQL(CREAT_CRADSTATE);//创建表
 
