@@ -210,7 +210,7 @@ object WorkTool {
                     } else {
                         if(!File(it.image.fileName).exists()){
                             workResult.errorType.add(WorkCheckResult.TYPE_LOSS)
-                            lossPageList.add(photobook.page_list.size)
+                            lossPageList.add(photobook.page_list.size+2)
                         }
                     }
                 }
