@@ -93,8 +93,9 @@ public class PhotoObject implements Serializable {
 
     public JSONObject getDownloadInfo() {
         try {
-            // A null or malformed stored string ends in the catch, so callers always get an
-            // object, possibly an empty one.
+            // A null stored string gives an empty object and a malformed one ends in the catch,
+            // so callers always get an object, possibly an empty one.
+            if (this.downloadInfo == null) return new JSONObject();
             return new JSONObject(this.downloadInfo);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,7 +149,7 @@ public class PhotoObject implements Serializable {
                     this.width = 0;
                     this.height = 0;
                 }
-                if ((this.width / this.height <= 1 || this.originWidth <= this.originHeight) && (this.width / this.height >= 1 || this.originWidth >= this.originHeight)) {
+                if ((this.width > this.height && this.originWidth < this.originHeight) || (this.width < this.height && this.originWidth > this.originHeight)) {
                     this.originHeight = json_photo_object.getInt("origin_width");
                     this.originWidth = json_photo_object.getInt("origin_height");
                     json_photo_object.put("origin_width", originWidth);
@@ -214,7 +215,7 @@ public class PhotoObject implements Serializable {
      */
     public String getFilePath(Context context) {
         Uri uri = Uri.parse(this.uri);
-        if (uri.getPath().contains("raw")) {
+        if (uri.getPath().contains("/raw/")) {
             return uri.getPath().split("/raw/")[1];
         }
         return uri.getPath();
