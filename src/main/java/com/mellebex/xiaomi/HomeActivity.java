@@ -746,7 +746,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onSuccess(String result) {
-                    Log.e("ssss", result);
+                    Log.e("ssss", "login reply received");
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         boolean success = jsonObject.getBoolean("Success");
@@ -854,12 +854,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
                             application.UserOpenid = openid;
                             if (openid != null && !"".equals(openid)) {
                                 loginMimo();
+                                return;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                EventBus.getDefault().post("getAccessTokenFail");
             }
         }.execute();
     }
