@@ -416,12 +416,20 @@ public class PhotoprintDeleteActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Photoprint.PrintObject object = (Photoprint.PrintObject)newHolder.itemView.getTag();
+                            final Photoprint.PrintObject object = (Photoprint.PrintObject)newHolder.itemView.getTag();
                             object.drawAndSavePrintObjectPreview(PhotoprintDeleteActivity.this, photoprint.getWorkId(), photoprint.getVersion());
                             int index = photoprint.getPrintObjectList().indexOf(object);
                             // Clearing the tag makes the next bind load the new file, because
-                            // needLoad stays true.
-                            newHolder.itemView.setTag(null);
+                            // needLoad stays true. It is cleared only if the cell still shows this
+                            // object.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(newHolder.itemView.getTag() == object){
+                                        newHolder.itemView.setTag(null);
+                                    }
+                                }
+                            });
                             reloadPhotoprintListSingleItem(index);
                         }
                     }).start();
