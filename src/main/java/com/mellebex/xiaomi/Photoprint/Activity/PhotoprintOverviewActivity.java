@@ -694,8 +694,8 @@ public class PhotoprintOverviewActivity extends BaseActivity {
                     intent.putExtra("workId",photoprint.getWorkId());
                     startActivityForResult(intent,deleteRequestCode);
                     overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
-                    // Returning false lets the long press also be handled as a normal click.
-                    return false;
+                    // Returning true consumes the long press, so no normal click follows.
+                    return true;
                 }
             });
 
