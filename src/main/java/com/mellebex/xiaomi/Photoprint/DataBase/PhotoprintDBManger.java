@@ -56,7 +56,10 @@ public class PhotoprintDBManger {
             if(cursor.getCount()>0) {
                 deleteById(photoprintTableName,"workId",photoprint.getWorkId());
             }
-        }catch (Exception e) {e.printStackTrace();}
+        }catch (Exception e) {e.printStackTrace();
+        }finally {
+            if (cursor != null) cursor.close();
+        }
     }
 
 
@@ -74,6 +77,8 @@ public class PhotoprintDBManger {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+            }finally {
+                if (cursor != null) cursor.close();
             }
     }
 
@@ -145,6 +150,8 @@ public class PhotoprintDBManger {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -165,6 +172,8 @@ public class PhotoprintDBManger {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null) cursor.close();
         }
         return photoprintList;
     }
