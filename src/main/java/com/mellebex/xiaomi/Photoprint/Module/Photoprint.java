@@ -70,9 +70,9 @@ public class Photoprint {
         this.prodType = prodType;
         this.specId = specId;//规格Id
         this.minPageCount = minLimit;//最小页数
-        // The pattern uses "hh", a 12-hour clock with no AM/PM marker, so 09:00 and 21:00 both
-        // format as "09:00:00". updateTime starts equal to createTime.
-        this.createTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());//获取当前系统时间
+        // The pattern uses "HH", a 24-hour clock, so 09:00 and 21:00 format as "09:00:00" and
+        // "21:00:00". updateTime starts equal to createTime.
+        this.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());//获取当前系统时间
         this.updateTime = this.createTime;
         // 两个分支的名字相同
         if (sizeId.hashCode() != 0 || !sizeId.equals("")) {
