@@ -1,6 +1,8 @@
 package com.mellebex.xiaomi.Photoprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mellebex.xiaomi.Activity.PushGalleryActivity;
 import com.mellebex.xiaomi.Photoprint.Activity.PhotoprintDeleteActivity;
@@ -34,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -159,5 +166,20 @@ public class PhotoprintTest extends WithLocalServer {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_two_button_right).performClick();
 
         assertEquals(2, PhotoprintTool.findPhotoprintWithWorkId(app, workId).getPrintObjectList().size());
+    }
+
+    @Test
+    public void discardingANewWorkWithoutExternalStorageDeletesOnlyItsPreviews() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Intent intent = pickPhotos(1);
+        String workId = intent.getStringExtra("workId");
+        PhotoprintOverviewActivity activity = Robolectric.buildActivity(PhotoprintOverviewActivity.class, intent).setup().get();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ViewGroup alert = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) alert.getChildAt(alert.getChildCount() - 1)).getChildAt(0).performClick(); // 放弃保存
+
+        assertNull(PhotoprintTool.findPhotoprintWithWorkId(app, workId));
+        assertTrue(new File(app.getFilesDir(), "print0.png").exists());
     }
 }

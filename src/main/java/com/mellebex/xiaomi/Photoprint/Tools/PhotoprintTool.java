@@ -311,7 +311,7 @@ public class PhotoprintTool {
                         JSONArray worksArray = dataObject.getJSONArray("works");
                         if (worksArray.length() > 0) {
                             // Only index 0 is read, which matches the single work sent in the
-                            // request; a reply with no works does nothing more.
+                            // request; a reply with no works is handled as bad data.
                             String jsonPhotoprint = ((JSONObject) worksArray.get(0)).toString();
                             // The work rebuilt from the server reply replaces the local one, so
                             // the server-assigned workId is the one stored and used below.
@@ -336,7 +336,11 @@ public class PhotoprintTool {
                             // is shown from the handler's thread.
                             Message message = Message.obtain(createHandler,faceDetectFlag,infos) ;
                             createHandler.sendMessage(message) ;
+                        } else {
+                            throw new JSONException("无作品数据") ;
                         }
+                    } else {
+                        throw new JSONException("创建失败") ;
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -617,10 +621,9 @@ public class PhotoprintTool {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             path = Environment.getExternalStorageDirectory().toString() + "/" + folderPath;
         } else {
-            // Without mounted external storage the app's files directory itself is returned, with
-            // no per-work subfolder, so the parent taken by deletePhotoprintWithWorkId is then the
-            // app's data folder.
-            path = context.getFilesDir().getAbsolutePath() ;
+            // Without mounted external storage the same per-work layout is used under the app's
+            // files directory.
+            path = context.getFilesDir().getAbsolutePath() + "/" + folderPath ;
         }
         File file = new File(path) ;
         Boolean dirExist = file.exists() ;
