@@ -67,7 +67,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         }else if(viewType == TYPE_HEADER){
             return new ViewHolder(VIEW_HEADER);
         }
-        return new ViewHolder(mInflater.inflate(R.layout.order_item, parent, false));
+        ViewHolder holder = new ViewHolder(mInflater.inflate(R.layout.order_item, parent, false));
+        //给RecycleView的item添加一个分割线。
+        holder.itemrecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        return holder;
     }
 
     @Override
@@ -130,8 +133,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             //适配商品
             OrderItemAdapter adapter = new OrderItemAdapter(context, order);
             holder.itemrecyclerView.setAdapter(adapter);
-            //给RecycleView的item添加一个分割线。
-            holder.itemrecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
             //让RecycleView的item 倒序添加。
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             // Reverse layout shows the last order item at the top.
