@@ -41,7 +41,7 @@ public class PhotoBookPreviewAdapter extends BaseAdapter {
     }
     public void setPageNum(int pageNum)
     {
-        this.pageNum = (pageNum-2)/2+3;
+        this.pageNum = (pageNum-2)/2+4;
     }
     public int getPageNum()
     {
