@@ -68,9 +68,8 @@ public class PhotoBookPreviewAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     public void setPageNum(int pageNum){
-        // Uses the +3 formula, not the +4 of the list constructor, so calling it after that
-        // constructor leaves one item fewer.
-        this.pageNum  =(pageNum-2)/2+3;
+        // Uses the same +4 formula as the list constructor.
+        this.pageNum  =(pageNum-2)/2+4;
     }
     public int getPageNum(){
         // Inverts the +4 formula only: 14 items give (14-4)*2+2 = 22. After the +3 formula it
