@@ -419,7 +419,7 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
                     if ((position * 2 - 2)<datas.size()&& datas.get(position * 2 - 2).getUrl() != null && !datas.get(position * 2 - 2).getUrl().equals("")) {
                         // The frame's tag holds the last URL loaded into it, so an unchanged URL
                         // skips the Glide load. The tag is set only after a load starts.
-                        if (datas.get(position * 2 - 2).getUrl().equals(holder.ll_left.getTag().toString())){
+                        if (datas.get(position * 2 - 2).getUrl().equals(holder.ll_left.getTag())){
                             Log.e("xxxx", "相同");
                         }else{
                             Glide.with(context)
@@ -439,7 +439,7 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
                     }
                     // The right page is item 2p-1. For row 3 that is item 5.
                     if ((position * 2 - 1)<datas.size() && datas.get(position * 2 - 1).getUrl() != null && !datas.get(position * 2 - 1).getUrl().equals("")) {
-                        if (datas.get(position * 2 - 1).getUrl().equals(holder.ll_right.getTag().toString())){
+                        if (datas.get(position * 2 - 1).getUrl().equals(holder.ll_right.getTag())){
                             Log.e("xxxx", "相同");
                         }else{
                             Glide.with(context)
@@ -461,7 +461,7 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
                 } else if ((position * 2 - 2)<datas.size()&&datas.get(position * 2 - 2).isDoublePage()) {
                     if ((position * 2 - 2)<datas.size() && datas.get(position * 2 - 2).getUrl() != null && !datas.get(position * 2 - 2).getUrl().equals("")) {
                         holder.rightImg2.setVisibility(View.VISIBLE);
-                        if (datas.get(position * 2 - 2).getUrl().equals(holder.ll_left.getTag().toString())){
+                        if (datas.get(position * 2 - 2).getUrl().equals(holder.ll_left.getTag())){
                             Log.e("xxxx", "相同");
                         }else{
                             Glide.with(context)
@@ -474,7 +474,7 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
                         holder.leftImg2.setImageDrawable(null);
                     }
                     if ((position * 2 - 1)<datas.size() && datas.get(position * 2 - 1).getUrl() != null && !datas.get(position * 2 - 1).getUrl().equals("")) {
-                        if (datas.get(position * 2 - 1).getUrl().equals(holder.ll_right.getTag().toString())){
+                        if (datas.get(position * 2 - 1).getUrl().equals(holder.ll_right.getTag())){
                             Log.e("xxxx", "相同");
                         }else{
                             Glide.with(context)
