@@ -56,9 +56,6 @@ class FaceInfo(var originalWidth: Int, var originalHeight: Int, val faceList: Ar
                     item.rect.right = targetHeight - origin.top
                     item.rect.top = origin.left
                     item.rect.bottom = origin.right
-                    // Runs once per face, so with an even number of faces the original size ends
-                    // up unswapped.
-                    swapWidthAndHeight()
                 }
 
                 180 -> {
@@ -73,9 +70,12 @@ class FaceInfo(var originalWidth: Int, var originalHeight: Int, val faceList: Ar
                     item.rect.right = origin.bottom
                     item.rect.top = targetWidth - origin.right
                     item.rect.bottom = targetWidth - origin.left
-                    swapWidthAndHeight()
                 }
             }
+        }
+        // Runs once per call, whatever the number of faces.
+        if (angle == 90 || angle == 270) {
+            swapWidthAndHeight()
         }
     }
 
