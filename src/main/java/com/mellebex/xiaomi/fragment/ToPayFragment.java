@@ -92,11 +92,13 @@ public class ToPayFragment extends BaseFragment {
         // null list would fail first.
         if (orders_new.size() == 0 || orders_new == null) {
 
-            // Once hidden, nothing in this class makes the list visible again, even when a later
-            // load returns orders.
+            // Once hidden, the list is made visible again when a later load returns orders.
             mSwipeRefreshLayout.setVisibility(View.GONE);
             tv_norOrder.setVisibility(View.VISIBLE);
 
+        } else {
+            mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+            tv_norOrder.setVisibility(View.GONE);
         }
     }
 
