@@ -104,12 +104,15 @@ public class WhenRecipientFragment extends BaseFragment {
         recyclerview.setLayoutManager(layoutManager);
         mSwipeRefreshLayout.setRefreshing(false);//下拉刷新完成
 
-        // An empty result hides the list; no path in this class shows it again.
+        // An empty result hides the list; a non-empty result shows it again.
         if (orders_new.size() == 0 || orders_new == null) {
 
             mSwipeRefreshLayout.setVisibility(View.GONE);
             tv_norOrder.setVisibility(View.VISIBLE);
 
+        } else {
+            mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+            tv_norOrder.setVisibility(View.GONE);
         }
     }
 
