@@ -240,6 +240,7 @@ public class CreateWork extends Activity {
         decorView.setFitsSystemWindows(true);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         mActivity = CreateWork.this;
+        application = (MyApplication) getApplication();
         gson = new Gson();
         mDbManager = DBManager.getInstance(mActivity);
         PhotoBookBeanlist = new ArrayList<>();
@@ -312,9 +313,9 @@ public class CreateWork extends Activity {
                                 jsonObject.put("file_uri", uriArrayList.get(i).toString());
                                 resultInfoJsonList.add(jsonObject);
                                 String path = uriArrayList.get(i).getPath();
-                                // For a path containing "raw", only the part after "/raw/" is kept
+                                // For a path containing "/raw/", only the part after "/raw/" is kept
                                 // as the file path. Any other path is used as the Uri gives it.
-                                if (uriArrayList.get(i).getPath().contains("raw")) {
+                                if (uriArrayList.get(i).getPath().contains("/raw/")) {
                                     path = uriArrayList.get(i).getPath().split("/raw/")[1];
                                 }
                                 pathList.add(path);
@@ -329,9 +330,9 @@ public class CreateWork extends Activity {
                         // the cap, selection order and duplicates are kept as they are.
                         if (pathList.size() > maxPage + 1) {
                             mImagePathList = new ArrayList<>(new TreeSet<String>(pathList));
-                            do {
+                            while (mImagePathList.size() > maxPage + 1) {
                                 mImagePathList.remove(mImagePathList.size() - 1);
-                            } while (mImagePathList.size() != maxPage + 1);
+                            }
                         } else {
                             mImagePathList = new ArrayList<>(pathList);
                         }
@@ -378,9 +379,9 @@ public class CreateWork extends Activity {
                         // keep the list in pick order.
                         if (pathList.size() > maxPage + 1) {
                             mImagePathList = new ArrayList<>(new TreeSet<String>(pathList));
-                            do {
+                            while (mImagePathList.size() > maxPage + 1) {
                                 mImagePathList.remove(mImagePathList.size() - 1);
-                            } while (mImagePathList.size() != maxPage + 1);
+                            }
                         } else {
                             mImagePathList = new ArrayList<>(pathList);
                         }
@@ -898,7 +899,7 @@ public class CreateWork extends Activity {
                         Uri uri = null;
                         try {
                             uri = Uri.parse(resultInfoJsonList.get(j).getString("file_uri"));
-                            if (uri.getPath().contains("raw")) {
+                            if (uri.getPath().contains("/raw/")) {
                                 imgUrls[counter] = uri.getPath().split("/raw/")[1];
                             } else {
                                 imgUrls[counter] = uri.getPath();
@@ -944,7 +945,7 @@ public class CreateWork extends Activity {
                 String path = null;
                 try {
                     Uri uri = Uri.parse(resultInfoJsonList.get(position).getString("file_uri"));
-                    if (uri.getPath().contains("raw")) {
+                    if (uri.getPath().contains("/raw/")) {
                         path = uri.getPath().split("/raw/")[1];
                     } else {
                         path = uri.getPath();
@@ -1678,7 +1679,7 @@ public class CreateWork extends Activity {
                     jsonMap.put("userId", Integer.parseInt(sp.getString("uid", "")));
                     Uri uri = Uri.parse(resultInfoJsonList.get(i).getString("file_uri"));
                     String path = uri.getPath();
-                    if (uri.getPath().contains("raw")) {
+                    if (uri.getPath().contains("/raw/")) {
                         path = uri.getPath().split("/raw/")[1];
                     }
                     jsonMap.put("md5Key", Utils.getMd5ByFile(new File(path)));
