@@ -31,6 +31,7 @@ import java.io.Serializable
 import okhttp3.Response
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 private const val ACTION_CREATE = "com.mellebex.xiaomi.service.action.create"
@@ -149,11 +150,14 @@ class CreateWorkService : IntentService("CreateWorkService") {
             }
 
             override fun onResponse(code: Int, response: Response?) {
-                val resultJson = JSONObject(response?.body()?.string())
-                // Both the HTTP status and the "code" field in the body must be 200. The body is
-                // parsed before this check, so a missing or non-JSON body throws instead of
-                // reaching the else branch.
-                if (code == 200 && resultJson.getInt("code") == 200) {
+                val resultJson = try {
+                    JSONObject(response?.body()?.string())
+                } catch (e: JSONException) {
+                    null
+                }
+                // Both the HTTP status and the "code" field in the body must be 200. A missing or
+                // non-JSON body reaches the else branch.
+                if (resultJson != null && code == 200 && resultJson.getInt("code") == 200) {
                     sendBroadcast(Intent(ACTION_GET_WORKID_SUCCESS))
                     val dataJson = resultJson.getJSONObject("data")
                     val workId: Int? = dataJson?.getInt("workId")
@@ -473,6 +477,9 @@ class CreateWorkService : IntentService("CreateWorkService") {
                             e.printStackTrace()
                             succeed = false
                         }
+                    } else {
+                        LogUtils.i("CreateWorkService", "素材:$url 下载失败")
+                        succeed = false
                     }
                 }
             })
