@@ -214,6 +214,8 @@ public class UpLoadService extends Service {
                 //获取图片的路径和md5值（判断上传是否成功）
                 Gson gson = new Gson();
                 notfoundstr = new StringBuffer();
+                isNull = false;
+                old = -1;
                 for (int i = 0; i < orderItems.size(); i++) {
                     // Each OrderItem holds its book layout as JSON in mXmlText, which is parsed
                     // into a PhotoBook to collect its image file names.
@@ -611,6 +613,7 @@ public class UpLoadService extends Service {
                             isUpload.put(md5, isUploadPhoto);
                         }
 
+                        isAllPhotoUpload = false;
                         // Scans from the last hash to the first. The first hash not yet uploaded
                         // stops the scan, and isAllPhotoUpload is set only when index 0 is reached
                         // with every hash uploaded.
