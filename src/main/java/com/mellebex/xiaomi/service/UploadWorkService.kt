@@ -100,9 +100,9 @@ class UploadWorkService : Service() {
      * Each start command is dispatched by its action. A new "start" while an upload is running
      * replaces the task lists and taskId, so callbacks from the earlier run are ignored.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         LogUtils.d(TAG, "执行了onStartCommand")
-        onHandleIntent(intent)
+        if (intent != null) onHandleIntent(intent)
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -335,9 +335,8 @@ class UploadWorkService : Service() {
                             }
                             if (list.size > 0) {
                                 taskList.clear()
-                                taskList_Constant.clear()
                                 taskList.addAll(list)
-                                taskList_Constant.addAll(list)
+                                taskList_Constant = ArrayList(list)
                                 for (file in list) {
                                     uploadFileProgressList.add(
                                         UploadFileProgress(
