@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Creates and migrates the schema of MIMO.db; the upgrade branches handle only exact version
- * pairs, so any other jump leaves the tables unchanged.
+ * Creates and migrates the schema of MIMO.db; version 1 is brought to the latest tables in one
+ * branch, while versions 2 and 3 run each remaining step in turn.
  */
 public class SQLDataBaseHelper extends SQLiteOpenHelper {
 
@@ -145,7 +145,7 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
 		// Renames the old cart table to temp_shopping_cart_A before recreating it, since the new
 		// create statement would fail while the name is taken; the old rows stay in the renamed
 		// table.
-		if (oldVersion ==2&&newVersion==3) {
+		if (oldVersion ==2&&newVersion>=3) {
 			db.execSQL(TEMP_SQL_CREATE_TABLE_CREAT_SHOPPING_CART);
 			db.execSQL(CREAT_SHOPPING_CART);
 		
@@ -173,7 +173,7 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
 
 			db.setTransactionSuccessful();
 			db.endTransaction();
-		}else if (oldVersion ==1&&newVersion==3) {
+		}else if (oldVersion ==1&&newVersion>=3) {
 			db.beginTransaction();
 			db.execSQL(TEMP_SQL_CREATE_TABLE_SUBSCRIBE);
 			db.execSQL(TEMP_SQL_CREATE_TABLE_CREAT_SHOPPING_CART);
@@ -187,12 +187,12 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
 			db.execSQL(CREAT_PRINT_TEMPLATELIST);
 			db.execSQL(CREAT_PHOTOBOOK_CACHE);
 			db.execSQL("INSERT INTO cardstate "
-					+ "SELECT _id,_statuslist, _numlist,_cardname,_type,_binding,_cover,_cropimg,_papertype,"+'"'+'"'+","+'"'+'"'+"FROM temp_cardstate_A");
+					+ "SELECT _id,_statuslist, _numlist,_cardname,_type,_binding,_cover,_cropimg,_cropimg,_papertype,"+'"'+'"'+","+'"'+'"'+"FROM temp_cardstate_old");
 
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
-		else if (oldVersion ==3&&newVersion==4) {
+		if (oldVersion >=2&&oldVersion<=3&&newVersion>=4) {
 			// Renames cardstate to temp_cardstate_old, recreates it with _cropimgtopreview, and
 			// copies rows across.
 			db.beginTransaction();
