@@ -573,18 +573,21 @@ abstract  class BaseEditableImageView : AppCompatImageView {
                 tagBitmap!!.recycle()
                 System.gc();
             }
+            tagBitmap = null
         }
         if (photoBitmap != null) {
             if (!photoBitmap!!.isRecycled) {
                 photoBitmap!!.recycle()
                 System.gc();
             }
+            photoBitmap = null
         }
         if (backgroundBitmap != null) {
             if (!backgroundBitmap!!.isRecycled) {
                 backgroundBitmap!!.recycle()
                 System.gc();
             }
+            backgroundBitmap = null
         }
 
     }
