@@ -527,8 +527,7 @@ object CommonUtils {
                 }
 
                 override fun onResponse(code: Int, response: Response?) {
-                    // Codes other than 200 are neither saved nor counted as failures, so the
-                    // method can return true even though that file was never written.
+                    // Codes other than 200 are not saved and are counted as failures.
                     if (code == 200) {
                         try {
                             val input = response!!.body()!!.byteStream()
@@ -553,6 +552,8 @@ object CommonUtils {
                             result = result && false
                         }
 
+                    } else {
+                        result = result && false
                     }
                 }
             })
