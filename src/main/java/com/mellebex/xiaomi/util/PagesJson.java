@@ -520,7 +520,7 @@ public class PagesJson{
 			ImageAction imageAction = pages.get(i);
 			ImagePage imagePage = imageAction.getImagePage();
 			Front front = getFrontFromImageAction(context, imageAction);
-			front.setNum(new Integer(i - 5).toString());
+			front.setNum(new Integer(i - 1).toString());
 			front.setWidth(imagePage.mWidth);
 			front.setHeight(imagePage.mHeight);
 			front.setType(imagePage.mType);

@@ -61,6 +61,7 @@ public class PagesJsonTest {
         assertEquals(Utils.getMd5ByFile(photo), coverBox.getImage().getId());
         assertEquals("page.right.r", book.getTitle_page().getTemplate_name());
         assertEquals("page.left.l", book.getPage_list().get(0).getTemplate_name());
+        assertEquals("1", book.getPage_list().get(0).getNum());
         assertEquals("copyright.default", book.getCopyright().getTemplate_name());
     }
 }
