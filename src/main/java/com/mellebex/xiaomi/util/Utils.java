@@ -519,6 +519,7 @@ public class Utils {
 
     //从URL获取图片
     public static Bitmap returnBitMap(String url) {
+        bitmap = null;
 
         try {
             // Percent-encodes the whole URL, then puts back ':' and '/', and turns '+' for a space
@@ -527,7 +528,7 @@ public class Utils {
             url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A",":").replaceAll("%2F","/");
 
             // The URL and the decoded bitmap are kept in static fields. A call that throws returns
-            // whatever bitmap the previous call left there.
+            // null.
             Utils.myFileUrl = new URL(url);
 
 
