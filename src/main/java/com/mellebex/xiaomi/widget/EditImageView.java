@@ -166,8 +166,8 @@ public class EditImageView extends View {
     }
 
     public void setImagePage(ImagePage page) {
-        mImagePage = page;
         mLastImagePage = mImagePage;
+        mImagePage = page;
         // Only the first text box's alignment codes 0/1/2 are mapped; other codes leave the
         // paint's alignment unchanged.
         if(mImagePage.mTextBox.size() > 0){
@@ -270,18 +270,20 @@ public class EditImageView extends View {
     public void initPendantBmpAndMatrix(Decoration dn,int what){
         Log.e("xxxx","initPendantBmpAndMatrix");
         // Decoration images are read from a fixed file under external storage, named by decoration
-        // id. If decoding fails, bmp is null and getWidth() throws.
+        // id. If decoding fails, bmp is null and is stored with an identity matrix.
         Bitmap bmp = Utils.decodeFile(Environment.getExternalStorageDirectory() + File.separator + "myfile/"+"decoration"+dn.getDecoration_id()+".jpg", 800, 800);
         Matrix m = new Matrix();
         m.reset();
-        float targetWidth = (float)dn.getWidth()*mScale;
-        float scale = targetWidth / bmp.getWidth();
-        m.postScale(scale, scale);
-        m.postTranslate((float)(dn.getX()*mScale),(float) (dn.getY()*mScale));
-        if (dn.getRotation()!=0){
-            int decox=(int) (dn.getX()*mScale+(double)bmp.getWidth()*scale/2);
-            int decoy=(int) (dn.getY()*mScale+(double)bmp.getHeight()*scale/2);
-            m.postRotate((float)dn.getRotation(),decox,decoy);
+        if (bmp != null) {
+            float targetWidth = (float)dn.getWidth()*mScale;
+            float scale = targetWidth / bmp.getWidth();
+            m.postScale(scale, scale);
+            m.postTranslate((float)(dn.getX()*mScale),(float) (dn.getY()*mScale));
+            if (dn.getRotation()!=0){
+                int decox=(int) (dn.getX()*mScale+(double)bmp.getWidth()*scale/2);
+                int decoy=(int) (dn.getY()*mScale+(double)bmp.getHeight()*scale/2);
+                m.postRotate((float)dn.getRotation(),decox,decoy);
+            }
         }
         mPendantBitmapList.add(bmp);
         mPendantMatrixList.add(m);
@@ -557,7 +559,7 @@ public class EditImageView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Log.e(TAG,"onDraw");
-        EditPhotoBookActivity mContext=(EditPhotoBookActivity) this.mContext;
+        Context mContext=this.mContext;
         Log.e(TAG,"topPosition======"+position);
         if(mPage!=null){
             Log.e(TAG,"onDraw  mPage  is  not null");
@@ -712,6 +714,8 @@ public class EditImageView extends View {
 
                     }
 
+                    textPaint.setStyle(Paint.Style.FILL);
+                    textPaint.setPathEffect(null);
                     // Parses an "rgb(r,g,b)" string by splitting on the parentheses and commas;
                     // values must be plain integers without spaces, or parseInt throws.
                     if(tb.getColor().indexOf("rgb(")!=-1){
@@ -774,7 +778,9 @@ public class EditImageView extends View {
 
                 if(mHasSelect){
                 }
-                ((Imagebox)mPage.getImagebox_list().get(0)).getY();
+                if(mPage.getImagebox_list().size()>0){
+                    ((Imagebox)mPage.getImagebox_list().get(0)).getY();
+                }
             }
         }
     }
@@ -784,10 +790,9 @@ public class EditImageView extends View {
             Imagebox im=(Imagebox)mPage.getImagebox_list().get(mSelectPhotoIndex);
             Image image=((Imagebox)mPage.getImagebox_list().get(mSelectPhotoIndex)).getImage();
             // only move while the photo still covers the whole image box
-            if ((image.getX()+dx/mScale) < 3 && (image.getY()+dy/mScale) < 3
+            if (image != null && (image.getX()+dx/mScale) < 3 && (image.getY()+dy/mScale) < 3
                     && ((image.getX()+dx/mScale) + image.getWidth()-im.getWidth()) > 0
-                    && ((image.getY()+dy/mScale)+ image.getHeight()-im.getHeight()) > 0
-                    && image != null) {
+                    && ((image.getY()+dy/mScale)+ image.getHeight()-im.getHeight()) > 0) {
                 // The matrix is moved by the raw pixel delta while the model moves by
                 // delta/mScale; both stay in step only while mScale is unchanged.
                 mPhotoMatrixList.get(mSelectPhotoIndex).postTranslate(dx, dy);
