@@ -873,6 +873,8 @@ public class EditPhotoBookView extends View {
 
                         canvas.drawRect(left1, top1, right1, bottom1, textPaint);
                     }
+                    textPaint.setStyle(Paint.Style.FILL);
+                    textPaint.setPathEffect(null);
                     //颜色可能是 rgb(r,g,b) 形式
                     if (textbox.getColor().indexOf("rgb(") != -1) {
                         String s = mPage.getTextbox_list().get(i).getColor();
@@ -1044,9 +1046,9 @@ public class EditPhotoBookView extends View {
             // spins in place.
             matrix.postRotate(rd, mValues[0] * bitmap.getWidth() / 2 + mValues[1] * bitmap.getHeight() / 2 + mValues[2], mValues[3] * bitmap.getWidth() / 2 + mValues[4] * bitmap.getHeight() / 2 + mValues[5]);
             updateSelectIcon();
-        } else {
-            // When no photo is selected, the last pendant rotates.
-            int index = mPendantBitmapList.size() - 1;
+        } else if (!isSelectText && mSelectPendants >= 0 && mSelectPendants < mPendantBitmapList.size()) {
+            // When a pendant is selected, that pendant rotates.
+            int index = mSelectPendants;
             Matrix matrix = mPendantMatrixList.get(index);
             Bitmap bitmap = mPendantBitmapList.get(index);
             matrix.getValues(mValues);
@@ -1271,8 +1273,8 @@ public class EditPhotoBookView extends View {
         Point point2 = new Point();
         Point point3 = new Point();
         Point point4 = new Point();
-        // Boxes are tested from last to first. Whichever box is hit, the selection index is set to
-        // 0.
+        // Boxes are tested from last to first. The index of the box that is hit becomes the
+        // selection index.
         for (int i = mPage.getImagebox_list().size() - 1; i >= 0; i--) {
             Imagebox imagebox = mPage.getImagebox_list().get(i);
             point1.x = (int) (imagebox.getX() * mScale);
@@ -1285,7 +1287,7 @@ public class EditPhotoBookView extends View {
             point4.y = (int) (imagebox.getY() * mScale);
             if (isContain(point1, point2, point3, point4, point)) {
                 mselectImageMatrix = mImageBoxMatrixList.get(i);
-                mSelectPhotoIndex = 0;
+                mSelectPhotoIndex = i;
                 isPhoto = true;
                 mHasSelect = true;
                 isSelectText = false;
@@ -1490,10 +1492,10 @@ public class EditPhotoBookView extends View {
             mPage.getImagebox_list().get(mSelectPhotoIndex).getImage().setFileName("");
 
 
-            // The photo entries are removed, so photos after this index shift down by one.
+            // The photo entries are cleared in place, so photos after this index keep their indices.
             if (mPhotoMatrixList.size() > mSelectPhotoIndex) {
-                mPhotoMatrixList.remove(mSelectPhotoIndex);
-                mPhotoBitmapList.remove(mSelectPhotoIndex);
+                mPhotoMatrixList.get(mSelectPhotoIndex).reset();
+                mPhotoBitmapList.set(mSelectPhotoIndex, null);
                 isPhoto = false;
                 mHasSelect=false;
             }
@@ -1734,6 +1736,9 @@ public class EditPhotoBookView extends View {
 
         // This runs on every finger lift. An image covering the box is clamped so no gap shows at
         // any edge. The corrections are truncated to whole units.
+        if (mSelectPhotoIndex >= mPage.getImagebox_list().size()) {
+            return;
+        }
         Imagebox imagebox = mPage.getImagebox_list().get(mSelectPhotoIndex);
         Image image = mPage.getImagebox_list().get(mSelectPhotoIndex).getImage();
         if (image == null) {
