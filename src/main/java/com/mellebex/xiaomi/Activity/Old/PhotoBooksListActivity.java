@@ -415,11 +415,10 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                 return true;
                             } else {
                                 // Reads the front cover's original image size before any exchange.
-                                // A cover with no image box or no image gives 0 for both. The names
-                                // follow the getters: `Weight` holds the width.
+                                // A cover with no image box or no image gives 0 for both.
                                 Image frontCoverImage = photoBook.getFront_cover().getImagebox_list().isEmpty() ? null : photoBook.getFront_cover().getImagebox_list().get(0).getImage();
                                 int Height = frontCoverImage != null ? frontCoverImage.getOriginalHeight() : 0;
-                                int Weight = frontCoverImage != null ? frontCoverImage.getOriginalWidth() : 0;
+                                int Width = frontCoverImage != null ? frontCoverImage.getOriginalWidth() : 0;
                                 if (fromPosition < targetPosition) {
                                     // Walks the dragged item one step at a time towards the
                                     // target. For a single-step drag the loop body runs once with
@@ -465,7 +464,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                             // assumes the title page has an image box with an
                                             // image.
                                             int tempHeight = photoBook.getTitle_page().getImagebox_list().get(0).getImage().getOriginalHeight();
-                                            int tempWeight = photoBook.getTitle_page().getImagebox_list().get(0).getImage().getOriginalWidth();
+                                            int tempWidth = photoBook.getTitle_page().getImagebox_list().get(0).getImage().getOriginalWidth();
                                             Page oldFrontCover = null;
                                             Page oldTitlePage = null;
 
@@ -643,7 +642,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                                 // The original size is the one read from the front
                                                 // cover before the exchange, not the file's own
                                                 // size.
-                                                newImage.setOriginalWidth(Weight);
+                                                newImage.setOriginalWidth(Width);
                                                 newImage.setOriginalHeight(Height);
                                                 // The image id is the MD5 of the file contents, so
                                                 // the same photo gets the same id wherever it is
@@ -776,7 +775,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                                 newImage1.setRotation(currentorientation1);
                                                 newImage1.setFileName(titlePage_bak_path);
                                                 newImage1.setOriginalHeight(tempHeight);
-                                                newImage1.setOriginalWidth(tempWeight);
+                                                newImage1.setOriginalWidth(tempWidth);
                                                 newImage1.setId(Utils.getMd5ByFile(new File(titlePage_bak_path)));
                                                 newIB1.setImage(newImage1);
                                             }
@@ -864,7 +863,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                             // the exchange. This assumes the title page holds an
                                             // image.
                                             int tempHeight = photoBook.getTitle_page().getImagebox_list().get(0).getImage().getOriginalHeight();
-                                            int tempWeight = photoBook.getTitle_page().getImagebox_list().get(0).getImage().getOriginalWidth();
+                                            int tempWidth = photoBook.getTitle_page().getImagebox_list().get(0).getImage().getOriginalWidth();
 
                                             // In this direction the variables keep the same roles
                                             // as the forward case: fromPage is the current front
@@ -999,7 +998,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                                 // page's original size and the new title page gets
                                                 // the cover's. The forward branch assigns them the
                                                 // other way round.
-                                                newImage.setOriginalWidth(tempWeight);
+                                                newImage.setOriginalWidth(tempWidth);
                                                 newImage.setOriginalHeight(tempHeight);
                                                 newImage.setId(Utils.getMd5ByFile(new File(coverPage_bak_path)));
                                                 newIB.setImage(newImage);
@@ -1108,7 +1107,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                                 newImage1.setY(Y1);
                                                 newImage1.setRotation(currentorientation1);
                                                 newImage1.setFileName(titlePage_bak_path);
-                                                newImage1.setOriginalWidth(Weight);
+                                                newImage1.setOriginalWidth(Width);
                                                 newImage1.setOriginalHeight(Height);
                                                 newImage1.setId(Utils.getMd5ByFile(new File(titlePage_bak_path)));
                                                 newIB1.setImage(newImage1);
