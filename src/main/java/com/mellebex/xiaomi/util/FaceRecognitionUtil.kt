@@ -70,8 +70,8 @@ object FaceRecognitionUtil {
                     }
                 }
             }
-            var renewable = ImageUtil.Config.create(1)
-            var all_face_list = facesDetectWithPathList(path_map, renewable, progressListener)
+            var config = ImageUtil.Config.create(1)
+            var all_face_list = facesDetectWithPathList(path_map, config, progressListener)
             return WorkFaceDetectResult(work_id, "2").apply {
                 setResult(all_face_list, img_box_map)
             }
@@ -98,8 +98,8 @@ object FaceRecognitionUtil {
                     }
                 }
             }
-            var renewable = ImageUtil.Config.create(1)
-            var all_face_list = facesDetectWithPathList(path_map, renewable, progressListener)
+            var config = ImageUtil.Config.create(1)
+            var all_face_list = facesDetectWithPathList(path_map, config, progressListener)
             return WorkFaceDetectResult(work_id, "4").apply {
                 setResult(all_face_list, img_box_map)
             }
