@@ -834,40 +834,32 @@ public class CreateWork extends Activity {
                         int mWH[] = Utils.getBitmapWH(mImagePathList.get(i));
                         int mAngle = FileUtil.exifRotateAngle(mImagePathList.get(i));
                         if (mAngle != 0 && mAngle != 180) {
-                            String ma = Double.toString(mWH[0]);
-                            BigDecimal am = new BigDecimal(ma);
-                            String amy = Double.toString(mWH[1]);
-                            BigDecimal aq = new BigDecimal(amy);
-                            String bmmm = Double.toString(pages.get(j).mImageBoxs.get(0).mWidth);
-                            BigDecimal bm1 = new BigDecimal(bmmm);
-                            String nn = Double.toString(pages.get(j).mImageBoxs.get(0).mHeight);
-                            BigDecimal nnn = new BigDecimal(nn);
+                            BigDecimal photoWidth = new BigDecimal(Double.toString(mWH[0]));
+                            BigDecimal photoHeight = new BigDecimal(Double.toString(mWH[1]));
+                            BigDecimal boxWidth = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mWidth));
+                            BigDecimal boxHeight = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mHeight));
                             // For an EXIF angle other than 0 or 180 the picture lies on its side,
                             // so its width is compared with the box height and its height with the
                             // box width. A 4000x3000 photo against a 200x150 box gives 20.00 -
                             // 20.00 = 0. That is inside ±5, so this template is chosen.
-                            double acc = am.divide(nnn, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - aq.divide(bm1, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                            double ratioDiff = photoWidth.divide(boxHeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - photoHeight.divide(boxWidth, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             // Any template within ±5 overrides the name match above. Later
                             // templates in the loop win over earlier ones, and pageIndex records
                             // the page.
-                            if (acc < 5 && acc > -5) {
+                            if (ratioDiff < 5 && ratioDiff > -5) {
                                 mpage = pages.get(j);
                                 pageIndex = i;
                             }
                         } else {
-                            String ma = Double.toString(mWH[0]);
-                            BigDecimal am = new BigDecimal(ma);
-                            String amy = Double.toString(mWH[1]);
-                            BigDecimal aq = new BigDecimal(amy);
-                            String bmmm = Double.toString(pages.get(j).mImageBoxs.get(0).mWidth);
-                            BigDecimal bm1 = new BigDecimal(bmmm);
-                            String nn = Double.toString(pages.get(j).mImageBoxs.get(0).mHeight);
-                            BigDecimal nnn = new BigDecimal(nn);
+                            BigDecimal photoWidth = new BigDecimal(Double.toString(mWH[0]));
+                            BigDecimal photoHeight = new BigDecimal(Double.toString(mWH[1]));
+                            BigDecimal boxWidth = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mWidth));
+                            BigDecimal boxHeight = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mHeight));
                             // For an upright picture, width is compared with box width and height
                             // with box height. Each ratio is rounded half-up to two decimals
                             // before the subtraction.
-                            double acc = am.divide(bm1, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - aq.divide(nnn, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                            if (acc < 5 && acc > -5) {
+                            double ratioDiff = photoWidth.divide(boxWidth, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - photoHeight.divide(boxHeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                            if (ratioDiff < 5 && ratioDiff > -5) {
                                 mpage = pages.get(j);
                                 pageIndex = i;
                             }
@@ -1019,29 +1011,21 @@ public class CreateWork extends Activity {
                                         int mWH[] = Utils.getBitmapWH(mImagePathList.get(i));
                                         int mAngle = FileUtil.exifRotateAngle(mImagePathList.get(i));
                                         if (mAngle != 0 && mAngle != 180) {
-                                            String ma = Double.toString(mWH[0]);
-                                            BigDecimal am = new BigDecimal(ma);
-                                            String amy = Double.toString(mWH[1]);
-                                            BigDecimal aq = new BigDecimal(amy);
-                                            String bmmm = Double.toString(pages.get(j).mImageBoxs.get(0).mWidth);
-                                            BigDecimal bm1 = new BigDecimal(bmmm);
-                                            String nn = Double.toString(pages.get(j).mImageBoxs.get(0).mHeight);
-                                            BigDecimal nnn = new BigDecimal(nn);
-                                            double acc = am.divide(nnn, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - aq.divide(bm1, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                            if (acc < 5 && acc > -5) {
+                                            BigDecimal photoWidth = new BigDecimal(Double.toString(mWH[0]));
+                                            BigDecimal photoHeight = new BigDecimal(Double.toString(mWH[1]));
+                                            BigDecimal boxWidth = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mWidth));
+                                            BigDecimal boxHeight = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mHeight));
+                                            double ratioDiff = photoWidth.divide(boxHeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - photoHeight.divide(boxWidth, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                            if (ratioDiff < 5 && ratioDiff > -5) {
                                                 mpage = pages.get(j);
                                             }
                                         } else {
-                                            String ma = Double.toString(mWH[0]);
-                                            BigDecimal am = new BigDecimal(ma);
-                                            String amy = Double.toString(mWH[1]);
-                                            BigDecimal aq = new BigDecimal(amy);
-                                            String bmmm = Double.toString(pages.get(j).mImageBoxs.get(0).mWidth);
-                                            BigDecimal bm1 = new BigDecimal(bmmm);
-                                            String nn = Double.toString(pages.get(j).mImageBoxs.get(0).mHeight);
-                                            BigDecimal nnn = new BigDecimal(nn);
-                                            double acc = am.divide(bm1, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - aq.divide(nnn, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                            if (acc < 5 && acc > -5) {
+                                            BigDecimal photoWidth = new BigDecimal(Double.toString(mWH[0]));
+                                            BigDecimal photoHeight = new BigDecimal(Double.toString(mWH[1]));
+                                            BigDecimal boxWidth = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mWidth));
+                                            BigDecimal boxHeight = new BigDecimal(Double.toString(pages.get(j).mImageBoxs.get(0).mHeight));
+                                            double ratioDiff = photoWidth.divide(boxWidth, 2, BigDecimal.ROUND_HALF_UP).doubleValue() - photoHeight.divide(boxHeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                            if (ratioDiff < 5 && ratioDiff > -5) {
                                                 mpage = pages.get(j);
                                             }
                                         }
