@@ -1210,12 +1210,11 @@ public class CreateWork extends Activity {
 
         for (int i = 0; i < page.mImageBoxs.size(); i++) {
             ImagePage.ImageBox mImages = page.mImageBoxs.get(i);
-            // cx and cy are the box's left and right edges, and cw and ch are its top and bottom
-            // edges, all in bitmap pixels.
-            float cx = (float) mImages.mX * scale;
-            float cy = (float) (mImages.mX + mImages.mWidth) * scale;
-            float cw = (float) mImages.mY * scale;
-            float ch = (float) (mImages.mY + mImages.mHeight) * scale;
+            // left, right, top and bottom are the box's edges, all in bitmap pixels.
+            float left = (float) mImages.mX * scale;
+            float right = (float) (mImages.mX + mImages.mWidth) * scale;
+            float top = (float) mImages.mY * scale;
+            float bottom = (float) (mImages.mY + mImages.mHeight) * scale;
             if (!TextUtils.isEmpty(mAction.mImageList[i].mUrl)) {
                 ImageAction.Image ii = mAction.mImageList[i];
                 Bitmap mBitmap = Utils.decodeFile(ii.mUrl, width, height);
@@ -1236,8 +1235,8 @@ public class CreateWork extends Activity {
                     }
                     canvas.save();
                     // The image is clipped to its box, so any part outside the frame is not drawn.
-                    canvas.translate(cx, cw);
-                    canvas.clipRect(0f, 0f, cy - cx, ch - cw);
+                    canvas.translate(left, top);
+                    canvas.clipRect(0f, 0f, right - left, bottom - top);
                     canvas.drawBitmap(mBitmap, m, iPaint);
                     canvas.restore();
                     int mImageWidth = ii.mWidth;
@@ -1283,14 +1282,14 @@ public class CreateWork extends Activity {
                         int startImg = mActivity.getResources().getDimensionPixelOffset(R.dimen.zuoshangjiaojuli);
                         Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.ic_prompt);
                         Bitmap value = Bitmap.createScaledBitmap(bitmap, rightWidth, rightWidth, false);
-                        canvas.drawBitmap(value, cx + startImg, cw + startImg, iPaint);
+                        canvas.drawBitmap(value, left + startImg, top + startImg, iPaint);
                         canvas.restore();
 
                         canvas.save();
                         Paint txtPaint = new Paint();
                         txtPaint.setTextSize(50);
                         txtPaint.setColor(Color.parseColor("#ffffff"));
-                        canvas.drawText("图片模糊", cx + rightWidth + startImg + mActivity.getResources().getDimensionPixelOffset(R.dimen.wenziicon), cw + startImg + 50, txtPaint);
+                        canvas.drawText("图片模糊", left + rightWidth + startImg + mActivity.getResources().getDimensionPixelOffset(R.dimen.wenziicon), top + startImg + 50, txtPaint);
                         canvas.restore();
 
                         // The scaled icon and its source are freed right after drawing, since each
@@ -1312,8 +1311,8 @@ public class CreateWork extends Activity {
                 float textwidth = noPaint.measureText("点击添加图片");
                 Paint.FontMetrics fontMetrics = noPaint.getFontMetrics();
                 float textheight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-                canvas.drawText("点击添加图片", (cy - cx) / 2 + cx - textwidth / 2,
-                        (ch - cw) / 2 + cw - textheight / 2 + textheight, noPaint);
+                canvas.drawText("点击添加图片", (right - left) / 2 + left - textwidth / 2,
+                        (bottom - top) / 2 + top - textheight / 2 + textheight, noPaint);
                 canvas.restore();
             }
         }
@@ -1460,10 +1459,10 @@ public class CreateWork extends Activity {
 
         for (int i = 0; i < page.mImageBoxs.size(); i++) {
             ImagePage.ImageBox mImages = page.mImageBoxs.get(i);
-            float cx = (float) mImages.mX * scale;
-            float cy = (float) (mImages.mX + mImages.mWidth) * scale;
-            float cw = (float) mImages.mY * scale;
-            float ch = (float) (mImages.mY + mImages.mHeight) * scale;
+            float left = (float) mImages.mX * scale;
+            float right = (float) (mImages.mX + mImages.mWidth) * scale;
+            float top = (float) mImages.mY * scale;
+            float bottom = (float) (mImages.mY + mImages.mHeight) * scale;
             if (!TextUtils.isEmpty(mAction.mImageList[i].mUrl)) {
                 ImageAction.Image ii = mAction.mImageList[i];
                 Bitmap mBitmap = Utils.decodeFile(ii.mUrl, width, height);
@@ -1478,8 +1477,8 @@ public class CreateWork extends Activity {
                         m.postRotate(ii.mAngle, morex, morey);
                     }
                     canvas.save();
-                    canvas.translate(cx, cw);
-                    canvas.clipRect(0f, 0f, cy - cx, ch - cw);
+                    canvas.translate(left, top);
+                    canvas.clipRect(0f, 0f, right - left, bottom - top);
                     canvas.drawBitmap(mBitmap, m, iPaint);
                     canvas.restore();
                     int mImageWidth = ii.mWidth;
