@@ -4634,10 +4634,10 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 
             // Image box edges in bitmap pixels. They are used both to clip photos and to size the
             // placeholder.
-            float imageBoxRigthtBys = (float) imagebox.getX() * scale;
-            float imageBoxRigthtBye = (float) (imagebox.getX() + imagebox.getWidth()) * scale;
-            float imageBoxDownBys = (float) imagebox.getY() * scale;
-            float imageBoxDownBye = (float) (imagebox.getY() + imagebox.getHeight()) * scale;
+            float boxLeft = (float) imagebox.getX() * scale;
+            float boxRight = (float) (imagebox.getX() + imagebox.getWidth()) * scale;
+            float boxTop = (float) imagebox.getY() * scale;
+            float boxBottom = (float) (imagebox.getY() + imagebox.getHeight()) * scale;
 
 
             if (imagebox.getImage() != null) {
@@ -4672,11 +4672,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                         }
                         //裁剪到图片框内
                         canvas.save();
-                        canvas.translate(imageBoxRigthtBys,imageBoxDownBys);
+                        canvas.translate(boxLeft,boxTop);
                         // The clip is in translated coordinates, so it starts at 0,0 and has the
                         // box's scaled width and height. Parts of the photo outside the box are
                         // cut off.
-                        canvas.clipRect(0,0, imageBoxRigthtBye-imageBoxRigthtBys,imageBoxDownBye-imageBoxDownBys);
+                        canvas.clipRect(0,0, boxRight-boxLeft,boxBottom-boxTop);
                         canvas.drawBitmap(bitmap, mtx, mPaint);
                         canvas.restore();
 
@@ -4697,10 +4697,10 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                         Bitmap bitmapa = BitmapFactory.decodeResource(getResources(), R.drawable.click_icon5);
                         bitmapa = Bitmap.createScaledBitmap(bitmapa, dm, dm,false);
                         mPaint.setColor(getResources().getColor(R.color.empty_image_bg));
-                        canvas.drawRect(imageBoxRigthtBys,imageBoxDownBys, imageBoxRigthtBye, imageBoxDownBye,mPaint);
+                        canvas.drawRect(boxLeft,boxTop, boxRight, boxBottom,mPaint);
                         // The icon is centred horizontally in the box. Vertically it is raised by
                         // a further 5 px (half of the +10).
-                        canvas.drawBitmap(bitmapa,imageBoxRigthtBys+(imageBoxRigthtBye-imageBoxRigthtBys)/2.0f-dm/2, imageBoxDownBys+(imageBoxDownBye-imageBoxDownBys)/2.0f-(float)(m+10)/2, mPaint);
+                        canvas.drawBitmap(bitmapa,boxLeft+(boxRight-boxLeft)/2.0f-dm/2, boxTop+(boxBottom-boxTop)/2.0f-(float)(m+10)/2, mPaint);
 
 
                     }
