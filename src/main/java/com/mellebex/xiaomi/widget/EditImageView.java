@@ -230,7 +230,7 @@ public class EditImageView extends View {
 
     public void  initPageMatrix(int i){
         mImageBoxMatrixList.get(i).reset();
-        Imagebox imagebox=(Imagebox) mPage.getImagebox_list().get(i);
+        Imagebox imagebox=mPage.getImagebox_list().get(i);
         if (imagebox!=null){
             // Box matrix maps page units to pixels: scale by mScale, then move to the box's scaled
             // origin. Rotation pivots about the computed point; note the pivot multiplies the
@@ -248,7 +248,7 @@ public class EditImageView extends View {
         // photo matrix reset to identity.
         if (mPhotoBitmapList.size()!=0){
             mPhotoMatrixList.get(i).reset();
-            Image image=((Imagebox)mPage.getImagebox_list().get(i)).getImage();
+            Image image=mPage.getImagebox_list().get(i).getImage();
             if(image==null||mPhotoBitmapList.get(i)==null)return;
             float targetWidth = image.getWidth()*mScale;
             // Fits the bitmap to the image's page width. Example: image width 300, mScale 2 and a
@@ -399,7 +399,7 @@ public class EditImageView extends View {
 
     public Textbox getText() {
         if (mPage.getTextbox_list()!=null){
-            return (Textbox) mPage.getTextbox_list().get(0);
+            return mPage.getTextbox_list().get(0);
         }
         return null;
     }
@@ -576,7 +576,7 @@ public class EditImageView extends View {
             if(mImagePage!=null){
 
                 for(int i=0;i<mPage.getImagebox_list().size();i++){
-                    Imagebox imagebox=(Imagebox)mPage.getImagebox_list().get(i);
+                    Imagebox imagebox=mPage.getImagebox_list().get(i);
                     float boxLeft =(float)(imagebox.getX()*mScale);
                     float boxRight =(float)((imagebox.getX()+imagebox.getWidth())*mScale);
                     float boxTop =(float)(imagebox.getY()*mScale);
@@ -610,7 +610,7 @@ public class EditImageView extends View {
                 if(isPhoto){
                     if(mPage.getImagebox_list().size()>0){
                         canvas.save();
-                        Imagebox im=(Imagebox)mPage.getImagebox_list().get(mSelectPhotoIndex);
+                        Imagebox im=mPage.getImagebox_list().get(mSelectPhotoIndex);
                         // Draws the selection frame as four thin filled rectangles one page unit
                         // wide: right, left, top and bottom edges. Each rotates the canvas about
                         // the origin, not the box centre.
@@ -664,7 +664,7 @@ public class EditImageView extends View {
 
               //绘制文本框
                 for(int i = 0;i<mPage.getTextbox_list().size();i++){
-                    Textbox tb =(Textbox)mPage.getTextbox_list().get(i);
+                    Textbox tb =mPage.getTextbox_list().get(i);
                     if(tb!=null && !TextUtils.isEmpty(tb.getContent())){
                    float tbLeft =(float)(tb.getX()*mScale);
                    float tbTop =(float)(tb.getY()*mScale);
@@ -719,7 +719,7 @@ public class EditImageView extends View {
                     // Parses an "rgb(r,g,b)" string by splitting on the parentheses and commas;
                     // values must be plain integers without spaces, or parseInt throws.
                     if(tb.getColor().indexOf("rgb(")!=-1){
-                       String rgb = ((Textbox)mPage.getTextbox_list().get(i)).getColor();
+                       String rgb = mPage.getTextbox_list().get(i).getColor();
                         int rgb1 = rgb.indexOf("(");
                         int rgb2 = rgb.indexOf(",");
                         int rgb3 = rgb.indexOf(",", rgb2 + 1);
@@ -730,16 +730,16 @@ public class EditImageView extends View {
                         int c=Color.rgb(Integer.parseInt(rgbR), Integer.parseInt(rgbG), Integer.parseInt(rgbB));
                         textPaint.setColor(c);
                     }else {
-                        textPaint.setColor(Color.parseColor(((Textbox)mPage.getTextbox_list().get(i)).getColor()));
+                        textPaint.setColor(Color.parseColor(mPage.getTextbox_list().get(i).getColor()));
 
                     }
-                    if(((Textbox)mPage.getTextbox_list().get(i)).getPt()!=null){
-                        textPaint.setTextSize(getRealFontSize(((Textbox)mPage.getTextbox_list().get(i)).getPt(),mScale));
+                    if(mPage.getTextbox_list().get(i).getPt()!=null){
+                        textPaint.setTextSize(getRealFontSize(mPage.getTextbox_list().get(i).getPt(),mScale));
                     }
 
                     // Wraps the text to the scaled box width; the canvas is then moved to the
                     // anchor and rotated there, so rotation pivots on the anchor point.
-                    StaticLayout myStaticLayout=new StaticLayout(((Textbox)mPage.getTextbox_list().get(i)).getContent(),
+                    StaticLayout myStaticLayout=new StaticLayout(mPage.getTextbox_list().get(i).getContent(),
                             textPaint,
                             (int)tbWidth,
                             Layout.Alignment.ALIGN_NORMAL,
@@ -779,7 +779,7 @@ public class EditImageView extends View {
                 if(mHasSelect){
                 }
                 if(mPage.getImagebox_list().size()>0){
-                    ((Imagebox)mPage.getImagebox_list().get(0)).getY();
+                    mPage.getImagebox_list().get(0).getY();
                 }
             }
         }
@@ -787,8 +787,8 @@ public class EditImageView extends View {
 
     public void phtoTranslate(int dx,int dy) {
         if(mHasSelect) {
-            Imagebox im=(Imagebox)mPage.getImagebox_list().get(mSelectPhotoIndex);
-            Image image=((Imagebox)mPage.getImagebox_list().get(mSelectPhotoIndex)).getImage();
+            Imagebox im=mPage.getImagebox_list().get(mSelectPhotoIndex);
+            Image image=mPage.getImagebox_list().get(mSelectPhotoIndex).getImage();
             // only move while the photo still covers the whole image box
             if (image != null && (image.getX()+dx/mScale) < 3 && (image.getY()+dy/mScale) < 3
                     && ((image.getX()+dx/mScale) + image.getWidth()-im.getWidth()) > 0
@@ -867,7 +867,7 @@ public class EditImageView extends View {
             // the list is selected. The test uses the unrotated box rectangle, so a box's rotation
             // is ignored for hit testing.
             for (int i = mPage.getImagebox_list().size()-1 ; i >= 0 ; i--) {
-                Imagebox im=(Imagebox)mPage.getImagebox_list().get(i);
+                Imagebox im=mPage.getImagebox_list().get(i);
                 mp1.x=(int)(im.getX()*mScale);
                 mp1.y=(int)(im.getY()*mScale);
                 mp2.x=(int)(im.getX()*mScale);
@@ -904,7 +904,7 @@ public class EditImageView extends View {
             Point mp3 = new Point();
             Point mp4 = new Point();
             for (int i = mPage.getTextbox_list().size()-1 ; i >= 0 ; i--) {
-                Textbox im=(Textbox)mPage.getTextbox_list().get(i);
+                Textbox im=mPage.getTextbox_list().get(i);
                 mp1.x=(int)(im.getX()*mScale);
                 mp1.y=(int)(im.getY()*mScale);
                 mp2.x=(int)(im.getX()*mScale);
@@ -1012,7 +1012,7 @@ public class EditImageView extends View {
                     mPreDistance = Utils.getDistance(mPreX, mPreY, srcX, srcY);
                 }else if(isSelectText){
                     mMode = MODE_ICON;
-                    Textbox textbox=(Textbox)mPage.getTextbox_list().get(mSelectTextIndex);
+                    Textbox textbox=mPage.getTextbox_list().get(mSelectTextIndex);
                     float srcX =(float)( textbox.getX()*mScale);
                     float srcY =(float)( textbox.getY()*mScale);
                     if (srcX != mPreX) {
@@ -1041,7 +1041,7 @@ public class EditImageView extends View {
                 mMode = MODE_DRAG;
                 startLongClickJudge(mPreX,mPreY);
             } else if (isSelectPhoto(mPreX, mPreY)){//触摸于当前页组件
-                Image im=((Imagebox)mPage.getImagebox_list().get(mSelectPhotoIndex)).getImage();
+                Image im=mPage.getImagebox_list().get(mSelectPhotoIndex).getImage();
                 if (im!=null&&!im.getFileName().equals("")){
 
                 }
