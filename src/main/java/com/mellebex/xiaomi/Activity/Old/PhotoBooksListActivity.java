@@ -2841,11 +2841,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
         if (angle == 90 || angle == 270) {
 
             if (bitwh[0] > bitwh[1]) {
-                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / (double) imageBox.mWidth));
+                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / imageBox.mWidth));
                 mheight = (int) imageBox.mWidth;
             } else {
                 mwidth = (int) imageBox.mHeight;
-                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / (double) imageBox.mHeight));
+                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / imageBox.mHeight));
             }
 
             /**
@@ -2873,11 +2873,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 
         } else {
             if (bitwh[0] > bitwh[1]) {
-                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / (double) imageBox.mHeight));
+                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / imageBox.mHeight));
                 mheight = (int) imageBox.mHeight;
             } else {
                 mwidth = (int) imageBox.mWidth;
-                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / (double) imageBox.mWidth));
+                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / imageBox.mWidth));
             }
 
             /**
@@ -2933,11 +2933,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
         if (angle == 90 || angle == 270) {
 
             if (bitwh[0] > bitwh[1]) {
-                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / (double) imageBox.mWidth));
+                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / imageBox.mWidth));
                 mheight = (int) imageBox.mWidth;
             } else {
                 mwidth = (int) imageBox.mHeight;
-                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / (double) imageBox.mHeight));
+                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / imageBox.mHeight));
             }
 
             /**
@@ -2963,11 +2963,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 
         } else {
             if (bitwh[0] > bitwh[1]) {
-                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / (double) imageBox.mHeight));
+                mwidth = (int) ((double) bitwh[0] / ((double) bitwh[1] / imageBox.mHeight));
                 mheight = (int) imageBox.mHeight;
             } else {
                 mwidth = (int) imageBox.mWidth;
-                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / (double) imageBox.mWidth));
+                mheight = (int) ((double) bitwh[1] / ((double) bitwh[0] / imageBox.mWidth));
             }
 
             /**
@@ -4964,8 +4964,8 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 				// the aspect test wins, because each hit overwrites imageBox. If nothing
 				// qualifies, imageBox stays null and the next step throws into the outer catch.
 				for (int k = 0; k < pages.size(); k++) {
-					if (((ImagePage) pages.get(k)).mName.equals("default")) {
-						imageBox = (ImagePage) pages.get(k);
+					if (pages.get(k).mName.equals("default")) {
+						imageBox = pages.get(k);
 					}
 					// For upright or upside-down photos the test compares photo width / box width
 					// with photo height / box height, each rounded to two decimals, and accepts a
@@ -4975,8 +4975,8 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 					if (rotationDegree == 0 || rotationDegree == 180) {
 						BigDecimal w1 = new BigDecimal(Double.toString(bitmap_WH[0]));
 						BigDecimal h1 = new BigDecimal(Double.toString(bitmap_WH[1]));
-						BigDecimal w2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mWidth));
-						BigDecimal h2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mHeight));
+						BigDecimal w2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mWidth));
+						BigDecimal h2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mHeight));
 						if (w1.divide(w2, 2, BigDecimal.ROUND_HALF_UP)
 								.doubleValue()
 								- h1.divide(h2, 2, BigDecimal.ROUND_HALF_UP)
@@ -4986,13 +4986,13 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 										- h1.divide(h2, 2,
 												BigDecimal.ROUND_HALF_UP)
 												.doubleValue() > -5) {
-							imageBox = (ImagePage) pages.get(k);
+							imageBox = pages.get(k);
 						}
 					} else {
 						BigDecimal w = new BigDecimal(Double.toString(bitmap_WH[0]));
 						BigDecimal h = new BigDecimal(Double.toString(bitmap_WH[1]));
-						BigDecimal w1 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mWidth));
-						BigDecimal h1 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mHeight));
+						BigDecimal w1 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mWidth));
+						BigDecimal h1 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mHeight));
 						if (w.divide(h1, 2, BigDecimal.ROUND_HALF_UP)
 								.doubleValue()
 								- h.divide(w1, 2, BigDecimal.ROUND_HALF_UP)
@@ -5002,7 +5002,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 										- h.divide(w1, 2,
 												BigDecimal.ROUND_HALF_UP)
 												.doubleValue() > -5) {
-							imageBox = (ImagePage) pages.get(k);
+							imageBox = pages.get(k);
 						}
 					}
 				}
@@ -5109,9 +5109,9 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 					int rotationDegree = FileUtil.exifRotateAngle(mImagePathList
 							.get(i));
 					for (int k = 0; k < pages.size(); k++) {
-						if (((ImagePage) pages.get(k)).mName
+						if (pages.get(k).mName
 								.equals("default")) {
-							imageBox = (ImagePage) pages.get(k);
+							imageBox = pages.get(k);
 						}
 						if (rotationDegree == 0 || rotationDegree == 180) {
 							BigDecimal w1 = new BigDecimal(
@@ -5119,11 +5119,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 							BigDecimal h1 = new BigDecimal(
 									Double.toString(bitmap_WH[1]));
 							BigDecimal w2 = new BigDecimal(
-									Double.toString(((ImagePage) pages
-											.get(k)).mImageBoxs.get(0).mWidth));
+									Double.toString(pages
+											.get(k).mImageBoxs.get(0).mWidth));
 							BigDecimal h2 = new BigDecimal(
-									Double.toString(((ImagePage) pages
-											.get(k)).mImageBoxs.get(0).mHeight));
+									Double.toString(pages
+											.get(k).mImageBoxs.get(0).mHeight));
 							if (w1.divide(w2, 2, BigDecimal.ROUND_HALF_UP)
 									.doubleValue()
 									- h1.divide(h2, 2,
@@ -5135,7 +5135,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 											- h1.divide(h2, 2,
 													BigDecimal.ROUND_HALF_UP)
 													.doubleValue() > -5) {
-								imageBox = (ImagePage) pages.get(k);
+								imageBox = pages.get(k);
 							}
 						} else {
 							BigDecimal w = new BigDecimal(
@@ -5143,11 +5143,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 							BigDecimal h = new BigDecimal(
 									Double.toString(bitmap_WH[1]));
 							BigDecimal w1 = new BigDecimal(
-									Double.toString(((ImagePage) pages
-											.get(k)).mImageBoxs.get(0).mWidth));
+									Double.toString(pages
+											.get(k).mImageBoxs.get(0).mWidth));
 							BigDecimal h1 = new BigDecimal(
-									Double.toString(((ImagePage) pages
-											.get(k)).mImageBoxs.get(0).mHeight));
+									Double.toString(pages
+											.get(k).mImageBoxs.get(0).mHeight));
 							if (w.divide(h1, 2, BigDecimal.ROUND_HALF_UP)
 									.doubleValue()
 									- h.divide(w1, 2,
@@ -5159,7 +5159,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 											- h.divide(w1, 2,
 													BigDecimal.ROUND_HALF_UP)
 													.doubleValue() > -5) {
-								imageBox = (ImagePage) pages.get(k);
+								imageBox = pages.get(k);
 							}
 						}
 					}
@@ -5295,14 +5295,14 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 				int rotationDegree = FileUtil.exifRotateAngle(mImagePathList
 						.get(mImagePathList.size() - 1));
 				for (int k = 0; k < pages.size(); k++) {
-					if (((ImagePage) pages.get(k)).mName.equals("default")) {
-						imageBox = (ImagePage) pages.get(k);
+					if (pages.get(k).mName.equals("default")) {
+						imageBox = pages.get(k);
 					}
 					if (rotationDegree == 0 || rotationDegree == 180) {
 						BigDecimal w1 = new BigDecimal(Double.toString(bitmap_WH[0]));
 						BigDecimal h1 = new BigDecimal(Double.toString(bitmap_WH[1]));
-						BigDecimal w2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mWidth));
-						BigDecimal h2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mHeight));
+						BigDecimal w2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mWidth));
+						BigDecimal h2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mHeight));
 						if (w1.divide(w2, 2, BigDecimal.ROUND_HALF_UP)
 								.doubleValue()
 								- h1.divide(h2, 2, BigDecimal.ROUND_HALF_UP)
@@ -5312,13 +5312,13 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 										- h1.divide(h2, 2,
 												BigDecimal.ROUND_HALF_UP)
 												.doubleValue() > -5) {
-							imageBox = (ImagePage) pages.get(k);
+							imageBox = pages.get(k);
 						}
 					} else {
 						BigDecimal w = new BigDecimal(Double.toString(bitmap_WH[0]));
 						BigDecimal h = new BigDecimal(Double.toString(bitmap_WH[1]));
-						BigDecimal w1 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mWidth));
-						BigDecimal h1 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mHeight));
+						BigDecimal w1 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mWidth));
+						BigDecimal h1 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mHeight));
 						if (w.divide(h1, 2, BigDecimal.ROUND_HALF_UP)
 								.doubleValue()
 								- h.divide(w1, 2, BigDecimal.ROUND_HALF_UP)
@@ -5328,7 +5328,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 										- h.divide(w1, 2,
 												BigDecimal.ROUND_HALF_UP)
 												.doubleValue() > -5) {
-							imageBox = (ImagePage) pages.get(k);
+							imageBox = pages.get(k);
 						}
 					}
 				}
@@ -5426,15 +5426,15 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 					int rotationDegree = FileUtil
 							.exifRotateAngle(mImagePathList.get(i));
 					for (int k = 0; k < pages.size(); k++) {
-						if (((ImagePage) pages.get(k)).mName
+						if (pages.get(k).mName
 								.equals("default")) {
-							imageBox = (ImagePage) pages.get(k);
+							imageBox = pages.get(k);
 						}
 						if (rotationDegree == 0 || rotationDegree == 180) {
 							BigDecimal w1 = new BigDecimal(Double.toString(bitmap_WH[0]));
 							BigDecimal h1 = new BigDecimal(Double.toString(bitmap_WH[1]));
-							BigDecimal w2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mWidth));
-							BigDecimal h2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mHeight));
+							BigDecimal w2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mWidth));
+							BigDecimal h2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mHeight));
 							if (w1.divide(w2, 2, BigDecimal.ROUND_HALF_UP)
 									.doubleValue()
 									- h1.divide(h2, 2,
@@ -5446,7 +5446,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 											- h1.divide(h2, 2,
 													BigDecimal.ROUND_HALF_UP)
 													.doubleValue() > -5) {
-								imageBox = (ImagePage) pages.get(k);
+								imageBox = pages.get(k);
 							}
 						} else {
 							BigDecimal w = new BigDecimal(
@@ -5454,11 +5454,11 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 							BigDecimal h = new BigDecimal(
 									Double.toString(bitmap_WH[1]));
 							BigDecimal w1 = new BigDecimal(
-									Double.toString(((ImagePage) pages
-											.get(k)).mImageBoxs.get(0).mWidth));
+									Double.toString(pages
+											.get(k).mImageBoxs.get(0).mWidth));
 							BigDecimal h1 = new BigDecimal(
-									Double.toString(((ImagePage) pages
-											.get(k)).mImageBoxs.get(0).mHeight));
+									Double.toString(pages
+											.get(k).mImageBoxs.get(0).mHeight));
 							if (w.divide(h1, 2, BigDecimal.ROUND_HALF_UP)
 									.doubleValue()
 									- h.divide(w1, 2,
@@ -5470,7 +5470,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 											- h.divide(w1, 2,
 													BigDecimal.ROUND_HALF_UP)
 													.doubleValue() > -5) {
-								imageBox = (ImagePage) pages.get(k);
+								imageBox = pages.get(k);
 							}
 						}
 					}
@@ -5599,13 +5599,13 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 				// Unlike the other branches, only pages named "default" are considered here. The
 				// aspect test only chooses among them, so a non-default template is never used.
 				for (int k = 0; k < pages.size(); k++) {
-					if (((ImagePage) pages.get(k)).mName.equals("default")) {
-						imageBox = (ImagePage) pages.get(k);
+					if (pages.get(k).mName.equals("default")) {
+						imageBox = pages.get(k);
 						if (rotationDegree == 0 || rotationDegree == 180) {
 							BigDecimal w1 = new BigDecimal(Double.toString(bitmap_WH[0]));
 							BigDecimal h1 = new BigDecimal(Double.toString(bitmap_WH[1]));
-							BigDecimal w2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mWidth));
-							BigDecimal h2 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mHeight));
+							BigDecimal w2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mWidth));
+							BigDecimal h2 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mHeight));
 							if (w1.divide(w2, 2, BigDecimal.ROUND_HALF_UP)
 									.doubleValue()
 									- h1.divide(h2, 2, BigDecimal.ROUND_HALF_UP)
@@ -5615,13 +5615,13 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 											- h1.divide(h2, 2,
 													BigDecimal.ROUND_HALF_UP)
 													.doubleValue() > -5) {
-								imageBox = (ImagePage) pages.get(k);
+								imageBox = pages.get(k);
 							}
 						} else {
 							BigDecimal w = new BigDecimal(Double.toString(bitmap_WH[0]));
 							BigDecimal h = new BigDecimal(Double.toString(bitmap_WH[1]));
-							BigDecimal w1 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mWidth));
-							BigDecimal h1 = new BigDecimal(Double.toString(((ImagePage) pages.get(k)).mImageBoxs.get(0).mHeight));
+							BigDecimal w1 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mWidth));
+							BigDecimal h1 = new BigDecimal(Double.toString(pages.get(k).mImageBoxs.get(0).mHeight));
 							if (w.divide(h1, 2, BigDecimal.ROUND_HALF_UP)
 									.doubleValue()
 									- h.divide(w1, 2, BigDecimal.ROUND_HALF_UP)
@@ -5631,7 +5631,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
 											- h.divide(w1, 2,
 													BigDecimal.ROUND_HALF_UP)
 													.doubleValue() > -5) {
-								imageBox = (ImagePage) pages.get(k);
+								imageBox = pages.get(k);
 							}
 						}
 					}
@@ -5864,8 +5864,8 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
         Page page = new Page();
         // The blank page takes its size from the book's first page, so it matches the existing
         // pages.
-        page.setHeight(((Page) photoBook.getPage_list().get(0)).getHeight());
-        page.setWidth(((Page) photoBook.getPage_list().get(0)).getWidth());
+        page.setHeight(photoBook.getPage_list().get(0).getHeight());
+        page.setWidth(photoBook.getPage_list().get(0).getWidth());
         page.setImagebox_list(imageboxList);
         page.setTextbox_list(textboxList);
         page.setDecoration_list(decorationList);
