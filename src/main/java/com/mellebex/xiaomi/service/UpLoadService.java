@@ -618,7 +618,7 @@ public class UpLoadService extends Service {
                         // stops the scan, and isAllPhotoUpload is set only when index 0 is reached
                         // with every hash uploaded.
                         for (int i = photoMD5.length() - 1; i >= 0; i--) {
-                            String md5 = (String) photoMD5.getString(i);
+                            String md5 = photoMD5.getString(i);
                             if (!isUpload.get(md5)) {//如果未上传完成
                                 break;
                             } else {

@@ -30,7 +30,7 @@ object WorkTool {
                         // The cover is the preview image of the first print object, named by its
                         // printId; an empty list or failed parse throws, which is caught and
                         // leaves the empty path.
-                        coverTitle = path + "/" + (photoprint.printObjectList[0] as Photoprint.PrintObject).printId + ".jpg"
+                        coverTitle = path + "/" + photoprint.printObjectList[0].printId + ".jpg"
                     }
                 } catch (e:Exception){
                 }
