@@ -1350,7 +1350,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 获取文件大小
-                case 0:
+                case DOWNLOAD_PREPARE:
                     // The dialog is shared by both handlers and made only once; each new file
                     // resets its max from fileSize.
                     if (progressDialog == null) {
@@ -1368,7 +1368,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     progressDialog.show();
                     break;
                 // 修改大小
-                case 1:
+                case DOWNLOAD_WORK:
                     LogUtils.d(TAG, "已下载:" + downloadSize);
 
                     progressDialog.setProgress(downloadSize);
@@ -1377,7 +1377,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     int result = downloadSize * 100 / fileSize;
                     break;
                 // 下载成功
-                case 2:
+                case DOWNLOAD_OK:
                     try {
                         // Opening the file only confirms that it exists: a missing .jpg or .png
                         // throws FileNotFoundException and skips the counters below, so the
@@ -1458,7 +1458,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     break;
-                case 3:
+                case DOWNLOAD_ERROR:
                     Toast.makeText(PhotoBooksListActivity.this, getResources().getString(R.string.toast_text43), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -1478,7 +1478,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 获取文件大小
-                case 0:
+                case DOWNLOAD_PREPARE:
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(PhotoBooksListActivity.this);
                     }
@@ -1494,14 +1494,14 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     progressDialog.show();
                     break;
                 // 修改大小
-                case 1:
+                case DOWNLOAD_WORK:
                     LogUtils.d(TAG, "已下载:" + downloadSize);
 
                     progressDialog.setProgress(downloadSize);
                     int result = downloadSize * 100 / fileSize;
                     break;
                 // 下载成功
-                case 2:
+                case DOWNLOAD_OK:
                     try {
                         if (isdownloaddecoration) {
                             downloaddecoration++;
@@ -1550,7 +1550,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     }
 
                     break;
-                case 3:
+                case DOWNLOAD_ERROR:
                     // Any failed decoration or shading download closes the screen, the same as a
                     // failed photo download.
                     Toast.makeText(PhotoBooksListActivity.this, "下载贴纸或者挂件失败,请重试", Toast.LENGTH_SHORT).show();
@@ -3877,7 +3877,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
             InputStream is = conn.getInputStream();
             fileSize = conn.getContentLength();
             if (fileSize >= 1 && is != null) {
-                sendMessage(0);
+                sendMessage(DOWNLOAD_PREPARE);
                 FileOutputStream fos = new FileOutputStream(getPath(url));
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -3889,16 +3889,16 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     // downloadSize and fileSize are fields shared with the other download method,
                     // so both must not run at the same time.
                     downloadSize += numread;
-                    sendMessage(1);
+                    sendMessage(DOWNLOAD_WORK);
                 }
-                sendMessage(2);
+                sendMessage(DOWNLOAD_OK);
                 is.close();
                 fos.close();
                 return;
             }
-            sendMessage(3);
+            sendMessage(DOWNLOAD_ERROR);
         } catch (Exception e) {
-            sendMessage(3);
+            sendMessage(DOWNLOAD_ERROR);
             e.printStackTrace();
         }
     }
@@ -3929,7 +3929,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
             InputStream is = conn.getInputStream();
             fileSize = conn.getContentLength();
             if (fileSize >= 1 && is != null) {
-                sendsdMessage(0);
+                sendsdMessage(DOWNLOAD_PREPARE);
                 FileOutputStream fos = new FileOutputStream(getPath());
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -3939,16 +3939,16 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     }
                     fos.write(buf, 0, numread);
                     downloadSize += numread;
-                    sendsdMessage(1);
+                    sendsdMessage(DOWNLOAD_WORK);
                 }
-                sendsdMessage(2);
+                sendsdMessage(DOWNLOAD_OK);
                 is.close();
                 fos.close();
                 return;
             }
-            sendsdMessage(3);
+            sendsdMessage(DOWNLOAD_ERROR);
         } catch (Exception e) {
-            sendsdMessage(3);
+            sendsdMessage(DOWNLOAD_ERROR);
             e.printStackTrace();
         }
     }
