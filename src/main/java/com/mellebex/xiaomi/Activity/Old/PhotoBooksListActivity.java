@@ -336,7 +336,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                                 } else {
                                     // Request code 14 identifies this add-page flow when the
                                     // gallery returns its result.
-                                    openGallery(getMaxWorkPage() - photoBook.getPage_count(), 14);
+                                    openGallery(getMaxWorkPage() - photoBook.getPage_count(), ADDPHOTO_INTENT);
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     map.put("UserOpenid", SharedPreferencesUtil.INSTANCE.getOpenId());
                                     MiStatInterface.recordCountEvent("Editpage", "Addpage_Click", map);
@@ -2215,7 +2215,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 break;
-                case 10: { // 编辑图片后的处理
+                case EDITIMAGE_INTENT: { // 编辑图片后的处理
                     if (data != null) {
                         CustomProgress.show(this, getResources().getString(R.string.customprogress_text4), false, false, null);
                         new Thread(new Runnable() {
@@ -2230,7 +2230,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 break;
-                case 14: {// 图集选择后进行的相关处理
+                case ADDPHOTO_INTENT: {// 图集选择后进行的相关处理
                     CustomProgress.show(this, "请稍候...", false, false, null);
                     new Thread(new Runnable() {
                         @Override
@@ -2344,7 +2344,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                 break;
                 // The cover page comes back from the cover editor. Index 0 in list, bitMapList and
                 // previewList is the cover, and all three are replaced.
-                case 9: {
+                case REQUEST_CODE_TEXT: {
                     // The target size has to be refreshed before the cover images are rendered at
                     // it.
                     getTarget_WH();
@@ -2368,7 +2368,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     handler.sendEmptyMessage(2);
                 }
                 break;
-                case 12:
+                case EDITBOOKNAME_INTENT:
                     if (data != null) {
                         String changeName = data.getStringExtra("changeName");
                         mBookName.setText(changeName);
@@ -2387,7 +2387,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                     break;
                 // Images picked for blank pages are handled here directly on the UI thread, with
                 // no progress dialog.
-                case 15:
+                case UPDATEPHOTO_INTENT:
                     if (CommonUtils.INSTANCE.checkProductEnableDownloadInfo(mActivity, "1")) {
                         ArrayList<String> originDownloadInfo = (ArrayList<String>) data.
                                 getSerializableExtra("pick-result-origin-download-info");
@@ -3470,7 +3470,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
                 //编辑封面文字，调到编辑文字页面
                 Intent intt = new Intent(PhotoBooksListActivity.this, EditTextActivity.class);
                 intt.putExtra("page", photoBook.getFront_cover());
-                startActivityForResult(intt, 9);
+                startActivityForResult(intt, REQUEST_CODE_TEXT);
                 return;
             }
             data.putExtra("position", mCurPosition);
@@ -3495,7 +3495,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
         // Only the first image box decides whether a page is empty. An empty page opens the
         // gallery with request code 15, and curpage keeps the page for when the result comes back.
         if (page.getImagebox_list().get(0).getImage() == null || page.getImagebox_list().get(0).getImage().getFileName().equals("")) {
-            openGallery(checkBlankPage(), 15);//没有图片时去选择图片
+            openGallery(checkBlankPage(), UPDATEPHOTO_INTENT);//没有图片时去选择图片
             curpage = page;
             return;
         }
@@ -3504,7 +3504,7 @@ public class PhotoBooksListActivity extends BaseActivity implements View.OnClick
         datudianjitishi.setVisibility(View.GONE);
         data.putExtras(bundle);
         // Request code 10 returns to the page editor result handling.
-        startActivityForResult(data, 10);
+        startActivityForResult(data, EDITIMAGE_INTENT);
 
     }
 
