@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
@@ -72,7 +73,9 @@ public class PhotoBooksListActivityTest extends WithLocalServer {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent start = new Intent(app, ChooseFormatActivity.class).putExtra("type", type);
         final ChooseFormatActivity format = Robolectric.buildActivity(ChooseFormatActivity.class, start).setup().get();
-        LocalServer.until(() -> !"0".equals(((TextView) format.findViewById(R.id.tv_price)).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idle(); // the screen's refresh, which sets the default size again when it ends
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) format.findViewById(R.id.swiperefreshlayout);
+        LocalServer.until(() -> !"0".equals(((TextView) format.findViewById(R.id.tv_price)).getText().toString()) && !refresh.isRefreshing());
         format.findViewById(size).performClick();
         final String bookType = format.findViewById(size).getTag().toString();
         final DBManager db = DBManager.getInstance(app);
