@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,6 +153,15 @@ public class PhotoprintTest extends WithLocalServer {
 
         Photoprint stored = PhotoprintTool.findPhotoprintWithWorkId(app, workId);
         assertEquals(90f, stored.getPrintObjectList().get(1).getDesignData().getImageBoxList().get(0).getImage().getRotation(), 0f);
+    }
+
+    @Test
+    public void editorForAWorkThatIsGoneClosesWithAMessage() {
+        Intent intent = new Intent(app, PhotoprintEditorActivity.class).putExtra("workId", "no-such-work");
+        PhotoprintEditorActivity editor = Robolectric.buildActivity(PhotoprintEditorActivity.class, intent).setup().get();
+
+        assertTrue(editor.isFinishing());
+        assertEquals("找不到冲印作品", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -53,7 +53,8 @@ public class PhotoprintEditorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData();
-        initView();
+        if (!isFinishing())
+            initView();
     }
 
     @Override
