@@ -85,6 +85,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         } else {
             View itemView = mInflater.inflate(R.layout.order_item, parent, false);
             holder = new ViewHolder(itemView);
+            //商品列表item之间的分隔线
+            holder.itemrecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         }
         return holder;
     }
@@ -136,8 +138,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         //绑定订单商品列表适配器
         OrderItemAdapter orderAdapter = new OrderItemAdapter(context, order);
         holder.itemrecyclerView.setAdapter(orderAdapter);
-        //商品列表item之间的分隔线
-        holder.itemrecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         //倒序
         linearLayoutManager.setReverseLayout(true);
