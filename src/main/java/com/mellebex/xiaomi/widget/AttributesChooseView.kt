@@ -53,6 +53,7 @@ class AttributesChooseView(private val mContext: Activity) : LinearLayout(mConte
 
     @SuppressLint("ResourceType")
     fun resetViewByProdInfo(prodInfo: ProductInfo, listener: onSelectedChangeListener) {
+        removeAllViews()
         val atbList = prodInfo.defaultOptionalAttributes!!
 
         // One titled radio group is built per default attribute, holding all options that share
