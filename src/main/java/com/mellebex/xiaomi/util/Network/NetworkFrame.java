@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -93,6 +94,14 @@ public class NetworkFrame {
             case "get":
             case "GET": {
                 builder2.get();
+                // A GET has no body, so the parameters go into the URL's query.
+                if (parameters != null) {
+                    HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+                    for (int i = 0; i < formBody.size(); i++) {
+                        urlBuilder.addQueryParameter(formBody.name(i), formBody.value(i));
+                    }
+                    url = urlBuilder.build().toString();
+                }
                 break;
             }
         }
@@ -166,6 +175,14 @@ public class NetworkFrame {
             case "get":
             case "GET": {
                 builder2.get();
+                // A GET has no body, so the parameters go into the URL's query.
+                if (parameters != null) {
+                    HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+                    for (int i = 0; i < formBody.size(); i++) {
+                        urlBuilder.addQueryParameter(formBody.name(i), formBody.value(i));
+                    }
+                    url = urlBuilder.build().toString();
+                }
                 break;
             }
         }
@@ -311,13 +328,15 @@ public class NetworkFrame {
         public void onResponse(Call call, Response response) {
             int code = response.code();
             try {
-                // The body is expected to be a JSON object; on IOException or JSONException
-                // neither abstract callback is invoked, so the caller hears nothing.
+                // The body is expected to be a JSON object; a failed read or a body that is not
+                // JSON ends in onFailure.
                 onResponse(code, new JSONObject(response.body().string()));
             } catch (IOException e) {
                 e.printStackTrace();
+                onFailure(e);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(new IOException(e));
             }
         }
 
