@@ -47,6 +47,7 @@ public class PhotoBookPreviewAdapter extends BaseAdapter {
         depth_width= page_height/page_width;
         Log.i(TAG,"depth_width = "+depth_width);
         Log.i(TAG,"pageNum = "+pageNum);
+        this.bookType =bookType;
     }
 
     public PhotoBookPreviewAdapter(Context context, List<PhotoBookBean> datas,int pageNum,double page_width,double page_height,int width,int bookType) {
