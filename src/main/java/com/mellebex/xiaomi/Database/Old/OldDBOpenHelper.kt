@@ -92,6 +92,17 @@ class OldDBOpenHelper(override var mContext: Context, override var DB_NAME: Stri
         "alter table shopping_cart rename to temp_shopping_cart_6"
 
     /**
+     * Copies the rows of a renamed cart table back into the new shopping_cart, under the columns
+     * that the renamed table holds.
+     */
+    private fun copyCartBack(db: SQLiteDatabase?, renamedTable: String) {
+        val cursor = db?.rawQuery("select * from $renamedTable limit 0", null) ?: return
+        val columns = cursor.columnNames.joinToString(",")
+        cursor.close()
+        db.execSQL("INSERT INTO shopping_cart ($columns) SELECT $columns FROM $renamedTable")
+    }
+
+    /**
      * The blocks are not exclusive and run in ascending order. A version 1 file passes through
      * every one of them, in turn. Each block commits only because setTransactionSuccessful comes
      * before endTransaction. Without it, that step's changes roll back. When db is null, every
@@ -115,17 +126,19 @@ class OldDBOpenHelper(override var mContext: Context, override var DB_NAME: Stri
             db?.execSQL(CREAT_PHOTOBOOK_CACHE)
 
             db?.execSQL("INSERT INTO cardstate (_id, _statuslist, _numlist, _cardname, _type, _binding, _cover, _cropimg, _papertype) SELECT " + "_id," + "_statuslist, " + "_numlist" + "," + "_cardname" + "," + "_type" + "," + "_binding" + "," + "_cover" + "," + "_cropimg" + "," + "_papertype FROM temp_cardstate_old")
+            copyCartBack(db, "temp_shopping_cart_2")
             db?.setTransactionSuccessful()
             db?.endTransaction()
 
         }
 
-        // The version 3 step creates shopping_cart empty. Earlier rows stay only in
+        // The version 3 step creates shopping_cart again and copies the earlier rows back from
         // temp_shopping_cart_3.
         if (oldVersion < 3) {
             db?.beginTransaction()
             db?.execSQL(TEMP_SQL_CREATE_TABLE_CREAT_SHOPPING_CART_3)
             db?.execSQL(CREAT_SHOPPING_CART)
+            copyCartBack(db, "temp_shopping_cart_3")
             db?.setTransactionSuccessful()
             db?.endTransaction()
         }

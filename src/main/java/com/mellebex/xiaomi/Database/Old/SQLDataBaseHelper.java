@@ -1,8 +1,10 @@
 package com.mellebex.xiaomi.Database.Old;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.mellebex.xiaomi.util.LogUtils;
 
@@ -224,6 +226,17 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
     public static final String TEMP_SQL_CREATE_TABLE_SUBSCRIBE =
             "alter table cardstate rename to temp_cardstate_old";
 
+    /**
+     * Copies the rows of a renamed cart table back into the new shopping_cart, under the columns
+     * that the renamed table holds.
+     */
+    private static void copyCartBack(SQLiteDatabase db, String renamedTable) {
+        Cursor cursor = db.rawQuery("select * from " + renamedTable + " limit 0", null);
+        String columns = TextUtils.join(",", cursor.getColumnNames());
+        cursor.close();
+        db.execSQL("INSERT INTO shopping_cart (" + columns + ") SELECT " + columns + " FROM " + renamedTable);
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
@@ -257,6 +270,7 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
                     +'"'+'"'+"," +'"'+'"'+" FROM temp_cardstate_old";
 
             db.execSQL(str);
+            copyCartBack(db, "temp_shopping_cart_2");
             // 必须保证整个事务中没有错误发生或者说加入这个就不会丢数据
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -267,6 +281,7 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
 
             db.execSQL(TEMP_SQL_CREATE_TABLE_CREAT_SHOPPING_CART_3);
             db.execSQL(CREAT_SHOPPING_CART);//创建表
+            copyCartBack(db, "temp_shopping_cart_3");
 
             // 必须保证整个事务中没有错误发生或者说加入这个就不会丢数据
             db.setTransactionSuccessful();
