@@ -445,8 +445,11 @@ public class UpLoadService extends Service {
                                             upLoadPhoto();
                                         }
                                     } else {
-                                        // A reply with Success false retries the same head file
-                                        // straight away, with no retry limit or delay.
+                                        // A reply with Success false stops the chain, as a failed
+                                        // request on mobile data does, so the call below sends
+                                        // nothing until a setUpLoadData or setSecretlyUpLoadData
+                                        // pass restarts it.
+                                        isContinueUpload = false;
                                         upLoadPhoto();
                                     }
 
@@ -531,6 +534,7 @@ public class UpLoadService extends Service {
                                         //继续上传其他图片
                                         upLoadPhoto();
                                     } else {
+                                        isContinueUpload = false;
                                         upLoadPhoto();
                                     }
 
