@@ -612,15 +612,15 @@ public class EditImageView extends View {
                         canvas.save();
                         Imagebox im=mPage.getImagebox_list().get(mSelectPhotoIndex);
                         // Draws the selection frame as four thin filled rectangles one page unit
-                        // wide: right, left, top and bottom edges. Each rotates the canvas about
-                        // the origin, not the box centre.
+                        // wide: right, left, top and bottom edges. Each turns with the box around
+                        // the box centre.
                         float a1=(float)( (im.getWidth()-1)*mScale+im.getX()*mScale);
                         float a2=(float)(im.getY()*mScale);
                         float a3=(float)(im.getWidth()*mScale+im.getX()*mScale);
                         float a4=(float)(im.getHeight()*mScale+im.getY()*mScale);
                         textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                         textPaint.setStyle(Paint.Style.FILL);
-                        canvas.rotate((float)im.getRotation());
+                        canvas.rotate((float)im.getRotation(), (float)((im.getX()+im.getWidth()/2)*mScale), (float)((im.getY()+im.getHeight()/2)*mScale));
                         canvas.drawRect(a1,a2,a3,a4,textPaint);
                         canvas.restore();
 
@@ -631,7 +631,7 @@ public class EditImageView extends View {
                         float b4=(float)(im.getHeight()*mScale+im.getY()*mScale);
                         textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                         textPaint.setStyle(Paint.Style.FILL);
-                        canvas.rotate((float)im.getRotation());
+                        canvas.rotate((float)im.getRotation(), (float)((im.getX()+im.getWidth()/2)*mScale), (float)((im.getY()+im.getHeight()/2)*mScale));
                         canvas.drawRect(b1,b2,b3,b4,textPaint);
                         canvas.restore();
 
@@ -642,7 +642,7 @@ public class EditImageView extends View {
                         float c4=(float)(1*mScale+im.getY()*mScale);
                         textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                         textPaint.setStyle(Paint.Style.FILL);
-                        canvas.rotate((float)im.getRotation());
+                        canvas.rotate((float)im.getRotation(), (float)((im.getX()+im.getWidth()/2)*mScale), (float)((im.getY()+im.getHeight()/2)*mScale));
                         canvas.drawRect(c1,c2,c3,c4,textPaint);
                         canvas.restore();
 
@@ -653,7 +653,7 @@ public class EditImageView extends View {
                         float d4=(float)(im.getHeight()*mScale+im.getY()*mScale);
                         textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                         textPaint.setStyle(Paint.Style.FILL);
-                        canvas.rotate((float)im.getRotation());
+                        canvas.rotate((float)im.getRotation(), (float)((im.getX()+im.getWidth()/2)*mScale), (float)((im.getY()+im.getHeight()/2)*mScale));
                         canvas.drawRect(d1,d2,d3,d4,textPaint);
                         canvas.restore();
 

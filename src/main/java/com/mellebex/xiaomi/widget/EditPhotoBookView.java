@@ -710,14 +710,14 @@ public class EditPhotoBookView extends View {
                 Imagebox imagebox = mPage.getImagebox_list().get(mSelectPhotoIndex);
                 // The selection frame is drawn as four filled bands 0.5 page units thick along the
                 // box edges. The white bands further in are drawn inset by 0.5 to 1 unit.
-                // canvas.rotate turns around the view origin, not around the box.
+                // Each band turns with the box around the box centre.
                 float left = (float) ((imagebox.getWidth() - 0.5) * mScale + imagebox.getX() * mScale);
                 float top = (float) (imagebox.getY() * mScale);
                 float right = (float) ((imagebox.getWidth() * mScale) + (imagebox.getX() * mScale));
                 float bottom = (float) ((imagebox.getHeight() * mScale) + (imagebox.getY() * mScale));
                 textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
 
@@ -728,7 +728,7 @@ public class EditPhotoBookView extends View {
                 bottom = (float) ((imagebox.getHeight() * mScale) + (imagebox.getY() * mScale));
                 textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
 
@@ -739,7 +739,7 @@ public class EditPhotoBookView extends View {
                 bottom = (float) ((mScale * 0.5) + (imagebox.getY() * mScale));
                 textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
 
@@ -750,7 +750,7 @@ public class EditPhotoBookView extends View {
                 bottom = (float) ((imagebox.getHeight() * mScale) + (imagebox.getY() * mScale));
                 textPaint.setColor(getResources().getColor(R.color.editviewischecked));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
 
@@ -762,7 +762,7 @@ public class EditPhotoBookView extends View {
                 // The white strips sit just inside the coloured bands, giving a two-tone border.
                 textPaint.setColor(getResources().getColor(R.color.white1));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
 
@@ -773,7 +773,7 @@ public class EditPhotoBookView extends View {
                 bottom = (float) ((imagebox.getHeight() * mScale) + (imagebox.getY() * mScale) - (0.5 * mScale));
                 textPaint.setColor(getResources().getColor(R.color.white1));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
 
@@ -784,7 +784,7 @@ public class EditPhotoBookView extends View {
                 bottom = (float) ((1 * mScale) + (imagebox.getY() * mScale));
                 textPaint.setColor(getResources().getColor(R.color.white1));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
 
@@ -795,7 +795,7 @@ public class EditPhotoBookView extends View {
                 bottom = (float) (((imagebox.getHeight() - 0.5) * mScale) + (imagebox.getY() * mScale));
                 textPaint.setColor(getResources().getColor(R.color.white1));
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.rotate((float) imagebox.getRotation());
+                canvas.rotate((float) imagebox.getRotation(), (float) ((imagebox.getX() + imagebox.getWidth() / 2) * mScale), (float) ((imagebox.getY() + imagebox.getHeight() / 2) * mScale));
                 canvas.drawRect(left, top, right, bottom, textPaint);
                 canvas.restore();
             }
