@@ -28,6 +28,7 @@ public class OrderDetail implements Serializable {
     private String CoverImgUrl;
     @SerializedName(value = "TotalMoney", alternate = "detMoney")
     private String TotalMoney;
+    @SerializedName(value = "IshadShareOrder", alternate = "isHadShareOrder")
     private String IshadShareOrder;
     private ArrayList<String> allPhoto;
 
